@@ -176,7 +176,7 @@ public class MaApplication extends Application
     private void processSetParam(Intent intent)
     {
         String strSettingWhat = intent.getStringExtra("SETTING_WHAT");
-        if (strSettingWhat != null && !isMainProcess() && strSettingWhat.equals("SETTING_ISALARM"))
+        if (strSettingWhat != null && strSettingWhat.equals("SETTING_ISALARM"))
             m_bIsSetPushAlarm = intent.getBooleanExtra("SETTING_ISALARM", false);
     }
     public void registerBoradcastReceiver() {

@@ -18,7 +18,7 @@ import com.adapter.AdapterAccount;
 import com.database.MaDataBase;
 import com.cyrevik.R;
 import com.util.ButtonUtil;
-import com.util.CustomDialog;
+import com.tech.custom.CustomDialog;
 
 /**
  * Lists stored accounts and opens MaCreateActivity to add, edit or delete one.

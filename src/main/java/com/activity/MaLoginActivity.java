@@ -245,8 +245,7 @@ public class MaLoginActivity extends Activity implements PermissionInterface {
                             }
 
                             if (hashMap.containsKey("DevVersion") && null != hashMap.get("DevVersion")) {
-                                XmlDevice.getS32Value(hashMap.get("DevVersion"));
-                                SharedPreferencesUtil.saveLoginDevVersion(47);
+                                SharedPreferencesUtil.saveLoginDevVersion(XmlDevice.getS32Value(hashMap.get("DevVersion")));
                             } else {
                                 SharedPreferencesUtil.saveLoginDevVersion(0);
                             }

@@ -20,7 +20,7 @@ import com.tech.struct.StructMutilList;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
 import com.tech.xml.XmlDevice;
-import com.view.PullableLoadMoreListView;
+import com.tech.custom.PullableLoadMoreListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

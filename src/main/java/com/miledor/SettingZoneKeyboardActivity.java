@@ -102,7 +102,7 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements Pulla
 			// the set request times out.
 			m_stSettingZoneKeyboard.getList().get(requestCode).put("Area", para);
 
-			HashMap<String, Object> map = new HashMap<String, Object>();
+			HashMap<String, String> map = new HashMap<String, String>();
 			// The position is sent with a type and range prefix ahead of the index. The value 3
 			// becomes "S32,0,255|3".
 			map.put("Pos", "S32,0,255|" + requestCode);

@@ -15,7 +15,7 @@ import com.cyrevik.R;
  * Toggle switch drawn from three bitmaps; the thumb position follows the touch X while dragging
  * and snaps to one end on release.
  */
-public class SlipButton extends View implements OnTouchListener {
+public class SlipButton extends View implements View.OnTouchListener {
 	private boolean m_bIsChecked;
 	private boolean m_bIsSlip = false;
 

@@ -299,7 +299,7 @@ public class NetManageDorvoBex {
 
             @Override
             public void run() {
-                Map<String, String> map = new HashMap<String, String>();
+                HashMap<String, String> map = new HashMap<String, String>();
                 map.put("UserId", XmlDevice.setStrValue(strUserId));
                 map.put("UserPsw", XmlDevice.setPwdValue(strPsw));
 

@@ -51,9 +51,10 @@ public class ToastUtil
 							m_toast = Toast.makeText(MaApplication.getContext(), strMsg, Toast.LENGTH_SHORT);
 							m_toast.setGravity(Gravity.CENTER, 0, ViewUtil.dp2px(100));
 							// This looks up the platform's message TextView to center multi-line
-							// text. The null check covers toasts whose view does not have it.
+							// text. The null checks cover text toasts that have no view (API 30+)
+							// and toasts whose view does not have it.
 							int textViewId = Resources.getSystem().getIdentifier("message", "id", "android");
-							TextView tv = (TextView) m_toast.getView().findViewById(textViewId);
+							TextView tv = null == m_toast.getView() ? null : (TextView) m_toast.getView().findViewById(textViewId);
 							if (null != tv)
 							{
 								tv.setGravity(Gravity.CENTER);

@@ -1,0 +1,37 @@
+/* Stand-in for the app's FCM client (com.google.FcmPush around Firebase Cloud Messaging). FCM cannot be had here,
+   so this keeps the part the app relies on: a registration token, made once and kept through
+   SharedPreferencesUtil.savePushToken (XmlServer.login and XmlDevice.getTokenServer send it), dropped again on
+   unRegister. No message ever arrives through it; alarms come through PushService. */
+package com.google;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.util.SharedPreferencesUtil;
+
+import java.security.SecureRandom;
+
+public class FcmPush
+{
+    /** 105 random bytes give a 140-character URL-safe token, the length of an FCM token. */
+    private static final int TOKEN_BYTES = 105;
+
+    /** Registers: keeps the token already held, or makes a new one. */
+    public static void init(Context context)
+    {
+        if (TextUtils.isEmpty(SharedPreferencesUtil.getPushToken()))
+        {
+            byte[] bytes = new byte[TOKEN_BYTES];
+            new SecureRandom().nextBytes(bytes);
+            SharedPreferencesUtil.savePushToken(
+                    Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
+        }
+    }
+
+    /** Unregisters: the token is no longer valid, so it is dropped. */
+    public static void unRegister()
+    {
+        SharedPreferencesUtil.savePushToken("");
+    }
+}

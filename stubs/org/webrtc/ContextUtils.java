@@ -1,0 +1,19 @@
+/* Stand-in for org.webrtc.ContextUtils of the WebRTC Android library, which the app only initialises: it keeps
+   the application context for the library's own use. */
+package org.webrtc;
+
+import android.content.Context;
+
+public class ContextUtils
+{
+    private static Context applicationContext;
+
+    public static void initialize(Context context)
+    {
+        if (context == null)
+        {
+            throw new IllegalArgumentException("Application context cannot be null for ContextUtils.initialize.");
+        }
+        applicationContext = context;
+    }
+}
