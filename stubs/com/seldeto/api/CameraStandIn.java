@@ -94,6 +94,9 @@ public class CameraStandIn
         boolean online;
         boolean lan;
         String ip;
+        String mask;
+        String gate;
+        int port;
         String mac;
         int devType;
         int devStatus;
@@ -1143,10 +1146,12 @@ public class CameraStandIn
                 list.append("<L").append(count).append('>');
                 tag(list, "Did", "STR,32|" + c.did);
                 tag(list, "DevType", "S32,0,255|" + c.devType);
-                tag(list, "DevName", "STR,32|" + c.name);
                 tag(list, "Ip", "IPA|" + c.ip);
+                tag(list, "Mask", "IPA|" + c.mask);
+                tag(list, "Gate", "IPA|" + c.gate);
                 tag(list, "Mac", "MAC|" + c.mac);
-                tag(list, "Version", "S32,0,65535|" + c.version);
+                tag(list, "Port", "S32,1,65535|" + c.port);
+                tag(list, "Ver", "S32,0,65535|" + c.version);
                 list.append("</L").append(count).append('>');
                 count++;
             }
@@ -1718,6 +1723,9 @@ public class CameraStandIn
                 c.online = o.getBoolean("online");
                 c.lan = o.getBoolean("lan");
                 c.ip = o.getString("ip");
+                c.mask = o.getString("mask");
+                c.gate = o.getString("gate");
+                c.port = o.getInt("port");
                 c.mac = o.getString("mac");
                 c.devType = o.getInt("devType");
                 c.devStatus = o.getInt("devStatus");

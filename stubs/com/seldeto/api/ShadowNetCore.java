@@ -313,6 +313,7 @@ public class ShadowNetCore {
             s_sdkInit = 0;
             s_alarmSeq = 0;
         }
+        CameraStandIn.reset();
     }
 
     // ---------------------------------------------------------------- server side, shared with ShadowPushCore

@@ -1,0 +1,69 @@
+package com.cyrevik;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TabHost;
+import com.activity.MaIndexActivity;
+import com.activity.MaLoginActivity;
+import com.activity.MaMainActivity;
+import com.database.MaDataBase;
+import com.util.SharedPreferencesUtil;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 1: log in to the alarm server through the server and panel stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoginTest {
+  @Before
+  public void setUp() {
+    AppDriver.resetStandIns();
+  }
+
+  @Test
+  public void adminLoginReachesTheMainTabsWithTheCameraList() throws Exception {
+    Intent next = AppDriver.login("10001", "admin123");
+    assertNotNull(next);
+    assertEquals(MaMainActivity.class.getName(), next.getComponent().getClassName());
+    assertTrue(SharedPreferencesUtil.getLoginMode());
+    assertEquals(47, SharedPreferencesUtil.getLoginDevVersion());
+    // Mode 1 fetched the panel's camera list into the database.
+    assertEquals(2, new MaDataBase(RuntimeEnvironment.getApplication()).fetchIpcListDataWithUser("10001").size());
+
+    MaMainActivity main = Robolectric.buildActivity(MaMainActivity.class, next).setup().visible().get();
+    AppDriver.idle();
+    TabHost tabs = main.findViewById(R.id.tabhost);
+    assertEquals(3, tabs.getTabWidget().getTabCount());
+    assertTrue(main.getCurrentActivity() instanceof MaIndexActivity);
+    StartApp.save(main, "main_tabs");
+  }
+
+  @Test
+  public void wrongPasswordIsRefused() {
+    assertNull(AppDriver.login("10001", "wrong"));
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void emptyPasswordIsRefusedBeforeSending() {
+    ActivityController<MaLoginActivity> c = AppDriver.loginScreen("10001", "admin123");
+    AppDriver.type(c.get(), R.id.edv_psw, "");
+    assertNull(AppDriver.clickLogin(c.get()));
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void refusedPanelModelIsRefused() {
+    assertNull(AppDriver.login("30001", "lab123"));
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+  }
+}
