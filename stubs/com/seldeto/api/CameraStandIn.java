@@ -224,13 +224,13 @@ public class CameraStandIn
     public static synchronized boolean NAIsConnected(long laNet, String xmlData)
     {
         NetManage n = s_mapNa.get(laNet);
-        return n != null && isLoggedIn(n, xmlData) && route(n, camera(xmlData)) != 0;
+        return n != null && isLoggedIn(n, xmlData) && route(n, camera(n, xmlData)) != 0;
     }
 
     public static synchronized boolean NAIsP2pMode(long laNet, String devAddr)
     {
         NetManage n = s_mapNa.get(laNet);
-        return n != null && isLoggedIn(n, devAddr) && route(n, camera(devAddr)) == 1;
+        return n != null && isLoggedIn(n, devAddr) && route(n, camera(n, devAddr)) == 1;
     }
 
     public static synchronized int NAInit(long laNet)
@@ -441,7 +441,7 @@ public class CameraStandIn
         }
         NetManage n = s_mapNa.get(t.na);
         String did = t.netInfo == null ? null : t.netInfo.did;
-        if(n == null || !isLoggedIn(n, did) || route(n, camera(did)) == 0)
+        if(n == null || !isLoggedIn(n, did) || route(n, camera(n, did)) == 0)
         {
             postCall(s_mapTalk, result, t.callBack, "TBCallBack", 11, 0);
             return -1;
@@ -934,17 +934,19 @@ public class CameraStandIn
         return 0;
     }
 
+    /** One pinch step (VideoView sends +/-0.02 a step): the picture is enlarged by the sum, never below 1. */
     public static synchronized int VSZoom(long laVideo, float zoom)
     {
         Player p = s_mapPlayer.get(laVideo);
-        if(p == null || zoom <= 0)
+        if(p == null)
         {
             return -1;
         }
-        p.zoom = zoom;
+        p.zoom = Math.max(1f, p.zoom + zoom);
         return 0;
     }
 
+    /** One drag step: the enlarged picture is shifted by the sum of the steps. */
     public static synchronized int VSMove(long laVideo, float dx, float dy)
     {
         Player p = s_mapPlayer.get(laVideo);
@@ -952,8 +954,8 @@ public class CameraStandIn
         {
             return -1;
         }
-        p.moveX = dx;
-        p.moveY = dy;
+        p.moveX += dx;
+        p.moveY += dy;
         return 0;
     }
 
@@ -988,7 +990,7 @@ public class CameraStandIn
             return -1;
         }
         Device d = n.devices.get(key(did));
-        Camera c = camera(did);
+        Camera c = camera(n, did);
         if(d == null)
         {
             return -1;
@@ -1222,7 +1224,7 @@ public class CameraStandIn
     {
         NetManage n = s_mapNa.get(na);
         String did = info == null ? null : info.did;
-        Camera c = camera(did);
+        Camera c = camera(n, did);
         if(n == null || route(n, c) == 0 || !isLoggedIn(n, did))
         {
             return null;
@@ -1244,7 +1246,7 @@ public class CameraStandIn
         NetManage n = s_mapNa.get(p.na);
         String did = p.netInfo == null ? null : p.netInfo.did;
         Device d = n == null || did == null ? null : n.devices.get(key(did));
-        if(d == null || d.login == LOGIN_FAILED || route(n, camera(did)) == 0)
+        if(d == null || d.login == LOGIN_FAILED || route(n, camera(n, did)) == 0)
         {
             return -1;
         }
@@ -1388,7 +1390,7 @@ public class CameraStandIn
             return 0;
         }
         File file = target(path, p.netInfo.did, ".264");
-        if(!writeRecording(file, frame(camera(p.netInfo.did)), 1))
+        if(!writeRecording(file, frame(camera(s_mapNa.get(p.na), p.netInfo.did)), 1))
         {
             return -1;
         }
@@ -1415,7 +1417,7 @@ public class CameraStandIn
         {
             return -1;
         }
-        byte[] jpeg = p.mode == MODE_LOCAL ? p.localFrame : frame(camera(p.netInfo.did));
+        byte[] jpeg = p.mode == MODE_LOCAL ? p.localFrame : frame(camera(s_mapNa.get(p.na), p.netInfo.did));
         String name = p.netInfo == null || p.netInfo.did.length() == 0 ? "local" : p.netInfo.did;
         File file = target(path, name, ".jpg");
         try
@@ -1675,9 +1677,30 @@ public class CameraStandIn
 
     // ------------------------------------------------------------------ data file
 
-    private static Camera camera(String did)
+    /**
+     * The camera an NA handle reaches under did. The DorvoBex network (type 7 handle) knows only the DorvoBex
+     * cameras (Did ending IHZNE, as the app tells them apart), each by its serial, the middle part of its Did;
+     * the other handles know every camera by its whole Did.
+     */
+    private static Camera camera(NetManage n, String did)
     {
-        return did == null ? null : cameras().get(key(did));
+        if(did == null)
+        {
+            return null;
+        }
+        if(n == null || n.type != 7)
+        {
+            return cameras().get(key(did));
+        }
+        for(Camera c : cameras().values())
+        {
+            String[] part = c.did.split("-");
+            if(part.length == 3 && "IHZNE".equals(part[2]) && part[1].equals(did.trim()))
+            {
+                return c;
+            }
+        }
+        return null;
     }
 
     private static String key(String did)

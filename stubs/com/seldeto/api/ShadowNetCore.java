@@ -923,8 +923,13 @@ public class ShadowNetCore {
         alarm.put("Aid", "STR," + aid.length() + "|" + aid);
         alarm.put("Cid", "STR," + cid.length() + "|" + cid);
         alarm.put("Zone", "S32,0,999|" + zone);
-        if (zoneName != null) {
-            alarm.put("ZoneName", zoneName);
+        if (result(zoneName) != null) {
+            // the push carries the name as hex of its bytes, tagged with the charset (UTF: UTF-8, GBA: GB2312)
+            StringBuilder hex = new StringBuilder();
+            for (byte b : result(zoneName).getBytes(Charset.forName("UTF-8"))) {
+                hex.append(String.format("%02X", b & 0xff));
+            }
+            alarm.put("ZoneName", "UTF," + hex.length() / 2 + "|" + hex);
         }
         alarm.put("Time", "STR,19|" + time);
         Set<String> ids = new HashSet<String>();

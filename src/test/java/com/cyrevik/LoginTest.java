@@ -3,8 +3,14 @@ package com.cyrevik;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.Context;
 import android.content.Intent;
+import com.seldeto.manage.CtrlManage;
+import java.util.Collections;
 import android.widget.TabHost;
+import android.widget.TextView;
 import com.activity.MaIndexActivity;
 import com.activity.MaLoginActivity;
 import com.activity.MaMainActivity;
@@ -47,6 +53,35 @@ public class LoginTest {
     StartApp.save(main, "main_tabs");
   }
 
+  /** Job 3: leaving the app closes the server link, coming back logs in again with the saved account. */
+  @Test
+  public void returningToTheAppReconnects() {
+    Intent next = AppDriver.login("10001", "admin123");
+    ActivityController<MaMainActivity> main = Robolectric.buildActivity(MaMainActivity.class, next).setup();
+    AppDriver.idle();
+    assertNotEquals(0, CtrlManage.getSingleton().getManage());
+
+    setImportance(RunningAppProcessInfo.IMPORTANCE_CACHED);
+    main.pause().stop();
+    AppDriver.idle();
+    assertEquals(0, CtrlManage.getSingleton().getManage());
+
+    setImportance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+    main.restart().start().resume();
+    AppDriver.idle();
+    assertNotEquals(0, CtrlManage.getSingleton().getManage());
+    assertTrue(CtrlManage.getSingleton().isRunning());
+  }
+
+  private static void setImportance(int importance) {
+    RunningAppProcessInfo p = new RunningAppProcessInfo();
+    p.processName = RuntimeEnvironment.getApplication().getPackageName();
+    p.pid = android.os.Process.myPid();
+    p.importance = importance;
+    ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+    shadowOf(am).setProcesses(Collections.singletonList(p));
+  }
+
   @Test
   public void wrongPasswordIsRefused() {
     assertNull(AppDriver.login("10001", "wrong"));
@@ -54,9 +89,9 @@ public class LoginTest {
   }
 
   @Test
-  public void emptyPasswordIsRefusedBeforeSending() {
+  public void emptyUserIdIsRefusedBeforeSending() {
     ActivityController<MaLoginActivity> c = AppDriver.loginScreen("10001", "admin123");
-    AppDriver.type(c.get(), R.id.edv_psw, "");
+    ((TextView) c.get().findViewById(R.id.tv_userId)).setText("");
     assertNull(AppDriver.clickLogin(c.get()));
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
   }
