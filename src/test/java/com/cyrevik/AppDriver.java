@@ -53,6 +53,12 @@ public final class AppDriver {
     looper.idle();
   }
 
+  /** Lets the main looper's clock run on by this many milliseconds (delayed posts fire). */
+  public static void idleFor(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    idle();
+  }
+
   /** Opens the launcher with the given saved account (127.0.0.1:18034) selected. */
   public static ActivityController<MaLoginActivity> loginScreen(String id, String pwd) {
     // The user accepts the runtime permissions the launcher asks for.
