@@ -91,7 +91,7 @@ public class MaLocalVideoActivity extends MaBaseActivity implements View.OnClick
     private void imageSelectedState(View view, Integer position) {
         // The mark is changed directly on the tapped row. The adapter redraws rows from the
         // selection list, so both stay in step.
-        ImageView ivImageSelectedState = (ImageView) view.findViewById(R.id.iv_image_selected_state);
+        ImageView ivImageSelectedState = (ImageView) view.findViewById(R.id.iv_selected);
 
         if (m_listSelectedPicsIndex.contains(position)) {
             ivImageSelectedState.setImageResource(R.drawable.image_no_selected);

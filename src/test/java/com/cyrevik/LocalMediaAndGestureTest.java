@@ -5,6 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import com.activity.MaLocalShotScreenActivity;
+import com.activity.MaLocalVideoActivity;
+import com.activity.MaViewBigImageActivity;
+import com.util.FileUtil;
+import com.view.RealView;
+import com.zenratro.PlayMP4Activity;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +45,8 @@ public class LocalMediaAndGestureTest {
   @Before
   public void setUp() {
     AppDriver.resetStandIns();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+        android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
   }
 
   /** Draws a pattern through the points with these numbers (1..9, row by row) on a gesture grid in body_layout. */
@@ -52,6 +69,71 @@ public class LocalMediaAndGestureTest {
 
   private static String tips(Activity a) {
     return ((TextView) a.findViewById(R.id.tv_tips)).getText().toString();
+  }
+
+  /** A small JPEG of one solid colour. */
+  private static byte[] jpeg(int color) {
+    Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+    b.eraseColor(color);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    return out.toByteArray();
+  }
+
+  @Test
+  public void localRecordingsPlayOpenAndDelete() throws Exception {
+    // A recording as live video leaves it (frames of length + JPEG), and an .mp4 clip.
+    File dir = new File(FileUtil.getLocalVideoPath());
+    File rec = new File(dir, "FOUS-000001-ABCDE_20261212_120000.264");
+    try (DataOutputStream out = new DataOutputStream(new FileOutputStream(rec))) {
+      for (int i = 0; i < 3; i++) {
+        byte[] frame = jpeg(Color.BLUE);
+        out.writeInt(frame.length);
+        out.write(frame);
+      }
+    }
+    new FileOutputStream(new File(dir, "clip.mp4")).close();
+
+    Activity a = Robolectric.buildActivity(MaLocalVideoActivity.class).setup().visible().get();
+    ListView list = a.findViewById(R.id.lv_onlineFile);
+    assertEquals(2, list.getAdapter().getCount());
+    int recRow = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString().endsWith(".264") ? 0 : 1;
+
+    list.performItemClick(list.getAdapter().getView(recRow, null, list), recRow, recRow);
+    AppDriver.idle();
+    assertTrue(((RealView) ((ViewGroup) a.findViewById(R.id.layout_video)).getChildAt(0)).isPlay());
+
+    list.performItemClick(list.getAdapter().getView(1 - recRow, null, list), 1 - recRow, 1 - recRow);
+    Intent mp4 = shadowOf(a).getNextStartedActivity();
+    assertEquals(PlayMP4Activity.class.getName(), mp4.getComponent().getClassName());
+    assertTrue(mp4.getStringExtra("IT_DATA_KEY").endsWith("clip.mp4"));
+
+    // Select mode: mark the recording, delete it.
+    AppDriver.click(a, R.id.iv_more);
+    list.performItemClick(list.getAdapter().getView(recRow, null, list), recRow, recRow);
+    AppDriver.click(a, R.id.btn_right);
+    assertFalse(rec.exists());
+    assertEquals(1, list.getAdapter().getCount());
+  }
+
+  @Test
+  public void localScreenshotsOpenInTheZoomView() throws Exception {
+    // A screenshot as live video leaves it, with the thumbnails the live screen then brings up to date.
+    try (FileOutputStream out = new FileOutputStream(FileUtil.getPicPath() + "shot1.jpg")) {
+      out.write(jpeg(Color.RED));
+    }
+    FileUtil.getImage();
+
+    Activity a = Robolectric.buildActivity(MaLocalShotScreenActivity.class).setup().visible().get();
+    GridView grid = a.findViewById(R.id.gv_image);
+    assertEquals(1, grid.getAdapter().getCount());
+    grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+    Intent big = shadowOf(a).getNextStartedActivity();
+    assertEquals(FileUtil.getPicPath() + "shot1.jpg", big.getStringExtra("IT_DATA_KEY"));
+    Activity viewer = Robolectric.buildActivity(MaViewBigImageActivity.class, big).setup().visible().get();
+    ImageView image = viewer.findViewById(R.id.iv_local_shot_screen);
+    assertNotNull(image.getDrawable());
+    StartApp.save(viewer, "local_screenshot");
   }
 
   @Test
