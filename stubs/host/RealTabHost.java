@@ -37,6 +37,17 @@ public class RealTabHost extends ShadowViewGroup {
       Activity p = super.getParent();
       return p != null ? p : (Activity) ReflectionHelpers.getField(self, "mParent");
     }
+
+    /** ShadowActivity.finish() only marks the activity; a tab's finish() finishes its group, as Activity.finish does. */
+    @Implementation
+    protected void finish() {
+      Activity p = getParent();
+      if (p != null) {
+        p.finishFromChild(self);
+      } else {
+        super.finish();
+      }
+    }
   }
 
   /** ShadowActivityGroup.getCurrentActivity() returns a test-set field (null); let the real one run. */

@@ -48,6 +48,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * parameters (a Set stores what a later Get returns) and the time ranges recorded on its SD card. A camera is
  * reached directly when it is on the LAN (P2P mode) or else through a P2P server that is an address of this
  * machine (literal loopback address or "localhost"; other names are not looked up); otherwise it is unreachable.
+ * A type 7 handle (the DorvoBex network) knows only the DorvoBex cameras (Did ending IHZNE), each by its serial,
+ * the middle part of the Did, as the DorvoBex screens address them.
  *
  * Everything is answered as the library does: NA replies through the registered object's NACallBack(byte[])
  * (32 bytes of NUL-padded device id followed by bare XML, or for a type 7 handle a 0x55AA header with length
@@ -1064,6 +1066,16 @@ public class CameraStandIn
             {
                 tag(sb, entry.getKey(), entry.getValue());
             }
+        }
+        else if("SetAlarmStatus".equals(sub) || "CurrentStatus".equals(sub))
+        {
+            // the camera's own arm state (DevStatus of its login reply): a Set keeps it, both answer it
+            String status = result(child(req[2], "DevStatus"));
+            if("SetAlarmStatus".equals(sub) && toInt(status) >= 0)
+            {
+                c.devStatus = toInt(status);
+            }
+            tag(sb, "DevStatus", "S32,0,3|" + c.devStatus);
         }
         else if("GetPlaybackTime".equals(sub))
         {

@@ -46,7 +46,8 @@ import org.w3c.dom.Node;
  * The server and panels keep their state in memory, loaded from the classpath resource
  * /standin.json (stubs/standin.json): the accounts that may log in, the P2P server address, and
  * per panel its parameters per command ("params", keyed by the command name without Get/Set), its
- * lists ("lists", keyed by the Get command that pages them), and the wireless devices in radio
+ * lists ("lists", keyed by the Get command that pages them; a list with "join" is derived from
+ * others), and the wireless devices in radio
  * range ("radio"). "commands" says which list a command acts on where the name does not tell.
  * Requests are parsed from their frames (@ieM/@naP + length + packet number + 0000 + XML + packet
  * number); replies are built from the request's labels and the state and reach the object given to
@@ -61,6 +62,7 @@ public class ShadowNetCore {
     private static final String ERR_OK = "ERR|00";
     private static final String ERR_FAIL = "ERR|01";
     private static final String ERR_REFUSED = "ERR|02";
+    private static final String ERR_UNKNOWN = "ERR|03";
 
     /** Guards the server state; ShadowPushCore takes it too. */
     static final Object LOCK = new Object();
@@ -351,6 +353,14 @@ public class ShadowNetCore {
         }
     }
 
+    /** The push token the server holds for the account (sent with its login or a token sync), or null. */
+    public static String tokenOf(String userId) {
+        synchronized (LOCK) {
+            JSONObject account = findAccount(userId);
+            return account == null ? null : result(account.optString("Token", null));
+        }
+    }
+
     /** The account with this id that may log in, or null. */
     static JSONObject findAccount(String userId) {
         JSONArray accounts = data().optJSONArray("accounts");
@@ -578,7 +588,7 @@ public class ShadowNetCore {
         if (list == null) {
             return echo(labels, null, ERR_FAIL);
         }
-        JSONArray items = list.optJSONArray("items");
+        JSONArray items = list.has("join") ? joined(panel, list.optJSONObject("join")) : list.optJSONArray("items");
         int total = items.length();
         int pageSize = list.optInt("page", 10);
         int offset = Math.max(0, toInt(result(labels.get("Offset")), 0));
@@ -776,7 +786,10 @@ public class ShadowNetCore {
         return echo(labels, values, ERR_OK);
     }
 
-    /** Study: the panel listens for the first device in radio range that it has not enrolled. */
+    /**
+     * Study: the panel listens for the first device in radio range that it has not enrolled. WlsStudy
+     * answers Err 01 when it hears none, 02 when its list has no free place, 03 for a kind it keeps no list for.
+     */
     private static LinkedHashMap<String, Object> learn(JSONObject panel, LinkedHashMap<String, String> labels, JSONObject config) {
         String switchLabel = config.optString("switch", null);
         if (switchLabel != null && !isTrue(result(labels.get(switchLabel)))) {
@@ -789,10 +802,15 @@ public class ShadowNetCore {
             JSONObject device = radio.optJSONObject(i);
             String listName = into != null ? into.optString(toInt(result(device.optString("Type")), -1), null) : target;
             JSONArray items = listItems(panel, listName);
+            LinkedHashMap<String, Object> reply = new LinkedHashMap<String, Object>();
+            if (items == null && into != null) {
+                copyInto(device, reply);
+                reply.put("Err", ERR_UNKNOWN); // a kind of device this panel keeps no list for
+                return reply;
+            }
             if (items == null || isEnrolled(items, result(device.optString("Code")))) {
                 continue;
             }
-            LinkedHashMap<String, Object> reply = new LinkedHashMap<String, Object>();
             if (config.optBoolean("enroll")) {
                 JSONObject record = new JSONObject();
                 copyInto(device, record);
@@ -828,7 +846,7 @@ public class ShadowNetCore {
             reply.put("Err", ERR_OK);
             return reply;
         }
-        return null; // still listening: nothing in range
+        return echo(labels, null, ERR_FAIL); // the study time ran out: nothing new heard
     }
 
     /** WlsSave: stores a learned code at its place in the list of its kind. */
@@ -1021,6 +1039,23 @@ public class ShadowNetCore {
     private static JSONArray listItems(JSONObject panel, String listName) {
         JSONObject list = panel == null || listName == null ? null : panel.optJSONObject("lists").optJSONObject(listName);
         return list == null ? null : list.optJSONArray("items");
+    }
+
+    /** The items of a list the panel derives from others: per field, "List" (its items) or "List.Field". */
+    private static JSONArray joined(JSONObject panel, JSONObject join) {
+        JSONArray items = new JSONArray();
+        for (Iterator<String> it = join.keys(); it.hasNext(); ) {
+            String field = it.next();
+            String[] source = join.optString(field).split("\\.");
+            JSONArray from = listItems(panel, source[0]);
+            for (int i = 0; from != null && i < from.length(); i++) {
+                if (items.optJSONObject(i) == null) {
+                    put(items, i, new JSONObject());
+                }
+                put(items.optJSONObject(i), field, source.length > 1 ? from.optJSONObject(i).opt(source[1]) : from.opt(i));
+            }
+        }
+        return items;
     }
 
     /** The parameters of a command (name without Get/Set); created for a Set when missing. */

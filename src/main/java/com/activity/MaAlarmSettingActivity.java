@@ -83,6 +83,7 @@ public class MaAlarmSettingActivity extends MaBaseActivity
 				if (rsDoc.getLastLabel().equals("ConfigWlWaring"))
 				{
 					m_radiationView.stopRadiate();
+					m_bIsAdding = false;
 					// Success or failure both reset the button to Start; only the toast differs.
 					boolean bSettingResult = XmlDevice.parseSetIsSuccess(rsDoc.getDocument(), "Host", "ConfigWlWaring");
 					if (bSettingResult)

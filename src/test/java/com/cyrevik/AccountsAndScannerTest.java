@@ -7,15 +7,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 import com.activity.MaAccountActivity;
 import com.activity.MaCaptureActivity;
@@ -29,7 +29,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.miledor.SettingEditParaActivity;
-import com.miledor.SettingWirelessDeviceActivity;
+import com.miledor.SettingEditParaMaxAreaActivity;
 import com.util.SharedPreferencesUtil;
 import com.zxing.camera.CameraManager;
 import java.lang.reflect.Field;
@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2 (saved accounts, import by QR) and job 11 (scan a QR code to add a camera), and the scanner's third use. */
@@ -106,6 +107,7 @@ public class AccountsAndScannerTest {
     assertEquals("10001", text(edit, R.id.edt_id));
     assertEquals("old", text(edit, R.id.edt_psw));
     assertEquals("127.0.0.1", text(edit, R.id.edt_ip));
+    StartApp.save(edit, "account_edit");
 
     AppDriver.type(edit, R.id.edt_psw, "");
     AppDriver.click(edit, R.id.btn_right);
@@ -123,21 +125,25 @@ public class AccountsAndScannerTest {
   }
 
   @Test
-  public void deleteRemovesTheAccountFromTheList() throws Exception {
+  public void deletedAccountLeavesTheListAndTheLoginScreen() throws Exception {
     AppDriver.loginScreen("10002", "user123");
     ActivityController<MaLoginActivity> login = AppDriver.loginScreen("10001", "admin123");
     MaAccountActivity accounts = openAccounts(login.get());
     ListView list = accounts.findViewById(R.id.lv_account);
     assertEquals(2, list.getCount());
-    list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getItemIdAtPosition(0));
+    StartApp.save(accounts, "account_list");
+    // A long press on the selected account (10001) asks before deleting it.
+    list.getOnItemLongClickListener().onItemLongClick(list, null, 1, list.getItemIdAtPosition(1));
     Dialog dialog = ShadowDialog.getLatestDialog();
-    clickText(dialog.getWindow().getDecorView(), accounts.getString(R.string.all_sure));
+    findText(dialog.getWindow().getDecorView(), accounts.getString(R.string.all_sure)).performClick();
     AppDriver.idle();
     assertEquals(1, list.getCount());
     assertEquals(1, accountCount());
-    Cursor left = m_db.fetchAllAccountData();
-    left.moveToFirst();
-    assertEquals("10001", left.getString(left.getColumnIndex(MaDataBase.KEY_USER_ID)));
+
+    // Back on the login screen the remaining account takes its place.
+    login.pause().resume();
+    assertEquals("10002", text(login.get(), R.id.tv_userId));
+    assertEquals("user123", text(login.get(), R.id.edv_psw));
   }
 
   /** Mode 2: a scanned account code fills the new account, which is then saved. */
@@ -160,23 +166,118 @@ public class AccountsAndScannerTest {
   /** Mode 1 (job 11): a camera code {T:224, D} fills the Did of a new camera. */
   @Test
   public void scannedCameraCodeFillsTheNewCamerasDid() throws Exception {
-    Intent next = AppDriver.login("10001", "admin123");
-    assertNotNull(next);
-    MaIpcListActivity ipcList = Robolectric.buildActivity(MaIpcListActivity.class).setup().get();
+    MaMainActivity main = Robolectric.buildActivity(MaMainActivity.class, AppDriver.login("10001", "admin123"))
+        .setup().visible().get();
     AppDriver.idle();
+    MaIpcListActivity ipcList = (MaIpcListActivity) open(main.getCurrentActivity(), R.id.lv_module, 4);
     AppDriver.click(ipcList, R.id.iv_more);
     MaIpcEditActivity edit = started(ipcList, MaIpcEditActivity.class);
     ListView rows = edit.findViewById(R.id.lv_setting_system);
     View scanRow = rows.getAdapter().getView(rows.getCount() - 1, null, rows);
     scanRow.findViewById(R.id.layout_button).performClick();
-    Intent result = scan(edit, "{\"T\":\"224\",\"D\":\"123456\"}", "capture_camera");
-    assertNull(result);
+    assertNull(scan(edit, "{\"T\":\"224\",\"D\":\"123456\"}", "capture_camera"));
     // The result dialog shows the id; its add button hands it back.
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertEquals("FOUS-123456-KNLG", ((TextView) dialog.findViewById(R.id.tv_deviceId)).getText().toString());
+    dialog.findViewById(R.id.btn_negative).performClick();
+    assertNotNull(finishScan(edit));
+    assertNotNull(findText(rows.getAdapter().getView(0, null, rows), "FOUS-123456-KNLG"));
+
+    // Saved, the panel takes the camera and the list shows it.
+    ListView cameras = ipcList.findViewById(R.id.lv_setting_system);
+    int s32Before = cameras.getAdapter().getCount();
+    AppDriver.click(edit, R.id.btn_right);
+    assertTrue(edit.isFinishing());
+    assertEquals(edit.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+    shadowOf(ipcList).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    assertEquals(s32Before + 1, cameras.getAdapter().getCount());
+    assertNotNull(findText(cameras.getAdapter().getView(s32Before, null, cameras), "FOUS-123456-KNLG"));
+  }
+
+  /** Mode 3: a scanned wireless id fills the sensor editor and is sent to the panel. */
+  @Test
+  public void scannedWirelessIdFillsTheSensorEditor() throws Exception {
+    Activity sensors = open(wirelessMenu("10001", "admin123"), R.id.lv_setting_system, 1);
+    SettingEditParaActivity edit = (SettingEditParaActivity) open(sensors, R.id.lv_list, 3);
+    Intent editRequest = m_started;
+    AppDriver.click(edit, R.id.btn_scan_code);
+    assertNotNull(scan(edit, "{\"WlId\":\"200100077\"}", "capture_wireless"));
+    assertEquals("200100077", text(edit, R.id.edt_content));
+    AppDriver.click(edit, R.id.btn_right);
+    shadowOf(sensors).receiveResult(editRequest, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    AppDriver.idle();
+    assertEquals(edit.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+    ListView rows = sensors.findViewById(R.id.lv_list);
+    assertNotNull(findText(rows.getAdapter().getView(3, null, rows), "200100077"));
+  }
+
+  /** Mode 3 on a type 2 panel: a bare nine-digit code fills the remote editor that carries areas. */
+  @Test
+  public void bareWirelessCodeFillsTheAreaRemoteEditor() throws Exception {
+    Activity remotes = open(wirelessMenu("20001", "office123"), R.id.lv_setting_system, 0);
+    SettingEditParaMaxAreaActivity edit = (SettingEditParaMaxAreaActivity) open(remotes, R.id.lv_list, 2);
+    AppDriver.click(edit, R.id.btn_scan_code);
+    assertNotNull(scan(edit, "100200077", "capture_wireless_area"));
+    assertEquals("100200077", text(edit, R.id.edt_content));
+  }
+
+  /**
+   * Codes that do not fit the scan's use are refused with a toast and no result: a camera code of
+   * an unknown type, an account code without its port, a wireless code of the wrong length. The
+   * camera dialog's other button goes on scanning, and the {S} camera form is taken as it is.
+   */
+  @Test
+  public void codesThatDoNotFitAreRefusedAndScanningGoesOn() throws Exception {
+    String refused = RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_fail) + ","
+        + RuntimeEnvironment.getApplication().getString(R.string.capture_code_error);
+    Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+    String[] codes = {"{\"T\":\"226\",\"D\":\"123456\"}", "{\"Id\":\"1\",\"Pwd\":\"2\",\"Ip\":\"127.0.0.1\"}", "12345678"};
+    for (int mode = 1; mode <= 3; mode++) {
+      caller.startActivityForResult(new Intent(caller, MaCaptureActivity.class)
+          .putExtra(MaCaptureActivity.ACTIVITY_CLASS, mode), 1);
+      assertNull(scan(caller, codes[mode - 1], "capture_refused"));
+      assertTrue(m_capture.get().isFinishing());
+      assertEquals(refused, ShadowToast.getTextOfLatestToast());
+    }
+
+    caller.startActivityForResult(new Intent(caller, MaCaptureActivity.class)
+        .putExtra(MaCaptureActivity.ACTIVITY_CLASS, MaCaptureActivity.ACTIVITY_ADD_IPC), 1);
+    assertNull(scan(caller, "{\"S\":\"FOUS-000001-ABCDE\"}", "capture_s"));
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    assertEquals("FOUS-000001-ABCDE", ((TextView) dialog.findViewById(R.id.tv_deviceId)).getText().toString());
+    dialog.findViewById(R.id.btn_positive).performClick();
+    assertFalse(dialog.isShowing());
+    showCode("{\"T\":\"225\",\"D\":\"000002\"}");
+    dialog = ShadowDialog.getLatestDialog();
+    assertEquals("FOUS-000002-IHZNE", ((TextView) dialog.findViewById(R.id.tv_deviceId)).getText().toString());
+    dialog.findViewById(R.id.btn_negative).performClick();
+    assertEquals("STR,31|FOUS-000002-IHZNE", finishScan(caller).getStringExtra("DID_XMLVAL"));
   }
 
   // ---- helpers ----
+
+  private Intent m_started;
+
+  /** Logs in, opens the settings tab and taps its Wireless entry. */
+  private Activity wirelessMenu(String id, String pwd) throws Exception {
+    MaMainActivity main = Robolectric.buildActivity(MaMainActivity.class, AppDriver.login(id, pwd)).setup().visible().get();
+    AppDriver.idle();
+    ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+    AppDriver.idle();
+    return open(main.getCurrentActivity(), R.id.gv_setting, 4);
+  }
+
+  /** Taps a row of a list and runs the screen that the tap started. */
+  private Activity open(Activity from, int listId, int position) throws Exception {
+    AdapterView<?> list = from.findViewById(listId);
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    AppDriver.idle();
+    m_started = shadowOf(from).getNextStartedActivity();
+    Activity a = Robolectric.buildActivity(Class.forName(m_started.getComponent().getClassName())
+        .asSubclass(Activity.class), m_started).setup().visible().get();
+    AppDriver.idle();
+    return a;
+  }
 
   private MaAccountActivity openAccounts(MaLoginActivity login) {
     AppDriver.click(login, R.id.btn_account);
@@ -200,39 +301,61 @@ public class AccountsAndScannerTest {
     return a;
   }
 
+  private ActivityController<MaCaptureActivity> m_capture;
+  private Intent m_scanRequest;
+
   /**
-   * Runs the scan screen the given activity started for a result, shows it a QR code made of
-   * text and returns the result the scan screen handed back to it (null while it stays open).
+   * Runs the scan screen the given activity started for a result, shows its camera a QR code of
+   * text and returns what it handed back (null while it stays open; see finishScan).
    */
   private Intent scan(Activity from, String text, String screen) throws Exception {
-    org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
-    assertEquals(MaCaptureActivity.class.getName(), req.intent.getComponent().getClassName());
-    ActivityController<MaCaptureActivity> c = Robolectric.buildActivity(MaCaptureActivity.class, req.intent).setup().visible();
-    MaCaptureActivity capture = c.get();
+    m_scanRequest = shadowOf(from).getNextStartedActivityForResult().intent;
+    assertEquals(MaCaptureActivity.class.getName(), m_scanRequest.getComponent().getClassName());
+    m_capture = Robolectric.buildActivity(MaCaptureActivity.class, m_scanRequest).setup().visible();
+    MaCaptureActivity capture = m_capture.get();
+    // The preview surface comes up: the scan screen opens the camera.
     SurfaceView surface = capture.findViewById(R.id.preview_view);
-    org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
     for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
       cb.surfaceCreated(holder);
       cb.surfaceChanged(holder, 0, surface.getWidth(), surface.getHeight());
     }
     AppDriver.idle();
-    Field f = CameraManager.class.getDeclaredField("m_camera");
-    f.setAccessible(true);
-    Camera camera = (Camera) f.get(CameraManager.get());
-    assertNotNull(camera);
+    assertTrue(shadowOf(camera()).isPreviewing());
+    StartApp.save(capture, screen);
+    showCode(text);
+    return finishScan(from);
+  }
+
+  /** The camera the scan screen opened. */
+  private static Camera camera() throws Exception {
+    Field field = CameraManager.class.getDeclaredField("m_camera");
+    field.setAccessible(true);
+    return (Camera) field.get(CameraManager.get());
+  }
+
+  /** Shows the open scan screen's camera a QR code of text, until the screen answers. */
+  private void showCode(String text) throws Exception {
+    MaCaptureActivity capture = m_capture.get();
+    Camera camera = camera();
     Camera.Size size = camera.getParameters().getPreviewSize();
+    Dialog before = ShadowDialog.getLatestDialog();
     shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
-    for (int i = 0; i < 20 && !capture.isFinishing() && ShadowDialog.getLatestDialog() == null; i++) {
+    for (int i = 0; i < 20 && !capture.isFinishing() && ShadowDialog.getLatestDialog() == before; i++) {
       AppDriver.idle();
     }
-    StartApp.save(capture, screen);
+  }
+
+  /** When the scan screen has finished: closes it and hands its result to from. */
+  private Intent finishScan(Activity from) {
+    MaCaptureActivity capture = m_capture.get();
     if (!capture.isFinishing()) {
       return null;
     }
-    c.pause().stop().destroy();
-    Intent data = shadowOf(capture).getResultIntent();
+    m_capture.pause().stop().destroy();
     int code = shadowOf(capture).getResultCode();
-    shadowOf(from).receiveResult(req.intent, code, data);
+    Intent data = shadowOf(capture).getResultIntent();
+    shadowOf(from).receiveResult(m_scanRequest, code, data);
     AppDriver.idle();
     return code == Activity.RESULT_OK ? data : null;
   }
@@ -266,20 +389,21 @@ public class AccountsAndScannerTest {
     AppDriver.idle();
   }
 
-  private static boolean clickText(View v, String text) {
+  /** The text view under v that shows text, or null. */
+  private static TextView findText(View v, String text) {
     if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-      v.performClick();
-      return true;
+      return (TextView) v;
     }
     if (v instanceof ViewGroup) {
       ViewGroup g = (ViewGroup) v;
       for (int i = 0; i < g.getChildCount(); i++) {
-        if (clickText(g.getChildAt(i), text)) {
-          return true;
+        TextView found = findText(g.getChildAt(i), text);
+        if (found != null) {
+          return found;
         }
       }
     }
-    return false;
+    return null;
   }
 
   private static String text(Activity a, int id) {

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.MaApplication;
 import com.activity.MaLoginActivity;
 import com.database.MaDataBase;
+import com.database.UserDataBase;
+import org.robolectric.util.ReflectionHelpers;
 import com.seldeto.api.ShadowNetCore;
 import com.seldeto.api.ShadowPushCore;
 import com.seldeto.manage.CtrlManage;
@@ -35,6 +37,9 @@ public final class AppDriver {
     NetManageAll.getSingleton().clearAllDeviceIpc();
     NetManageDorvoBex.getSingleton().resetManageAll();
     MaApplication.setIsAppOnForeground(false);
+    // Each test is a new start of the app: drop the database helpers it keeps for its process.
+    ReflectionHelpers.setStaticField(MaDataBase.DatabaseHelper.class, "m_instance", null);
+    ReflectionHelpers.setStaticField(UserDataBase.DatabaseHelper.class, "m_instance", null);
     ShadowNetCore.reset();
     ShadowPushCore.reset();
   }

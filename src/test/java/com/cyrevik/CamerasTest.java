@@ -10,32 +10,43 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import com.activity.MaIpcEditActivity;
 import com.activity.MaIpcListActivity;
 import com.activity.MaMainActivity;
+import com.activity.MaReplayTimeSeekActivity;
 import com.activity.MaSearchDeviceActivity;
 import com.activity.MaVideoManageMultiDevActivity;
+import com.activity.SettingDeviceWifiActivity;
 import com.database.MaDataBase;
 import com.miledor.SettingEditParaActivity;
 import com.seldeto.manage.NetManageAll;
 import com.tech.struct.StructP2pDevInfo;
 import com.util.FileUtil;
+import com.util.IntentUtil;
 import com.util.RecordFileManage;
+import com.view.HorizontalNumPicker;
 import com.view.RealView;
+import com.view.TimeBarScaleView;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 9, 10, 12, 15, 16: cameras of the P2P stand-in, from the index tab's camera item. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,20 +83,18 @@ public class CamerasTest {
     AppDriver.idle();
   }
 
-  private static boolean clickText(View v, String text) {
-    if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-      v.performClick();
-      AppDriver.idle();
-      return true;
+  /** The TextView showing the text, or null. */
+  private static TextView findText(View v, String text) {
+    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+      return (TextView) v;
     }
-    if (v instanceof android.view.ViewGroup) {
-      for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-        if (clickText(((android.view.ViewGroup) v).getChildAt(i), text)) {
-          return true;
-        }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+      if (t != null) {
+        return t;
       }
     }
-    return false;
+    return null;
   }
 
   @SuppressWarnings("unchecked")
@@ -93,12 +102,10 @@ public class CamerasTest {
     if (cls.isInstance(v)) {
       return (T) v;
     }
-    if (v instanceof android.view.ViewGroup) {
-      for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-        T t = find(((android.view.ViewGroup) v).getChildAt(i), cls);
-        if (t != null) {
-          return t;
-        }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      T t = find(((ViewGroup) v).getChildAt(i), cls);
+      if (t != null) {
+        return t;
       }
     }
     return null;
@@ -130,23 +137,23 @@ public class CamerasTest {
     return next(index, MaIpcListActivity.class);
   }
 
-  /** From the list's add button: search the LAN, pick the camera, enter its password, save. */
+  /** The add screen's "search device" row below the fields. */
+  private static MaSearchDeviceActivity search(MaIpcEditActivity edit) {
+    ListView rows = edit.findViewById(R.id.lv_setting_system);
+    rows.getAdapter().getView(6, null, rows).findViewById(R.id.layout_button).performClick();
+    return next(edit, MaSearchDeviceActivity.class);
+  }
+
+  /** Adds a camera as a user does: search the LAN, pick the camera, enter its password, save. */
   private static void addCamera(MaIpcListActivity list, String did, String psw) {
     AppDriver.click(list, R.id.iv_more);
     MaIpcEditActivity edit = next(list, MaIpcEditActivity.class);
-    ListView rows = edit.findViewById(R.id.lv_setting_system);
-    // the "search device" row below the fields
-    rows.getAdapter().getView(6, null, rows).findViewById(R.id.layout_button).performClick();
-    MaSearchDeviceActivity search = next(edit, MaSearchDeviceActivity.class);
+    MaSearchDeviceActivity search = search(edit);
     ListView found = search.findViewById(R.id.lv_list);
-    int pos = -1;
-    for (int i = 0; i < found.getAdapter().getCount(); i++) {
-      View row = found.getAdapter().getView(i, null, found);
-      if (did.equals(((android.widget.TextView) row.findViewById(R.id.tv_did)).getText().toString())) {
-        pos = i;
-      }
+    int pos = 0;
+    while (findText(found.getAdapter().getView(pos, null, found), did) == null) {
+      pos++;
     }
-    assertTrue("searched " + found.getAdapter().getCount(), pos >= 0);
     clickItem(search, R.id.lv_list, pos);
     back(edit, search);
     clickItem(edit, R.id.lv_setting_system, 2); // UserPsw
@@ -167,6 +174,10 @@ public class CamerasTest {
     assertEquals(3, lv.getAdapter().getCount());
     StructP2pDevInfo cam = NetManageAll.getSingleton().getIpcInfo(NEW_DID);
     assertEquals(0, cam.getRunFlag()); // logged in: online
+    List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+    Intent online = sent.get(sent.size() - 1);
+    assertEquals(IntentUtil.ACTION_DEVICE_ONLINE, online.getAction());
+    assertEquals(NEW_DID, online.getStringExtra("Did"));
     assertEquals("Hallway", cam.getName());
     StartApp.save(list, "cameras_list");
 
@@ -188,15 +199,61 @@ public class CamerasTest {
     // long press -> Delete -> confirm
     lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2);
     clickItem(list, R.id.lv_list, 1);
-    clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.all_sure));
+    findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.all_sure)).performClick();
+    AppDriver.idle();
     assertEquals(2, lv.getAdapter().getCount());
     assertNull(NetManageAll.getSingleton().getIpcInfo(NEW_DID));
     assertEquals(2, db.fetchIpcListDataWithUser("10001").size());
   }
 
   @Test
+  public void job9_foreignDidIsRefusedAndWrongPasswordStaysOffline() {
+    MaIpcListActivity list = cameraList();
+    AppDriver.click(list, R.id.iv_more);
+    MaIpcEditActivity edit = next(list, MaIpcEditActivity.class);
+    clickItem(edit, R.id.lv_setting_system, 0); // Did
+    SettingEditParaActivity para = next(edit, SettingEditParaActivity.class);
+    AppDriver.type(para, R.id.edt_content, "ABCD-000003-BCDEF");
+    AppDriver.click(para, R.id.btn_right);
+    back(edit, para);
+    AppDriver.click(edit, R.id.btn_right);
+    assertEquals(edit.getString(R.string.all_set_format_err), ShadowToast.getTextOfLatestToast());
+    assertFalse(edit.isFinishing());
+
+    addCamera(list, NEW_DID, "wrong");
+    assertEquals(1, NetManageAll.getSingleton().getIpcInfo(NEW_DID).getRunFlag()); // login failed
+    shadowOf(list).clearNextStartedActivities();
+    clickItem(list, R.id.lv_setting_system, 2);
+    assertEquals(list.getString(R.string.all_offline), ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(list).getNextStartedActivity());
+  }
+
+  @Test
+  public void job10_searchListsLanCamerasAndRefreshes() throws Exception {
+    MaIpcListActivity list = cameraList();
+    AppDriver.click(list, R.id.iv_more);
+    MaSearchDeviceActivity search = search(next(list, MaIpcEditActivity.class));
+    ListView found = search.findViewById(R.id.lv_list);
+    assertEquals(3, found.getAdapter().getCount());
+    assertNotNull(findText(found.getAdapter().getView(2, null, found), NEW_DID));
+    StartApp.save(search, "camera_search");
+
+    // pull down to search again
+    View pull = search.findViewById(R.id.refresh_view);
+    long t = SystemClock.uptimeMillis();
+    pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+    pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
+    pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+    pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
+    AppDriver.idle();
+    assertNotNull(findText(pull, search.getString(R.string.pull_refresh_succeed)));
+    assertEquals(3, found.getAdapter().getCount());
+  }
+
+  @Test
   public void job12_liveVideoShotRecordPtzTalk() throws Exception {
-    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    // free space where RecordFileManage.checkRecordMemory looks (no external storage here)
+    ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
     MaVideoManageMultiDevActivity video = liveVideo();
     RealView real = find(video.getWindow().getDecorView(), RealView.class);
     assertTrue(real.isPlay());
@@ -209,7 +266,7 @@ public class CamerasTest {
     assertEquals(1, pics.length);
     assertTrue(new File(FileUtil.getPicPath() + pics[0]).length() > 0);
     AppDriver.click(video, R.id.btn_playback);
-    assertTrue(real.isRecord());
+    assertTrue(ShadowToast.getTextOfLatestToast().toString(), real.isRecord());
     play(2);
     AppDriver.click(video, R.id.btn_playback);
     assertFalse(real.isRecord());
@@ -239,5 +296,63 @@ public class CamerasTest {
     real.findViewById(R.id.btn_play).performClick();
     play(1);
     assertTrue(real.isPlay());
+  }
+
+  @Test
+  @Config(qualifiers = "xhdpi") // the time bar draws its ruler at fixed pixel offsets
+  public void job15_playbackFromTheTimeBar() throws Exception {
+    MaVideoManageMultiDevActivity video = liveVideo();
+    AppDriver.click(video, R.id.btn_right);
+    PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    ListView items = menu.getContentView().findViewById(R.id.popup_edit_area_listview);
+    items.performItemClick(null, 0, 0); // playback
+    MaReplayTimeSeekActivity replay = next(video, MaReplayTimeSeekActivity.class);
+    TimeBarScaleView bar = replay.findViewById(R.id.tbv_time);
+    assertEquals(1, ((List<?>) ReflectionHelpers.getField(bar, "m_listTime")).size()); // today 14:00-14:30
+
+    AppDriver.click(replay, R.id.btn_ctrl);
+    play(3);
+    RealView real = find(replay.getWindow().getDecorView(), RealView.class);
+    assertTrue(real.isPlay());
+    int secs = (Integer) ReflectionHelpers.getField(bar, "m_s32Secs");
+    assertTrue("at " + secs, secs > 14 * 3600 && secs <= 14 * 3600 + 4); // the bar follows the frames
+    StartApp.save(replay, "camera_playback");
+    AppDriver.click(replay, R.id.btn_ctrl);
+    assertFalse(real.isPlay());
+
+    // Edit: only alarm recordings: the hallway camera has none
+    AppDriver.click(replay, R.id.btn_right);
+    View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    HorizontalNumPicker type = dialog.findViewById(R.id.hnp_type);
+    findText(type, ">").performClick();
+    dialog.findViewById(R.id.btn_ok).performClick();
+    AppDriver.idle();
+    assertNull(ReflectionHelpers.getField(bar, "m_listTime"));
+  }
+
+  @Test
+  public void job16_cameraWifiIsReadAndSet() {
+    MaVideoManageMultiDevActivity video = liveVideo();
+    AppDriver.click(video, R.id.btn_right);
+    ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        .findViewById(R.id.popup_edit_area_listview);
+    items.performItemClick(null, 1, 1); // camera Wi-Fi
+    Intent wifiIntent = shadowOf(video).peekNextStartedActivity();
+    SettingDeviceWifiActivity wifi = next(video, SettingDeviceWifiActivity.class);
+    ListView rows = wifi.findViewById(R.id.lv_setting_system);
+    assertEquals(3, rows.getAdapter().getCount());
+    clickItem(wifi, R.id.lv_setting_system, 0); // Ssid
+    SettingEditParaActivity para = next(wifi, SettingEditParaActivity.class);
+    AppDriver.type(para, R.id.edt_content, "Garage");
+    AppDriver.click(para, R.id.btn_right);
+    back(wifi, para);
+    AppDriver.click(wifi, R.id.btn_right);
+    assertEquals(wifi.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+
+    // opened again, the camera answers the new name
+    SettingDeviceWifiActivity again = Robolectric.buildActivity(SettingDeviceWifiActivity.class, wifiIntent).setup().get();
+    AppDriver.idle();
+    rows = again.findViewById(R.id.lv_setting_system);
+    assertNotNull(findText(rows.getAdapter().getView(0, null, rows), "Garage"));
   }
 }

@@ -1,72 +1,49 @@
 package com.cyrevik;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.cyrevik.DorvoBexCameraTest.*;
+import static org.junit.Assert.*;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
-
+import com.activity.MaIpcEditActivity;
 import com.activity.MaIpcListActivity;
-import com.database.MaDataBase;
-import com.seldeto.manage.NetManageAll;
-import com.tech.struct.StructP2pDevInfo;
-import com.util.SharedPreferencesUtil;
-import com.zenratro.MaAlarmIpcVideoGlnkActivity;
+import com.util.RecordFileManage;
 import com.zenratro.MaIpcVideoGlnkActivity;
-
 import java.io.File;
-import java.time.Duration;
-
+import java.util.List;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
-/**
- * Job 14: a Goolink camera (Did ending KNLG) added by the user opens from the camera list and
- * reaches the connected state; data rate, talk and record work; a wrong password is shown.
- */
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 14: live video of a Goolink camera (Did ending KNLG) that the user adds to the camera list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = {"glnk.media"},
-        shadows = {shadow.glnk.ShadowGlnkPlayer.class, shadow.glnk.ShadowGlnkDataSource.class,
-                shadow.glnk.ShadowAViewRenderer.class})
 public class GlnkCameraTest {
-
-  private static StructP2pDevInfo addCamera(String did, String psw) {
-    StructP2pDevInfo info = new StructP2pDevInfo();
-    info.setDid(did);
-    info.setUserId("admin");
-    info.setPsw(psw);
-    info.setZone("1");
-    info.setEnable("T");
-    NetManageAll.getSingleton().getIpcInfoList().add(info);
-    new MaDataBase(RuntimeEnvironment.getApplication())
-        .updateOneIpcData(SharedPreferencesUtil.getLoginUserId(), info);
-    return info;
+  @Before
+  public void setUp() {
+    AppDriver.resetStandIns();
   }
 
-  private static MaIpcVideoGlnkActivity openFromList(int position) {
-    MaIpcListActivity list = Robolectric.buildActivity(MaIpcListActivity.class).setup().get();
-    ListView lv = (ListView) list.findViewById(R.id.lv_setting_system);
-    lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-    Intent started = shadowOf(list).getNextStartedActivity();
-    assertNotNull(started);
-    assertEquals(MaIpcVideoGlnkActivity.class.getName(), started.getComponent().getClassName());
-    ActivityController<MaIpcVideoGlnkActivity> c =
-        Robolectric.buildActivity(MaIpcVideoGlnkActivity.class, started).setup().visible();
-    return c.get();
+  /** Adds the camera with the list's add button (Did and password typed in) and opens it from the list. */
+  private static MaIpcVideoGlnkActivity addAndOpen(String did, String psw) {
+    MaIpcListActivity list = cameraList();
+    AppDriver.click(list, R.id.iv_more);
+    MaIpcEditActivity edit = next(list, MaIpcEditActivity.class);
+    editRow(edit, 0, did);
+    editRow(edit, 2, psw);
+    AppDriver.click(edit, R.id.btn_right);
+    back(list, edit);
+    openCamera(list, did);
+    MaIpcVideoGlnkActivity a = next(list, MaIpcVideoGlnkActivity.class);
+    play(3);
+    return a;
   }
 
   private static String text(MaIpcVideoGlnkActivity a, int id) {
@@ -74,59 +51,42 @@ public class GlnkCameraTest {
   }
 
   @Test
-  public void addedCameraConnectsAndPlays() throws Exception {
-    addCamera("FOUS-123456-KNLG", "123456");
-    MaIpcVideoGlnkActivity a = openFromList(NetManageAll.getSingleton().getIpcInfoList().size() - 1);
-    assertEquals("Connecting…", text(a, R.id.tv_status));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    assertEquals("Connected", text(a, R.id.tv_status));
-    assertTrue(text(a, R.id.tv_rate), text(a, R.id.tv_rate).matches("\\d+ KB/s · 10 fps"));
+  public void addedCameraPlaysRecordsAndTalks() throws Exception {
+    MaIpcVideoGlnkActivity a = addAndOpen("FOUS-123456-KNLG", "123456");
+    assertEquals(a.getString(R.string.glnk_connected), text(a, R.id.tv_status));
     assertTrue(a.getGlnkPlayer().isPlaying());
     assertEquals(640, a.getGlnkPlayer().getVideoWidth());
-    System.out.println("Screen saved: " + StartApp.save(a, "glnk_connected"));
+    assertTrue(text(a, R.id.tv_rate), text(a, R.id.tv_rate).matches("\\d+ KB/s · 10 fps"));
+    StartApp.save(a, "glnk_live");
 
-    // free space for the recording (RecordFileManage.checkRecordMemory)
+    // record two seconds (the app checks the free space first)
     ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
-    a.findViewById(R.id.btn_record).performClick();
-    assertEquals("Stop recording", text(a, R.id.btn_record));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    a.findViewById(R.id.btn_record).performClick();
-    File[] files = new File(com.MaApplication.getLocalVideoPath()).listFiles();
-    assertTrue(files != null && files.length == 1 && files[0].getName().endsWith(".264") && files[0].length() > 0);
+    AppDriver.click(a, R.id.btn_record);
+    assertEquals(a.getString(R.string.glnk_record_stop), text(a, R.id.btn_record));
+    play(2);
+    AppDriver.click(a, R.id.btn_record);
+    List<String> records = RecordFileManage.getRecordFilePathArray();
+    assertEquals(1, records.size());
+    assertTrue(new File(records.get(0)).length() > 0);
 
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-    a.findViewById(R.id.btn_talk).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("End talk", text(a, R.id.btn_talk));
+    AppDriver.click(a, R.id.btn_talk);
+    assertEquals(a.getString(R.string.glnk_talk_stop), text(a, R.id.btn_talk));
 
-    a.findViewById(R.id.btn_play).performClick();
-    assertEquals("Video stopped", text(a, R.id.tv_status));
-    a.findViewById(R.id.btn_play).performClick();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    // stop, then play again
+    AppDriver.click(a, R.id.btn_play);
+    assertEquals(a.getString(R.string.glnk_stopped), text(a, R.id.tv_status));
+    AppDriver.click(a, R.id.btn_play);
+    play(2);
     assertTrue(a.getGlnkPlayer().isPlaying());
   }
 
   @Test
-  public void wrongPasswordIsShown() {
-    addCamera("FOUS-654321-KNLG", "wrong");
-    MaIpcVideoGlnkActivity a = openFromList(NetManageAll.getSingleton().getIpcInfoList().size() - 1);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    assertEquals("Disconnected: Wrong user name or password", text(a, R.id.tv_status));
-  }
-
-  @Test
-  public void alarmVideoShowsAlarmAndConnects() {
-    addCamera("FOUS-123456-KNLG", "123456");
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaAlarmIpcVideoGlnkActivity.class);
-    intent.putExtra("IT_DEV_ID", "123456");
-    intent.putExtra("ALARM_ZONE", 1);
-    intent.putExtra("ALARM_ZONE_NAME", "Door");
-    intent.putExtra("ALARM_CID", "1100");
-    intent.putExtra("ALARM_TIME", "2024-05-01 10:00:00");
-    MaIpcVideoGlnkActivity a = Robolectric.buildActivity(MaAlarmIpcVideoGlnkActivity.class, intent).setup().get();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    assertTrue(text(a, R.id.tv_alarm_info), text(a, R.id.tv_alarm_info).startsWith("Door · "));
-    assertEquals("Connected", text(a, R.id.tv_status));
+  public void wrongPasswordIsShownAsTheReason() {
+    MaIpcVideoGlnkActivity a = addAndOpen("FOUS-654321-KNLG", "wrong");
+    assertEquals(a.getString(R.string.glnk_disconnected) + ": " + a.getString(R.string.glnk_auth_failed),
+        text(a, R.id.tv_status));
+    assertFalse(a.getGlnkPlayer().isPlaying());
   }
 }

@@ -4,18 +4,28 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.TextView;
 import com.activity.MaAlarmVideoActivity;
 import com.activity.MaDeviceAlarmDialogActivity;
 import com.activity.MaMainActivity;
+import com.activity.MaRestartAppActivity;
+import com.activity.MaSettingActivity;
 import com.database.MaDataBase;
 import com.dorvobex.MaAlarmIpcVideoDorvoBexActivity;
+import com.google.FcmPush;
 import com.seldeto.api.ShadowNetCore;
+import com.seldeto.manage.CtrlManage;
+import com.util.SharedPreferencesUtil;
+import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 17: push alarms from a triggered zone to the log, the notification and the alarm screen. */
+/** Job 17: push alarms, from a zone the panel stand-in raises to the log, the notification and the alarm screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushAlarmTest {
@@ -35,12 +47,12 @@ public class PushAlarmTest {
   @Before
   public void setUp() {
     AppDriver.resetStandIns();
-    // the alarm sound (R.raw.beep) as the host's media player knows it
+    // the alarm sound (R.raw.beep), registered with the host's media player
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.cyrevik/" + R.raw.beep),
         new ShadowMediaPlayer.MediaInfo(1000, 0));
   }
 
-  /** Runs the push service the app started (as the system would) and lets it register. */
+  /** Runs the push service the app started (the host starts none itself); it registers with the push server. */
   private PushService startPush() {
     Intent started = shadowOf(app).getNextStartedService();
     assertEquals(PushService.class.getName(), started.getComponent().getClassName());
@@ -54,8 +66,8 @@ public class PushAlarmTest {
     return shadowOf(nm).getNotification(0xff10);
   }
 
-  /** The alarm screen the app opened, run up to its screen. */
-  private <T extends Activity> T alarmScreen(Class<T> cls) {
+  /** The screen the app started last, run up to the screen. */
+  private <T extends Activity> T next(Class<T> cls) {
     Intent i = shadowOf(app).getNextStartedActivity();
     assertNotNull(i);
     assertEquals(cls.getName(), i.getComponent().getClassName());
@@ -64,28 +76,117 @@ public class PushAlarmTest {
     return a;
   }
 
+  /** Triggers a zone of the panel as its sensor would and returns the newest row of the app's alarm log. */
+  private String trigger(int zone) {
+    assertTrue(ShadowNetCore.triggerZone("10001", zone));
+    AppDriver.idle();
+    Cursor c = new MaDataBase(app).fetchAllAlarmLogsData();
+    assertTrue(c.moveToLast());
+    String row = c.getString(1) + " " + c.getString(3) + " " + c.getString(4);
+    c.close();
+    return row;
+  }
+
+  private int logCount() {
+    Cursor c = new MaDataBase(app).fetchAllAlarmLogsData(); // null until the first alarm makes the table
+    int n = c == null ? 0 : c.getCount();
+    if (c != null) {
+      c.close();
+    }
+    return n;
+  }
+
   @Test
   public void triggeredZoneReachesLogNotificationAndAlarmScreen() throws Exception {
     Intent main = AppDriver.login("10001", "admin123");
     startPush();
+    ScheduledAlarm restart = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+    assertEquals(60000, restart.interval);
     MaMainActivity m = Robolectric.buildActivity(MaMainActivity.class, main).setup().visible().get();
     AppDriver.idle();
+
+    // arming: a state message, and the index tab is told the new state
     AppDriver.click(m.getCurrentActivity(), R.id.btn_leaveDefense);
-    System.out.println("N1 " + notification().extras);
-    for (Intent b : shadowOf(app).getBroadcastIntents()) System.out.println("B " + b + " " + b.getExtras());
+    assertEquals(app.getString(R.string.alarm_3401), notification().extras.getString(Notification.EXTRA_TITLE));
+    Intent state = null;
+    for (Intent b : shadowOf(app).getBroadcastIntents()) {
+      if ("ARM_STATUS_CHANGED".equals(b.getAction())) {
+        state = b;
+      }
+    }
+    assertEquals(0, state.getIntExtra("ARM_STATUS", -1));
 
-    assertTrue(ShadowNetCore.triggerZone("10001", 1));
+    // zone 1 has the P2P camera, zone 2 the DorvoBex camera, zone 3 none
+    assertEquals("1134 1 Front door", trigger(1));
+    assertEquals("Entry/exit alarm Zone: Front door(1)", notification().extras.getString(Notification.EXTRA_TEXT));
+    Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
+    MaAlarmVideoActivity video = next(MaAlarmVideoActivity.class);
+    assertEquals("FOUS-000001-ABCDE", video.getIntent().getStringExtra("DID"));
+    StartApp.save(video, "push_alarm_video");
+    // its notification opens the alarm video again through a silent login
+    Robolectric.buildActivity(MaRestartAppActivity.class, tap).setup();
     AppDriver.idle();
-    System.out.println("N2 " + notification().extras);
-    Cursor c = new MaDataBase(app).fetchAllAlarmLogsData();
-    while (c.moveToNext()) System.out.println("log " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
-    System.out.println("Screen " + StartApp.save(alarmScreen(MaAlarmVideoActivity.class), "push_alarm_video"));
+    assertEquals("FOUS-000001-ABCDE", next(MaAlarmVideoActivity.class).getIntent().getStringExtra("DID"));
 
-    assertTrue(ShadowNetCore.triggerZone("10001", 2));
+    assertEquals("1134 2 Back door", trigger(2));
+    StartApp.save(next(MaAlarmIpcVideoDorvoBexActivity.class), "push_alarm_dorvobex");
+    assertEquals("1132 3 Living room", trigger(3));
+    StartApp.save(next(MaDeviceAlarmDialogActivity.class), "push_alarm_dialog");
+  }
+
+  /** The same alarm delivered twice (two registrations of the account) is handled once. */
+  @Test
+  public void repeatedAlarmIdIsDropped() {
+    AppDriver.login("10001", "admin123");
+    Intent started = shadowOf(app).peekNextStartedService();
+    startPush();
+    Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
     AppDriver.idle();
-    System.out.println("Screen " + StartApp.save(alarmScreen(MaAlarmIpcVideoDorvoBexActivity.class), "push_alarm_dorvobex"));
-    assertTrue(ShadowNetCore.triggerZone("10001", 3));
+    assertTrue(SharedPreferencesUtil.isDoublePush());
+    int before = logCount();
+    assertEquals("1110 7 Smoke hall", trigger(7));
+    assertEquals(before + 1, logCount());
+    next(MaDeviceAlarmDialogActivity.class);
+    assertNull(shadowOf(app).getNextStartedActivity());
+  }
+
+  /** After a reboot only the push service runs: it notifies by itself, and the tap logs in again. */
+  @Test
+  public void afterBootTheServiceAloneNotifiesAndTheTapLogsIn() {
+    AppDriver.login("10001", "admin123");
+    AppDriver.resetStandIns();
+    shadowOf(app).clearStartedServices();
+    RunningAppProcessInfo push = new RunningAppProcessInfo();
+    push.processName = app.getPackageName() + ":push";
+    push.pid = android.os.Process.myPid();
+    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(push));
+
+    app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     AppDriver.idle();
-    System.out.println("Screen " + StartApp.save(alarmScreen(MaDeviceAlarmDialogActivity.class), "push_alarm_dialog"));
+    startPush();
+    assertEquals("1110 7 Smoke hall", trigger(7));
+    assertEquals("Fire alarm Zone: Smoke hall(7)", notification().extras.getString(Notification.EXTRA_TEXT));
+    next(MaDeviceAlarmDialogActivity.class);
+
+    Robolectric.buildActivity(MaRestartAppActivity.class, shadowOf(notification().contentIntent).getSavedIntent()).setup();
+    AppDriver.idle();
+    next(MaMainActivity.class);
+    assertTrue(CtrlManage.getSingleton().isRunning());
+  }
+
+  /** A new FCM token is synced to the server while logged in; the settings screen shows it. */
+  @Test
+  public void newFcmTokenIsSyncedAndShown() {
+    Intent main = AppDriver.login("10001", "admin123");
+    assertEquals(SharedPreferencesUtil.getPushToken(), ShadowNetCore.tokenOf("10001"));
+    FcmPush.newToken(app);
+    AppDriver.idle();
+    String token = SharedPreferencesUtil.getPushToken();
+    assertEquals(token, ShadowNetCore.tokenOf("10001"));
+
+    MaSettingActivity settings = Robolectric.buildActivity(MaSettingActivity.class).setup().get();
+    settings.findViewById(R.id.imageView1).performLongClick();
+    TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+    assertEquals("PushToken:" + token + "\nPem:26", message.getText().toString());
   }
 }

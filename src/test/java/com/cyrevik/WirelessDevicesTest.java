@@ -4,22 +4,29 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TabHost;
 import android.widget.TextView;
 import com.activity.MaMainActivity;
+import com.miledor.SettingEditParaMaxAreaActivity;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 20, Wireless: remotes, sensors, switches, learning, FSK devices, from the settings grid. */
@@ -88,16 +95,159 @@ public class WirelessDevicesTest {
     }
   }
 
-  @Test
-  public void probe() throws Exception {
-    Activity menu = wirelessMenu("10001", "admin123");
-    System.out.println("MENU " + menu.getClass() + " " + rows(menu, R.id.lv_setting_system));
-    for (int t = 0; t < 3; t++) {
-      Activity dev = open(menu, R.id.lv_setting_system, t);
-      System.out.println("DEV" + t + " " + rows(dev, R.id.lv_list));
+  /** Confirms an editor opened from a list and hands its result back to the list. */
+  private void confirm(Activity list, Activity editor) {
+    Intent request = m_started;
+    AppDriver.click(editor, R.id.btn_right);
+    shadowOf(list).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    AppDriver.idle();
+  }
+
+  private static void longPress(Activity a, int listId, int position) {
+    AdapterView<?> list = a.findViewById(listId);
+    list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+    AppDriver.idle();
+  }
+
+  /** The message of the latest dialog; taps its button labelled with the string {@code button}. */
+  private static String answerDialog(int button) {
+    Dialog d = ShadowDialog.getLatestDialog();
+    assertTrue(d.isShowing());
+    StringBuilder sb = new StringBuilder();
+    texts(d.getWindow().getDecorView(), sb);
+    findButton(d.getWindow().getDecorView(), d.getContext().getString(button)).performClick();
+    AppDriver.idle();
+    return sb.toString();
+  }
+
+  private static View findButton(View v, String text) {
+    if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+      return v;
     }
-    Activity cfg = open(menu, R.id.lv_setting_system, 4);
-    System.out.println("CFG " + rows(cfg, R.id.lv_list));
-    StartApp.save(cfg, "t10_cfg");
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = findButton(((ViewGroup) v).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  private static String str(int id) {
+    return RuntimeEnvironment.getApplication().getString(id);
+  }
+
+  private static String toast() {
+    return ShadowToast.getTextOfLatestToast();
+  }
+
+  @Test
+  public void remoteSensorAndSwitchCodesAreReadAndWritten() {
+    Activity menu = wirelessMenu("10001", "admin123");
+    assertEquals(Arrays.asList("Remote control ", "Wireless sensor ", "Wireless switch ", "Learn alarm code",
+        "Learn device code"), rows(menu, R.id.lv_setting_system));
+    Activity remotes = open(menu, R.id.lv_setting_system, 0);
+    assertEquals("Remote control \t\t2 / 100200032", rows(remotes, R.id.lv_list).get(1));
+    Activity edit = open(remotes, R.id.lv_list, 1);
+    AppDriver.type(edit, R.id.edt_content, "100200040");
+    confirm(remotes, edit);
+    assertEquals(str(R.string.all_ctrl_success), toast());
+    // each group of three digits is a byte: 300 is refused before anything is sent
+    edit = open(remotes, R.id.lv_list, 2);
+    AppDriver.type(edit, R.id.edt_content, "100300040");
+    confirm(remotes, edit);
+    assertEquals(str(R.string.all_set_format_err), toast());
+    assertEquals(Arrays.asList("Remote control \t\t2 / 100200040", "Remote control \t\t3 / 000000000"),
+        rows(open(menu, R.id.lv_setting_system, 0), R.id.lv_list).subList(1, 3));
+
+    assertEquals("Wireless sensor \t\t1 / 200100041", rows(open(menu, R.id.lv_setting_system, 1), R.id.lv_list).get(0));
+
+    // the panel keeps switch 1 as 030045101: shown with 0x70 added to the middle byte, sent back without it
+    Activity switches = open(menu, R.id.lv_setting_system, 2);
+    assertEquals("Wireless switch \t\t1 / 030157101", rows(switches, R.id.lv_list).get(0));
+    edit = open(switches, R.id.lv_list, 0);
+    AppDriver.type(edit, R.id.edt_content, "030160101");
+    confirm(switches, edit);
+    assertEquals(str(R.string.all_ctrl_success), toast());
+    assertEquals("Wireless switch \t\t1 / 030160101", rows(open(menu, R.id.lv_setting_system, 2), R.id.lv_list).get(0));
+  }
+
+  @Test
+  public void remotesOfAType2PanelCarryTheirAreas() {
+    Activity menu = wirelessMenu("20001", "office123");
+    Activity remotes = open(menu, R.id.lv_setting_system, 0);
+    assertEquals("Remote control 1 / 100200031", rows(remotes, R.id.lv_list).get(0));
+    Activity edit = open(remotes, R.id.lv_list, 0);
+    assertTrue(edit instanceof SettingEditParaMaxAreaActivity);
+    assertEquals("1000", m_started.getStringExtra("AREA"));
+    AppDriver.type(edit, R.id.edt_content, "100200050");
+    ((CheckBox) edit.findViewById(R.id.cb_area1)).setChecked(true);
+    confirm(remotes, edit);
+    assertEquals(str(R.string.all_ctrl_success), toast());
+    remotes = open(menu, R.id.lv_setting_system, 0);
+    assertEquals("Remote control 1 / 100200050", rows(remotes, R.id.lv_list).get(0));
+    open(remotes, R.id.lv_list, 0);
+    assertEquals("1001", m_started.getStringExtra("AREA"));
+  }
+
+  @Test
+  public void alarmCodeLearningCanBeRepeated() throws Exception {
+    Activity learn = open(wirelessMenu("10001", "admin123"), R.id.lv_setting_system, 3);
+    TextView start = learn.findViewById(R.id.tv_start);
+    for (int i = 0; i < 2; i++) {
+      ShadowToast.reset();
+      learn.findViewById(R.id.iv_config).performClick();
+      assertEquals(str(R.string.all_stop), start.getText().toString());
+      if (i == 0) {
+        StartApp.save(learn, "wireless_alarm_learning");
+      }
+      AppDriver.idle(); // the panel answers ConfigWlWaring
+      assertEquals(str(R.string.setting_add_alarm), toast());
+      assertEquals(str(R.string.all_start), start.getText().toString());
+    }
+  }
+
+  @Test
+  public void learnedDeviceIsAddedAndLearningErrorsAreReported() throws Exception {
+    Activity config = open(wirelessMenu("20001", "office123"), R.id.lv_setting_system, 4);
+    List<String> rows = rows(config, R.id.lv_list);
+    assertEquals(6, rows.size());
+    assertEquals("Wireless switch 1 / 030157101", rows.get(5));
+    // the switch heard has no free place on this panel (error 2)
+    AppDriver.click(config, R.id.btn_right);
+    assertEquals(str(R.string.device_config_dialog_worng), toast());
+    longPress(config, R.id.lv_list, 5);
+    answerDialog(R.string.all_sure);
+    assertEquals(str(R.string.all_ctrl_success), toast());
+    assertEquals(5, rows(config, R.id.lv_list).size());
+    // now there is a place: the panel offers the switch, and saving it adds it to the list
+    AppDriver.click(config, R.id.btn_right);
+    assertTrue(answerDialog(R.string.all_sure).contains("Add new Switch\nID: 030050102"));
+    rows = rows(config, R.id.lv_list);
+    assertEquals(6, rows.size());
+    assertEquals("Wireless switch 1 / 030162102", rows.get(5));
+    // the next device heard is of a kind the panel has no list for (error 3)
+    AppDriver.click(config, R.id.btn_right);
+    assertEquals(str(R.string.wireless_unknown_dev), toast());
+    StartApp.save(config, "wireless_device_config");
+  }
+
+  @Test
+  public void fskDevicesAreLearnedShownAndDeleted() throws Exception {
+    Activity menu = wirelessMenu("40001", "wifi123");
+    assertEquals(Arrays.asList("Learn device code"), rows(menu, R.id.lv_setting_system));
+    Activity fsk = open(menu, R.id.lv_setting_system, 0);
+    assertEquals(Arrays.asList("Door contact / 5A5A0001", "PIR detector / 5A5A0002"), rows(fsk, R.id.lv_list));
+    AppDriver.click(fsk, R.id.btn_right); // FskStudy: the panel hears and enrols a smoke detector
+    assertEquals(str(R.string.all_ctrl_success), toast());
+    assertEquals("Smoke detector / 5A5A0003", rows(fsk, R.id.lv_list).get(2));
+    Activity status = open(fsk, R.id.lv_list, 2);
+    assertEquals(Arrays.asList("Number / 2", "Battery (V) / 3.0", "Tamper / Normal", "Status / Normal"),
+        rows(status, R.id.lv_setting_system));
+    StartApp.save(status, "wireless_fsk_status");
+    longPress(fsk, R.id.lv_list, 0);
+    answerDialog(R.string.all_sure);
+    assertEquals(str(R.string.all_ctrl_success), toast());
+    assertEquals(Arrays.asList("PIR detector / 5A5A0002", "Smoke detector / 5A5A0003"), rows(fsk, R.id.lv_list));
   }
 }
