@@ -300,7 +300,8 @@ public class ShadowNetCore {
                 put(byWay, zone - 1, withResult(byWay.optString(zone - 1), String.valueOf(byWayBits | 2)));
             }
             String areas = result(zoneItem.optString("Area", null));
-            int area = areas == null || areas.indexOf('1') < 0 ? 1 : areas.indexOf('1') + 1;
+            // area flags run from the highest area down: the last character is area 1
+            int area = areas == null || areas.indexOf('1') < 0 ? 1 : areas.length() - areas.lastIndexOf('1');
             panelEvent(panel, cid, zone, area, zoneItem.optString("Name", null));
             return true;
         }

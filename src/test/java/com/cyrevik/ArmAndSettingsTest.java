@@ -236,6 +236,9 @@ public class ArmAndSettingsTest {
     ListView list = picker.findViewById(R.id.lv_alarm_sound);
     assertEquals(2, list.getAdapter().getCount());
     list.performItemClick(list.getChildAt(1), 1, 1);
+    AppDriver.idleFor(100);
+    assertEquals(1, list.getCheckedItemPosition());
+    System.out.println("CHK " + ((android.widget.Checkable) list.getChildAt(0)).isChecked() + " " + ((android.widget.Checkable) list.getChildAt(1)).isChecked() + " " + list.getChildCount());
     assertEquals(sound.getPath(), SharedPreferencesUtil.getAlarmSoundPath());
     StartApp.save(picker, "t6_alarm_sound");
 
@@ -410,12 +413,13 @@ public class ArmAndSettingsTest {
     return (MaSettingActivity) main.getCurrentActivity();
   }
 
-  private static void factoryReset(MaSettingActivity settings, String password) {
+  private static void factoryReset(MaSettingActivity settings, String password) throws Exception {
     AppDriver.click(settings, R.id.layout_factory);
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     AppDriver.idle();
     AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
     find(input.getWindow().getDecorView(), EditText.class).setText(password);
+    saveDialog(input, "t6_factory_password");
     input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     AppDriver.idle();
   }

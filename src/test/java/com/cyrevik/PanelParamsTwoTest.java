@@ -168,9 +168,9 @@ public class PanelParamsTwoTest {
     SettingZoneKeyboardActivity keypads = open(zones, PARAMS, 1, SettingZoneKeyboardActivity.class);
     assertEquals(3, column(keypads, LIST, R.id.tv_title).size());
     SettingEditParaActivity edit = open(keypads, LIST, 1, SettingEditParaActivity.class);
-    assertTrue(((CheckBox) edit.findViewById(R.id.cb_area3)).isChecked());
+    assertTrue(((CheckBox) edit.findViewById(R.id.cb_area2)).isChecked());
+    assertFalse(((CheckBox) edit.findViewById(R.id.cb_area1)).isChecked());
     ((CheckBox) edit.findViewById(R.id.cb_area1)).setChecked(true);
-    StartApp.save(edit, "keypad_areas");
     AppDriver.click(edit, R.id.btn_right);
     back(keypads, edit);
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
@@ -178,7 +178,8 @@ public class PanelParamsTwoTest {
     keypads = open(zones, PARAMS, 1, SettingZoneKeyboardActivity.class);
     edit = open(keypads, LIST, 1, SettingEditParaActivity.class);
     assertTrue(((CheckBox) edit.findViewById(R.id.cb_area1)).isChecked());
-    assertTrue(((CheckBox) edit.findViewById(R.id.cb_area3)).isChecked());
+    assertTrue(((CheckBox) edit.findViewById(R.id.cb_area2)).isChecked());
+    StartApp.save(edit, "keypad_areas");
   }
 
   @Test

@@ -174,6 +174,15 @@ public class PushAlarmTest {
     assertTrue(CtrlManage.getSingleton().isRunning());
   }
 
+  @Test
+  public void tmpStop() {
+    AppDriver.login("10001", "admin123");
+    AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    assertNotNull(shadowOf(am).getNextScheduledAlarm());
+    com.MaApplication.stopMeianPush();
+    assertNull(shadowOf(am).getNextScheduledAlarm());
+  }
+
   /** A new FCM token is synced to the server while logged in; the settings screen shows it. */
   @Test
   public void newFcmTokenIsSyncedAndShown() {
