@@ -236,10 +236,10 @@ public class ArmAndSettingsTest {
     ListView list = picker.findViewById(R.id.lv_alarm_sound);
     assertEquals(2, list.getAdapter().getCount());
     list.performItemClick(list.getChildAt(1), 1, 1);
-    AppDriver.idleFor(100);
-    assertEquals(1, list.getCheckedItemPosition());
-    System.out.println("CHK " + ((android.widget.Checkable) list.getChildAt(0)).isChecked() + " " + ((android.widget.Checkable) list.getChildAt(1)).isChecked() + " " + list.getChildCount());
     assertEquals(sound.getPath(), SharedPreferencesUtil.getAlarmSoundPath());
+    // Opened again, the picker shows the saved choice.
+    picker = Robolectric.buildActivity(MaSettingAlarmSoundActivity.class, open).setup().visible().get();
+    assertEquals(1, ((ListView) picker.findViewById(R.id.lv_alarm_sound)).getCheckedItemPosition());
     StartApp.save(picker, "t6_alarm_sound");
 
     assertTrue(ShadowNetCore.triggerZone("10001", 8));

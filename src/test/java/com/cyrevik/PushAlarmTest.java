@@ -178,9 +178,9 @@ public class PushAlarmTest {
   public void tmpStop() {
     AppDriver.login("10001", "admin123");
     AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-    assertNotNull(shadowOf(am).getNextScheduledAlarm());
+    assertNotNull(shadowOf(am).peekNextScheduledAlarm());
     com.MaApplication.stopMeianPush();
-    assertNull(shadowOf(am).getNextScheduledAlarm());
+    assertNull(shadowOf(am).peekNextScheduledAlarm());
   }
 
   /** A new FCM token is synced to the server while logged in; the settings screen shows it. */
