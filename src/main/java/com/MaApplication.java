@@ -97,7 +97,7 @@ public class MaApplication extends Application
     public static void stopMeianPush()
     {
         m_context.stopService(new Intent(m_context, PushService.class));
-        PollingUtils.stopPollingService(m_context, PushService.class, "");
+        PollingUtils.stopPollingService(m_context, PushService.class, null);
     }
     /**
      * App拉起Push

@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Test helper: drives the app as a user does, on the stand-ins' initial state. */
 public final class AppDriver {
@@ -40,6 +42,9 @@ public final class AppDriver {
     // Each test is a new start of the app: drop the database helpers it keeps for its process.
     ReflectionHelpers.setStaticField(MaDataBase.DatabaseHelper.class, "m_instance", null);
     ReflectionHelpers.setStaticField(UserDataBase.DatabaseHelper.class, "m_instance", null);
+    // The alarm sound (R.raw.beep) is known to the host's media player, as a phone's player knows it.
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.cyrevik/" + R.raw.beep),
+        new ShadowMediaPlayer.MediaInfo(1000, 0));
     ShadowNetCore.reset();
     ShadowPushCore.reset();
   }

@@ -55,6 +55,7 @@ import com.zenratro.MaIpcAcousticCommunicationExActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,10 +83,17 @@ public class ArmAndSettingsTest {
 
   @Before
   public void setUp() {
+    // As Android 14 does for an app targeting it: a receiver of app broadcasts must say whether it is exported.
+    System.setProperty("robolectric.validateReceiverExportFlags", "true");
     AppDriver.resetStandIns();
     app = RuntimeEnvironment.getApplication();
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.cyrevik/" + R.raw.beep),
         new ShadowMediaPlayer.MediaInfo(1000, 0));
+  }
+
+  @After
+  public void tearDown() {
+    System.clearProperty("robolectric.validateReceiverExportFlags");
   }
 
   // ------------------------------------------------------------------ job 4: index tab
@@ -170,7 +178,6 @@ public class ArmAndSettingsTest {
   @Test
   public void alarmLogListsWhatThePushServiceStoredAndDeletesAll() throws Exception {
     MaMainActivity main = main("10001", "admin123");
-    int before = storedAlarms(); // the app's database helper outlives a test
     MaIndexActivity index = (MaIndexActivity) main.getCurrentActivity();
     AppDriver.click(index, R.id.btn_leaveDefense);          // pushed 3401
     assertTrue(ShadowNetCore.triggerZone("10001", 1));      // pushed 1134, front door
@@ -183,7 +190,7 @@ public class ArmAndSettingsTest {
     AppDriver.idle();
     assertNull(nm.getNotificationChannel("ff10"));
     ListView list = logs.findViewById(R.id.lv_setting_system);
-    assertEquals(before + 2, list.getAdapter().getCount());
+    assertEquals(2, list.getAdapter().getCount());
     java.util.Set<String> newest = new java.util.HashSet<String>();
     for (int i = 0; i < 2; i++) {
       Cursor c = (Cursor) list.getAdapter().getItem(i);
@@ -200,10 +207,12 @@ public class ArmAndSettingsTest {
   // ------------------------------------------------------------------ job 18: popups and sound
 
   @Test
-  public void alarmPopupSwitchStopsAndRestartsAlarmPopups() {
-    MaSettingActivity settings = settings(main("10001", "admin123"));
+  public void alarmPopupSwitchStopsAndRestartsAlarmPopups() throws Exception {
+    MaMainActivity main = main("10001", "admin123");
+    MaSettingActivity settings = settings(main);
     View slip = settings.findViewById(R.id.sbtn_alarmSwitch);
     slide(slip, slip.getWidth() - 10, 10);                   // slide to off
+    StartApp.save(main, "t6_settings_popups_off");
     assertFalse(SharedPreferencesUtil.getAlarmSwitch());
     assertFalse(MaApplication.isAlarm());
     shadowOf(app).clearNextStartedActivities();
@@ -377,11 +386,6 @@ public class ArmAndSettingsTest {
     @Override public Uri insert(Uri uri, ContentValues values) { return null; }
     @Override public int delete(Uri uri, String s, String[] a) { return 0; }
     @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-  }
-
-  private int storedAlarms() {
-    MaDataBase db = new MaDataBase(app);
-    return db.isTableExist(MaDataBase.TABLE_ALARM_LOG) ? db.fetchAllAlarmLogsData().getCount() : 0;
   }
 
   private static boolean programFinishAnswered() {

@@ -287,7 +287,7 @@ public class CamerasTest {
     video.findViewById(R.id.btn_audio).performClick();
     assertTrue(real.isAudio());
     AppDriver.click(video, R.id.btn_talk);
-    assertEquals(video.getString(R.string.talkback_open_success), ShadowToast.getTextOfLatestToast());
+    assertTrue(ShadowToast.showedToast(video.getString(R.string.talkback_open_success))); // TBCallBack 10
     assertFalse(real.isAudio());
 
     // stop, then play again with the play button

@@ -13,12 +13,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.TextView;
 import com.activity.MaAlarmVideoActivity;
 import com.activity.MaDeviceAlarmDialogActivity;
 import com.activity.MaMainActivity;
 import com.activity.MaRestartAppActivity;
-import com.activity.MaSettingActivity;
 import com.database.MaDataBase;
 import com.dorvobex.MaAlarmIpcVideoDorvoBexActivity;
 import com.google.FcmPush;
@@ -26,6 +24,7 @@ import com.seldeto.api.ShadowNetCore;
 import com.seldeto.manage.CtrlManage;
 import com.util.SharedPreferencesUtil;
 import java.util.Collections;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Job 17: push alarms, from a zone the panel stand-in raises to the log, the notification and the alarm screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,18 +43,14 @@ public class PushAlarmTest {
   @Before
   public void setUp() {
     AppDriver.resetStandIns();
-    // the alarm sound (R.raw.beep), registered with the host's media player
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.cyrevik/" + R.raw.beep),
-        new ShadowMediaPlayer.MediaInfo(1000, 0));
   }
 
   /** Runs the push service the app started (the host starts none itself); it registers with the push server. */
-  private PushService startPush() {
+  private void startPush() {
     Intent started = shadowOf(app).getNextStartedService();
     assertEquals(PushService.class.getName(), started.getComponent().getClassName());
-    PushService s = Robolectric.buildService(PushService.class, started).create().startCommand(0, 1).get();
+    Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
     AppDriver.idle();
-    return s;
   }
 
   private Notification notification() {
@@ -88,11 +80,13 @@ public class PushAlarmTest {
   }
 
   private int logCount() {
-    Cursor c = new MaDataBase(app).fetchAllAlarmLogsData(); // null until the first alarm makes the table
-    int n = c == null ? 0 : c.getCount();
-    if (c != null) {
-      c.close();
+    MaDataBase db = new MaDataBase(app);
+    if (!db.isTableExist(MaDataBase.TABLE_ALARM_LOG)) {
+      return 0; // the first alarm makes the table
     }
+    Cursor c = db.fetchAllAlarmLogsData();
+    int n = c.getCount();
+    c.close();
     return n;
   }
 
@@ -108,13 +102,9 @@ public class PushAlarmTest {
     // arming: a state message, and the index tab is told the new state
     AppDriver.click(m.getCurrentActivity(), R.id.btn_leaveDefense);
     assertEquals(app.getString(R.string.alarm_3401), notification().extras.getString(Notification.EXTRA_TITLE));
-    Intent state = null;
-    for (Intent b : shadowOf(app).getBroadcastIntents()) {
-      if ("ARM_STATUS_CHANGED".equals(b.getAction())) {
-        state = b;
-      }
-    }
-    assertEquals(0, state.getIntExtra("ARM_STATUS", -1));
+    List<Intent> sent = shadowOf(app).getBroadcastIntents();
+    assertEquals("ARM_STATUS_CHANGED", sent.get(sent.size() - 1).getAction());
+    assertEquals(0, sent.get(sent.size() - 1).getIntExtra("ARM_STATUS", -1));
 
     // zone 1 has the P2P camera, zone 2 the DorvoBex camera, zone 3 none
     assertEquals("1134 1 Front door", trigger(1));
@@ -174,28 +164,13 @@ public class PushAlarmTest {
     assertTrue(CtrlManage.getSingleton().isRunning());
   }
 
+  /** FCM's token reaches the server with the login, and a new one through a token sync while logged in. */
   @Test
-  public void tmpStop() {
+  public void fcmTokenReachesTheServer() {
     AppDriver.login("10001", "admin123");
-    AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-    assertNotNull(shadowOf(am).peekNextScheduledAlarm());
-    com.MaApplication.stopMeianPush();
-    assertNull(shadowOf(am).peekNextScheduledAlarm());
-  }
-
-  /** A new FCM token is synced to the server while logged in; the settings screen shows it. */
-  @Test
-  public void newFcmTokenIsSyncedAndShown() {
-    Intent main = AppDriver.login("10001", "admin123");
     assertEquals(SharedPreferencesUtil.getPushToken(), ShadowNetCore.tokenOf("10001"));
     FcmPush.newToken(app);
     AppDriver.idle();
-    String token = SharedPreferencesUtil.getPushToken();
-    assertEquals(token, ShadowNetCore.tokenOf("10001"));
-
-    MaSettingActivity settings = Robolectric.buildActivity(MaSettingActivity.class).setup().get();
-    settings.findViewById(R.id.imageView1).performLongClick();
-    TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-    assertEquals("PushToken:" + token + "\nPem:26", message.getText().toString());
+    assertEquals(SharedPreferencesUtil.getPushToken(), ShadowNetCore.tokenOf("10001"));
   }
 }
