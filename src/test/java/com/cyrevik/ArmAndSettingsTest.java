@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -87,8 +88,6 @@ public class ArmAndSettingsTest {
     System.setProperty("robolectric.validateReceiverExportFlags", "true");
     AppDriver.resetStandIns();
     app = RuntimeEnvironment.getApplication();
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.cyrevik/" + R.raw.beep),
-        new ShadowMediaPlayer.MediaInfo(1000, 0));
   }
 
   @After
@@ -302,6 +301,8 @@ public class ArmAndSettingsTest {
     clickButton(ShadowDialog.getLatestDialog(), text(R.string.all_sure));
 
     assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    // Its 60 s restart alarm is cancelled too, so push does not come back with the old account.
+    assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     assertEquals("", SharedPreferencesUtil.getPushToken());
     assertNull(nm.getNotificationChannel("ff10"));
     assertFalse(SharedPreferencesUtil.isAutoLogin());
