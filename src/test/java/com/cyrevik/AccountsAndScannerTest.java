@@ -1,5 +1,6 @@
 package com.cyrevik;
 
+import static com.cyrevik.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,8 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 import com.activity.MaAccountActivity;
 import com.activity.MaCaptureActivity;
@@ -166,10 +164,8 @@ public class AccountsAndScannerTest {
   /** Mode 1 (job 11): a camera code {T:224, D} fills the Did of a new camera. */
   @Test
   public void scannedCameraCodeFillsTheNewCamerasDid() throws Exception {
-    MaMainActivity main = Robolectric.buildActivity(MaMainActivity.class, AppDriver.login("10001", "admin123"))
-        .setup().visible().get();
-    AppDriver.idle();
-    MaIpcListActivity ipcList = (MaIpcListActivity) open(main.getCurrentActivity(), R.id.lv_module, 4);
+    MaMainActivity main = AppDriver.mainScreen("10001", "admin123");
+    MaIpcListActivity ipcList = (MaIpcListActivity) openItem(main.getCurrentActivity(), R.id.lv_module, 4);
     AppDriver.click(ipcList, R.id.iv_more);
     MaIpcEditActivity edit = started(ipcList, MaIpcEditActivity.class);
     ListView rows = edit.findViewById(R.id.lv_setting_system);
@@ -197,9 +193,9 @@ public class AccountsAndScannerTest {
   /** Mode 3: a scanned wireless id fills the sensor editor and is sent to the panel. */
   @Test
   public void scannedWirelessIdFillsTheSensorEditor() throws Exception {
-    Activity sensors = open(wirelessMenu("10001", "admin123"), R.id.lv_setting_system, 1);
-    SettingEditParaActivity edit = (SettingEditParaActivity) open(sensors, R.id.lv_list, 3);
-    Intent editRequest = m_started;
+    Activity sensors = openItem(wirelessMenu("10001", "admin123"), R.id.lv_setting_system, 1);
+    SettingEditParaActivity edit = (SettingEditParaActivity) openItem(sensors, R.id.lv_list, 3);
+    Intent editRequest = edit.getIntent();
     AppDriver.click(edit, R.id.btn_scan_code);
     assertNotNull(scan(edit, "{\"WlId\":\"200100077\"}", "capture_wireless"));
     assertEquals("200100077", text(edit, R.id.edt_content));
@@ -214,8 +210,8 @@ public class AccountsAndScannerTest {
   /** Mode 3 on a type 2 panel: a bare nine-digit code fills the remote editor that carries areas. */
   @Test
   public void bareWirelessCodeFillsTheAreaRemoteEditor() throws Exception {
-    Activity remotes = open(wirelessMenu("20001", "office123"), R.id.lv_setting_system, 0);
-    SettingEditParaMaxAreaActivity edit = (SettingEditParaMaxAreaActivity) open(remotes, R.id.lv_list, 2);
+    Activity remotes = openItem(wirelessMenu("20001", "office123"), R.id.lv_setting_system, 0);
+    SettingEditParaMaxAreaActivity edit = (SettingEditParaMaxAreaActivity) openItem(remotes, R.id.lv_list, 2);
     AppDriver.click(edit, R.id.btn_scan_code);
     assertNotNull(scan(edit, "100200077", "capture_wireless_area"));
     assertEquals("100200077", text(edit, R.id.edt_content));
@@ -255,29 +251,6 @@ public class AccountsAndScannerTest {
   }
 
   // ---- helpers ----
-
-  private Intent m_started;
-
-  /** Logs in, opens the settings tab and taps its Wireless entry. */
-  private Activity wirelessMenu(String id, String pwd) throws Exception {
-    MaMainActivity main = Robolectric.buildActivity(MaMainActivity.class, AppDriver.login(id, pwd)).setup().visible().get();
-    AppDriver.idle();
-    ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-    AppDriver.idle();
-    return open(main.getCurrentActivity(), R.id.gv_setting, 4);
-  }
-
-  /** Taps a row of a list and runs the screen that the tap started. */
-  private Activity open(Activity from, int listId, int position) throws Exception {
-    AdapterView<?> list = from.findViewById(listId);
-    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    AppDriver.idle();
-    m_started = shadowOf(from).getNextStartedActivity();
-    Activity a = Robolectric.buildActivity(Class.forName(m_started.getComponent().getClassName())
-        .asSubclass(Activity.class), m_started).setup().visible().get();
-    AppDriver.idle();
-    return a;
-  }
 
   private MaAccountActivity openAccounts(MaLoginActivity login) {
     AppDriver.click(login, R.id.btn_account);
@@ -387,27 +360,6 @@ public class AccountsAndScannerTest {
     View row = list.getAdapter().getView(position, null, list);
     list.performItemClick(row, position, list.getItemIdAtPosition(position));
     AppDriver.idle();
-  }
-
-  /** The text view under v that shows text, or null. */
-  private static TextView findText(View v, String text) {
-    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-      return (TextView) v;
-    }
-    if (v instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        TextView found = findText(g.getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
   }
 
   private int accountCount() {

@@ -16,8 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -29,7 +27,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 import com.MaApplication;
 import com.database.MaDataBase;
@@ -114,8 +111,8 @@ public class ArmAndSettingsTest {
 
     // Coming back to the tab asks the panel again (GetAlarmStatus): it kept what was set.
     status.setText("");
-    tab(main, 2);
-    tab(main, 0);
+    AppDriver.showTab(main, 2);
+    AppDriver.showTab(main, 0);
     assertEquals(text(R.string.device_index_status) + text(R.string.all_system_stay), status.getText().toString());
     AppDriver.click(index, R.id.btn_cancelDefense);
     assertEquals(text(R.string.device_index_status) + text(R.string.all_system_disarm), status.getText().toString());
@@ -133,8 +130,8 @@ public class ArmAndSettingsTest {
 
     // A later GetArea still shows area 2 armed after the icons were reset.
     ((ImageView) index.findViewById(R.id.iv_area_2)).setImageResource(R.drawable.index_safety_cancel);
-    tab(main, 2);
-    tab(main, 0);
+    AppDriver.showTab(main, 2);
+    AppDriver.showTab(main, 0);
     assertIcon(index, R.id.iv_area_2, R.drawable.index_safety_defense);
     StartApp.save(main, "t6_index_areas");
   }
@@ -346,8 +343,7 @@ public class ArmAndSettingsTest {
   @Test
   public void programFinishIsSentThreeSecondsAfterLeavingTheSettingsTab() throws Exception {
     MaMainActivity main = main("10001", "admin123");
-    tab(main, 1);
-    Activity menu = main.getCurrentActivity();
+    Activity menu = AppDriver.showTab(main, 1);
     android.widget.GridView grid = menu.findViewById(R.id.gv_setting);
     grid.performItemClick(grid.getChildAt(2), 2, 2);
     Intent open = shadowOf(menu).getNextStartedActivity();
@@ -358,7 +354,7 @@ public class ArmAndSettingsTest {
     assertTrue(MaApplication.isSetPara());
 
     ShadowLog.clear();
-    tab(main, 0);
+    AppDriver.showTab(main, 0);
     Thread.sleep(2000);
     AppDriver.idle();
     assertFalse(programFinishAnswered());
@@ -408,14 +404,8 @@ public class ArmAndSettingsTest {
     return main;
   }
 
-  private static void tab(MaMainActivity main, int index) {
-    ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(index);
-    AppDriver.idle();
-  }
-
   private static MaSettingActivity settings(MaMainActivity main) {
-    tab(main, 2);
-    return (MaSettingActivity) main.getCurrentActivity();
+    return (MaSettingActivity) AppDriver.showTab(main, 2);
   }
 
   private static void factoryReset(MaSettingActivity settings, String password) throws Exception {
@@ -423,7 +413,7 @@ public class ArmAndSettingsTest {
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     AppDriver.idle();
     AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-    find(input.getWindow().getDecorView(), EditText.class).setText(password);
+    AppDriver.find(input.getWindow().getDecorView(), EditText.class).setText(password);
     saveDialog(input, "t6_factory_password");
     input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     AppDriver.idle();
@@ -452,10 +442,6 @@ public class ArmAndSettingsTest {
     fail("no button " + label);
   }
 
-  private static <T extends View> T find(View root, Class<T> type) {
-    return findAll(root, type, new java.util.ArrayList<T>()).get(0);
-  }
-
   private static <T extends View> java.util.List<T> findAll(View root, Class<T> type, java.util.List<T> out) {
     if (type.isInstance(root)) {
       out.add(type.cast(root));
@@ -477,13 +463,6 @@ public class ArmAndSettingsTest {
   }
 
   private static void saveDialog(Dialog d, String name) throws Exception {
-    View v = d.getWindow().getDecorView();
-    Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-    v.draw(new Canvas(bmp));
-    File out = new File("target/screens/" + name + ".png").getAbsoluteFile();
-    out.getParentFile().mkdirs();
-    try (FileOutputStream os = new FileOutputStream(out)) {
-      bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
-    }
+    StartApp.save(d.getWindow().getDecorView(), name);
   }
 }

@@ -1,28 +1,23 @@
 package com.cyrevik;
 
+import static com.cyrevik.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import com.activity.MaIpcEditActivity;
 import com.activity.MaIpcListActivity;
-import com.activity.MaMainActivity;
 import com.activity.MaReplayTimeSeekActivity;
 import com.activity.MaSearchDeviceActivity;
 import com.activity.MaVideoManageMultiDevActivity;
 import com.activity.SettingDeviceWifiActivity;
 import com.database.MaDataBase;
-import com.miledor.SettingEditParaActivity;
 import com.seldeto.manage.NetManageAll;
 import com.tech.struct.StructP2pDevInfo;
 import com.util.FileUtil;
@@ -32,7 +27,6 @@ import com.view.HorizontalNumPicker;
 import com.view.RealView;
 import com.view.TimeBarScaleView;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -59,82 +53,14 @@ public class CamerasTest {
     AppDriver.resetStandIns();
   }
 
-  /** The activity the given one started last, run up to the screen. */
-  private static <T extends Activity> T next(Activity from, Class<T> cls) {
-    Intent i = shadowOf(from).peekNextStartedActivity();
-    assertNotNull(i);
-    assertEquals(cls.getName(), i.getComponent().getClassName());
-    T a = Robolectric.buildActivity(cls, i).setup().visible().get();
-    AppDriver.idle();
-    return a;
-  }
-
-  /** Hands the result of a finished screen back to the screen that started it. */
-  private static void back(Activity from, Activity sub) {
-    assertTrue(sub.isFinishing());
-    shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivity(), shadowOf(sub).getResultCode(),
-        shadowOf(sub).getResultIntent());
-    AppDriver.idle();
-  }
-
-  private static void clickItem(Activity a, int listId, int position) {
-    ListView lv = a.findViewById(listId);
-    lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-    AppDriver.idle();
-  }
-
-  /** The TextView showing the text, or null. */
-  private static TextView findText(View v, String text) {
-    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-      return (TextView) v;
-    }
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-      if (t != null) {
-        return t;
-      }
-    }
-    return null;
-  }
-
-  @SuppressWarnings("unchecked")
-  private static <T extends View> T find(View v, Class<T> cls) {
-    if (cls.isInstance(v)) {
-      return (T) v;
-    }
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      T t = find(((ViewGroup) v).getChildAt(i), cls);
-      if (t != null) {
-        return t;
-      }
-    }
-    return null;
-  }
-
-  /** Runs the main looper for the given seconds of camera time. */
-  private static void play(int seconds) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    AppDriver.idle();
-  }
-
   /** Logs in, adds the hallway camera and opens its live video from the list. */
   private static MaVideoManageMultiDevActivity liveVideo() {
     MaIpcListActivity list = cameraList();
     addCamera(list, NEW_DID, "hall4567");
-    clickItem(list, R.id.lv_setting_system, 2);
+    clickItem(list, R.id.lv_setting_system, 3);
     MaVideoManageMultiDevActivity video = next(list, MaVideoManageMultiDevActivity.class);
-    play(1);
+    idleFor(1000);
     return video;
-  }
-
-  /** Logs in as the administrator and opens the index tab's camera item. */
-  private static MaIpcListActivity cameraList() {
-    Intent main = AppDriver.login("10001", "admin123");
-    MaMainActivity m = Robolectric.buildActivity(MaMainActivity.class, main).setup().visible().get();
-    AppDriver.idle();
-    Activity index = m.getCurrentActivity();
-    clickItem(index, R.id.lv_module, 4);
-    return next(index, MaIpcListActivity.class);
   }
 
   /** The add screen's "search device" row below the fields. */
@@ -156,11 +82,7 @@ public class CamerasTest {
     }
     clickItem(search, R.id.lv_list, pos);
     back(edit, search);
-    clickItem(edit, R.id.lv_setting_system, 2); // UserPsw
-    SettingEditParaActivity para = next(edit, SettingEditParaActivity.class);
-    AppDriver.type(para, R.id.edt_content, psw);
-    AppDriver.click(para, R.id.btn_right);
-    back(edit, para);
+    editRow(edit, 2, psw); // UserPsw
     AppDriver.click(edit, R.id.btn_right);
     back(list, edit);
   }
@@ -169,9 +91,9 @@ public class CamerasTest {
   public void job9_addEditDeleteCamera() throws Exception {
     MaIpcListActivity list = cameraList();
     ListView lv = list.findViewById(R.id.lv_setting_system);
-    assertEquals(2, lv.getAdapter().getCount());
-    addCamera(list, NEW_DID, "hall4567");
     assertEquals(3, lv.getAdapter().getCount());
+    addCamera(list, NEW_DID, "hall4567");
+    assertEquals(4, lv.getAdapter().getCount());
     StructP2pDevInfo cam = NetManageAll.getSingleton().getIpcInfo(NEW_DID);
     assertEquals(0, cam.getRunFlag()); // logged in: online
     List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -182,14 +104,10 @@ public class CamerasTest {
     StartApp.save(list, "cameras_list");
 
     // long press -> Edit: the zone becomes 3
-    lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2);
+    lv.getOnItemLongClickListener().onItemLongClick(lv, null, 3, 3);
     clickItem(list, R.id.lv_list, 0);
     MaIpcEditActivity edit = next(list, MaIpcEditActivity.class);
-    clickItem(edit, R.id.lv_setting_system, 3);
-    SettingEditParaActivity para = next(edit, SettingEditParaActivity.class);
-    AppDriver.type(para, R.id.edt_content, "3");
-    AppDriver.click(para, R.id.btn_right);
-    back(edit, para);
+    editRow(edit, 3, "3");
     AppDriver.click(edit, R.id.btn_right);
     assertTrue(edit.isFinishing());
     MaDataBase db = new MaDataBase(RuntimeEnvironment.getApplication());
@@ -197,13 +115,13 @@ public class CamerasTest {
     assertEquals("hall4567", db.fetchIpcDataWithDid(NEW_DID).getPsw());
 
     // long press -> Delete -> confirm
-    lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2);
+    lv.getOnItemLongClickListener().onItemLongClick(lv, null, 3, 3);
     clickItem(list, R.id.lv_list, 1);
     findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.all_sure)).performClick();
     AppDriver.idle();
-    assertEquals(2, lv.getAdapter().getCount());
+    assertEquals(3, lv.getAdapter().getCount());
     assertNull(NetManageAll.getSingleton().getIpcInfo(NEW_DID));
-    assertEquals(2, db.fetchIpcListDataWithUser("10001").size());
+    assertEquals(3, db.fetchIpcListDataWithUser("10001").size());
   }
 
   @Test
@@ -211,11 +129,7 @@ public class CamerasTest {
     MaIpcListActivity list = cameraList();
     AppDriver.click(list, R.id.iv_more);
     MaIpcEditActivity edit = next(list, MaIpcEditActivity.class);
-    clickItem(edit, R.id.lv_setting_system, 0); // Did
-    SettingEditParaActivity para = next(edit, SettingEditParaActivity.class);
-    AppDriver.type(para, R.id.edt_content, "ABCD-000003-BCDEF");
-    AppDriver.click(para, R.id.btn_right);
-    back(edit, para);
+    editRow(edit, 0, "ABCD-000003-BCDEF"); // Did
     AppDriver.click(edit, R.id.btn_right);
     assertEquals(edit.getString(R.string.all_set_format_err), ShadowToast.getTextOfLatestToast());
     assertFalse(edit.isFinishing());
@@ -223,7 +137,7 @@ public class CamerasTest {
     addCamera(list, NEW_DID, "wrong");
     assertEquals(1, NetManageAll.getSingleton().getIpcInfo(NEW_DID).getRunFlag()); // login failed
     shadowOf(list).clearNextStartedActivities();
-    clickItem(list, R.id.lv_setting_system, 2);
+    clickItem(list, R.id.lv_setting_system, 3);
     assertEquals(list.getString(R.string.all_offline), ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(list).getNextStartedActivity());
   }
@@ -267,7 +181,7 @@ public class CamerasTest {
     assertTrue(new File(FileUtil.getPicPath() + pics[0]).length() > 0);
     AppDriver.click(video, R.id.btn_playback);
     assertTrue(ShadowToast.getTextOfLatestToast().toString(), real.isRecord());
-    play(2);
+    idleFor(2000);
     AppDriver.click(video, R.id.btn_playback);
     assertFalse(real.isRecord());
     ArrayList<String> records = RecordFileManage.getRecordFilePathArray();
@@ -294,7 +208,7 @@ public class CamerasTest {
     AppDriver.click(video, R.id.btn_stopVideo);
     assertFalse(real.isPlay());
     real.findViewById(R.id.btn_play).performClick();
-    play(1);
+    idleFor(1000);
     assertTrue(real.isPlay());
   }
 
@@ -311,7 +225,7 @@ public class CamerasTest {
     assertEquals(1, ((List<?>) ReflectionHelpers.getField(bar, "m_listTime")).size()); // today 14:00-14:30
 
     AppDriver.click(replay, R.id.btn_ctrl);
-    play(3);
+    idleFor(3000);
     RealView real = find(replay.getWindow().getDecorView(), RealView.class);
     assertTrue(real.isPlay());
     int secs = (Integer) ReflectionHelpers.getField(bar, "m_s32Secs");
@@ -341,11 +255,7 @@ public class CamerasTest {
     SettingDeviceWifiActivity wifi = next(video, SettingDeviceWifiActivity.class);
     ListView rows = wifi.findViewById(R.id.lv_setting_system);
     assertEquals(3, rows.getAdapter().getCount());
-    clickItem(wifi, R.id.lv_setting_system, 0); // Ssid
-    SettingEditParaActivity para = next(wifi, SettingEditParaActivity.class);
-    AppDriver.type(para, R.id.edt_content, "Garage");
-    AppDriver.click(para, R.id.btn_right);
-    back(wifi, para);
+    editRow(wifi, 0, "Garage"); // Ssid
     AppDriver.click(wifi, R.id.btn_right);
     assertEquals(wifi.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
 

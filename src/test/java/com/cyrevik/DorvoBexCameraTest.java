@@ -1,31 +1,24 @@
 package com.cyrevik;
 
+import static com.cyrevik.AppDriver.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import com.activity.MaIpcListActivity;
-import com.activity.MaMainActivity;
 import com.dorvobex.MaIpcVideoDorvoBexActivity;
-import com.miledor.SettingEditParaActivity;
 import com.seldeto.manage.NetManageDorvoBex;
 import com.tech.struct.StructP2pDevInfo;
 import com.util.FileUtil;
 import com.util.RecordFileManage;
 import com.zenratro.VideoBaseView;
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -39,40 +32,6 @@ public class DorvoBexCameraTest {
     AppDriver.resetStandIns();
   }
 
-  /** The activity the given one started last, run up to the screen. */
-  static <T extends Activity> T next(Activity from, Class<T> cls) {
-    Intent i = shadowOf(from).peekNextStartedActivity();
-    assertNotNull(i);
-    assertEquals(cls.getName(), i.getComponent().getClassName());
-    T a = Robolectric.buildActivity(cls, i).setup().visible().get();
-    AppDriver.idle();
-    return a;
-  }
-
-  /** Hands the result of a finished screen back to the screen that started it. */
-  static void back(Activity from, Activity sub) {
-    assertTrue(sub.isFinishing());
-    shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivity(), shadowOf(sub).getResultCode(),
-        shadowOf(sub).getResultIntent());
-    AppDriver.idle();
-  }
-
-  static void clickItem(Activity a, int listId, int position) {
-    ListView lv = a.findViewById(listId);
-    lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-    AppDriver.idle();
-  }
-
-  /** Logs in as the panel's administrator and opens the camera item of the home tab. */
-  static MaIpcListActivity cameraList() {
-    Intent main = AppDriver.login("10001", "admin123");
-    MaMainActivity m = Robolectric.buildActivity(MaMainActivity.class, main).setup().visible().get();
-    AppDriver.idle();
-    Activity index = m.getCurrentActivity();
-    clickItem(index, R.id.lv_module, 4);
-    return next(index, MaIpcListActivity.class);
-  }
-
   /** Taps the list's row of the camera with this Did. */
   static void openCamera(MaIpcListActivity list, String did) {
     ListView lv = list.findViewById(R.id.lv_setting_system);
@@ -83,20 +42,6 @@ public class DorvoBexCameraTest {
       }
     }
     fail(did + " is not in the list");
-  }
-
-  /** Edits one row of a parameter list screen (MaIpcEditActivity) in SettingEditParaActivity. */
-  static void editRow(Activity screen, int row, String text) {
-    clickItem(screen, R.id.lv_setting_system, row);
-    SettingEditParaActivity para = next(screen, SettingEditParaActivity.class);
-    AppDriver.type(para, R.id.edt_content, text);
-    AppDriver.click(para, R.id.btn_right);
-    back(screen, para);
-  }
-
-  static void play(int seconds) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    AppDriver.idle();
   }
 
   private static void touch(View v, int action, float... xy) {
@@ -123,7 +68,7 @@ public class DorvoBexCameraTest {
 
     // play: the camera logs in directly (LAN) with the saved password, frames come
     a.findViewById(R.id.ibtn_stop).performClick();
-    play(2);
+    idleFor(2000);
     assertTrue(video.isPlay());
     assertEquals(View.GONE, video.findViewById(R.id.pb_wait).getVisibility());
     assertEquals(NetManageDorvoBex.LOGIN_SUCCESS, NetManageDorvoBex.getSingleton().getP2pLogin("000002"));
@@ -138,7 +83,7 @@ public class DorvoBexCameraTest {
     touch(video, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 140, 100);
     touch(video, MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
     touch(video, MotionEvent.ACTION_UP, 100, 100);
-    play(1);
+    idleFor(1000);
     assertTrue(video.isPlay());
 
     // screenshot: a JPEG in the pictures folder, with the thumbnail the local pictures screen shows
@@ -151,7 +96,7 @@ public class DorvoBexCameraTest {
     // record two seconds into the local videos folder
     AppDriver.click(a, R.id.ibtn_record);
     assertTrue(video.isRecord());
-    play(2);
+    idleFor(2000);
     AppDriver.click(a, R.id.ibtn_record);
     assertFalse(video.isRecord());
     assertEquals(a.getString(R.string.video_take_video_finish), ShadowToast.getTextOfLatestToast());
@@ -164,7 +109,7 @@ public class DorvoBexCameraTest {
     assertFalse(video.isPlay());
     assertEquals(View.VISIBLE, video.findViewById(R.id.btn_play).getVisibility());
     AppDriver.click(a, R.id.ibtn_stop);
-    play(1);
+    idleFor(1000);
     assertTrue(video.isPlay());
   }
 }

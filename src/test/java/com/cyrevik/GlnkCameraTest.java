@@ -1,11 +1,11 @@
 package com.cyrevik;
 
-import static com.cyrevik.DorvoBexCameraTest.*;
+import static com.cyrevik.AppDriver.*;
+import static com.cyrevik.DorvoBexCameraTest.openCamera;
 import static org.junit.Assert.*;
 
 import android.Manifest;
 import android.os.Environment;
-import android.widget.TextView;
 import com.activity.MaIpcEditActivity;
 import com.activity.MaIpcListActivity;
 import com.util.RecordFileManage;
@@ -42,12 +42,8 @@ public class GlnkCameraTest {
     back(list, edit);
     openCamera(list, did);
     MaIpcVideoGlnkActivity a = next(list, MaIpcVideoGlnkActivity.class);
-    play(3);
+    idleFor(3000);
     return a;
-  }
-
-  private static String text(MaIpcVideoGlnkActivity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
   }
 
   @Test
@@ -64,7 +60,7 @@ public class GlnkCameraTest {
     ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
     AppDriver.click(a, R.id.btn_record);
     assertEquals(a.getString(R.string.glnk_record_stop), text(a, R.id.btn_record));
-    play(2);
+    idleFor(2000);
     AppDriver.click(a, R.id.btn_record);
     List<String> records = RecordFileManage.getRecordFilePathArray();
     assertEquals(1, records.size());
@@ -78,7 +74,7 @@ public class GlnkCameraTest {
     AppDriver.click(a, R.id.btn_play);
     assertEquals(a.getString(R.string.glnk_stopped), text(a, R.id.tv_status));
     AppDriver.click(a, R.id.btn_play);
-    play(2);
+    idleFor(2000);
     assertTrue(a.getGlnkPlayer().isPlaying());
   }
 

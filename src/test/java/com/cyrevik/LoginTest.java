@@ -43,7 +43,7 @@ public class LoginTest {
     assertTrue(SharedPreferencesUtil.getLoginMode());
     assertEquals(47, SharedPreferencesUtil.getLoginDevVersion());
     // Mode 1 fetched the panel's camera list into the database.
-    assertEquals(2, new MaDataBase(RuntimeEnvironment.getApplication()).fetchIpcListDataWithUser("10001").size());
+    assertEquals(3, new MaDataBase(RuntimeEnvironment.getApplication()).fetchIpcListDataWithUser("10001").size());
 
     MaMainActivity main = Robolectric.buildActivity(MaMainActivity.class, next).setup().visible().get();
     AppDriver.idle();
@@ -94,6 +94,16 @@ public class LoginTest {
     ((TextView) c.get().findViewById(R.id.tv_userId)).setText("");
     assertNull(AppDriver.clickLogin(c.get()));
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+  }
+
+  /** No server answers on this port: the login gives up after its 60 s wait. */
+  @Test
+  public void unreachableServerTimesOut() throws Exception {
+    ActivityController<MaLoginActivity> c = AppDriver.loginScreen("10001", "admin123", 18099);
+    assertNull(AppDriver.clickLogin(c.get()));
+    Thread.sleep(60500);
+    AppDriver.idle();
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
   }
 
   @Test

@@ -175,21 +175,6 @@ public class PanelParamsOneTest {
     return (AlertDialog) f.getDialog();
   }
 
-  private static View child(View v, Class<?> type) {
-    if (type.isInstance(v)) {
-      return v;
-    }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        View found = child(((ViewGroup) v).getChildAt(i), type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   /** Clicks the view under root that shows text. */
   private static void tap(View root, String text) {
     if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
@@ -337,11 +322,11 @@ public class PanelParamsOneTest {
     pick(time, "Time zone", 13);
     list(time).performItemClick(null, row(time, "Date and time"), 0);
     AlertDialog date = dialog(time, "datepicker");
-    ((DatePicker) child(date.getWindow().getDecorView(), DatePicker.class)).updateDate(2025, 2, 5);
+    AppDriver.find(date.getWindow().getDecorView(), DatePicker.class).updateDate(2025, 2, 5);
     date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     AppDriver.idle();
     AlertDialog clock = dialog(time, "timepicker");
-    TimePicker tp = (TimePicker) child(clock.getWindow().getDecorView(), TimePicker.class);
+    TimePicker tp = AppDriver.find(clock.getWindow().getDecorView(), TimePicker.class);
     tp.setHour(9);
     tp.setMinute(7);
     clock.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

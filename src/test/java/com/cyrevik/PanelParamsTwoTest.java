@@ -1,18 +1,15 @@
 package com.cyrevik;
 
+import static com.cyrevik.AppDriver.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
-import com.activity.MaMainActivity;
 import com.miledor.*;
 import com.seldeto.api.ShadowNetCore;
 import com.view.SlipButton;
@@ -22,11 +19,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,32 +42,13 @@ public class PanelParamsTwoTest {
 
   /** Logs in and shows a main tab: 0 the index (its shortcut list), 1 the settings grid. */
   private static Activity tab(String id, String pwd, int tab) {
-    MaMainActivity main = Robolectric.buildActivity(MaMainActivity.class, AppDriver.login(id, pwd)).setup().visible().get();
-    AppDriver.idle();
-    ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(tab);
-    AppDriver.idle();
-    return main.getCurrentActivity();
+    return showTab(mainScreen(id, pwd), tab);
   }
 
   /** Taps row pos of the list (or grid) listId and opens the screen that the tap started. */
   private static <T extends Activity> T open(Activity from, int listId, int pos, Class<T> cls) {
-    AdapterView<?> list = (AdapterView<?>) from.findViewById(listId);
-    list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-    AppDriver.idle();
-    Intent started = shadowOf(from).peekNextStartedActivity();
-    assertNotNull(cls.getSimpleName() + " not started", started);
-    assertEquals(cls.getName(), started.getComponent().getClassName());
-    T a = Robolectric.buildActivity(cls, started).setup().visible().get();
-    AppDriver.idle();
-    return a;
-  }
-
-  /** Hands the finished child's result back to the screen that started it. */
-  private static void back(Activity parent, Activity child) {
-    assertTrue(child.isFinishing());
-    ShadowActivity shadow = shadowOf(child);
-    shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivity(), shadow.getResultCode(), shadow.getResultIntent());
-    AppDriver.idle();
+    clickItem(from, listId, pos);
+    return next(from, cls);
   }
 
   /** The text of the view textId in every row of the list. */
@@ -103,14 +79,6 @@ public class PanelParamsTwoTest {
     AppDriver.idle();
   }
 
-  /** Types into the text row pos of a parameter screen through SettingEditParaActivity. */
-  private static void editText(Activity a, int pos, String text) {
-    SettingEditParaActivity edit = open(a, PARAMS, pos, SettingEditParaActivity.class);
-    AppDriver.type(edit, R.id.edt_content, text);
-    AppDriver.click(edit, R.id.btn_right);
-    back(a, edit);
-  }
-
   /** Picks entry choice of the selector row pos of a parameter screen through SimpleListActivity. */
   private static void pick(Activity a, int pos, int choice) {
     SimpleListActivity list = open(a, PARAMS, pos, SimpleListActivity.class);
@@ -134,7 +102,7 @@ public class PanelParamsTwoTest {
     assertEquals("Zone 9:", titles.get(8));
     SettingSingleZoneAreaActivity zone = open(list, LIST, 2, SettingSingleZoneAreaActivity.class);
     assertEquals(Arrays.asList("Living room", "Interior", "Pulse"), column(zone, PARAMS, R.id.tv_content));
-    editText(zone, 0, "Lounge");
+    editRow(zone, 0, "Lounge");
     pick(zone, 1, 6);
     save(zone);
     back(list, zone);
@@ -153,7 +121,7 @@ public class PanelParamsTwoTest {
     assertEquals(3, column(groups, LIST, R.id.tv_title).size());
     SettingSingleZoneGroupActivity group = open(groups, LIST, 1, SettingSingleZoneGroupActivity.class);
     assertEquals(Arrays.asList("3", "5", "60"), column(group, PARAMS, R.id.tv_content));
-    editText(group, 2, "90");
+    editRow(group, 2, "90");
     save(group);
     back(groups, group);
 
@@ -188,8 +156,8 @@ public class PanelParamsTwoTest {
     SettingRfidActivity cards = open(grid, R.id.gv_setting, 6, SettingRfidActivity.class);
     assertEquals(Arrays.asList("A1B2C3D4", "0F1E2D3C", ""), column(cards, LIST, R.id.tv_content));
     SettingSingleRfidActivity card = open(cards, LIST, 2, SettingSingleRfidActivity.class);
-    editText(card, 0, "11223344");
-    editText(card, 1, "Carl");
+    editRow(card, 0, "11223344");
+    editRow(card, 1, "Carl");
     pick(card, 2, 2);
     save(card);
     back(cards, card);
@@ -268,7 +236,7 @@ public class PanelParamsTwoTest {
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
     SettingSingleSwitchEditActivity edit = open(switches, LIST, 2, SettingSingleSwitchEditActivity.class);
     assertEquals(Arrays.asList("Garden pump", "07:00", "07:30"), column(edit, PARAMS, R.id.tv_content));
-    editText(edit, 0, "Sprinkler");
+    editRow(edit, 0, "Sprinkler");
     slide(edit, PARAMS, 4, R.id.sbtn_switch, true); // the status row below the times
     save(edit);
     back(switches, edit);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import com.activity.MaAlarmVideoActivity;
+import com.zenratro.MaAlarmIpcVideoGlnkActivity;
 import com.activity.MaDeviceAlarmDialogActivity;
 import com.activity.MaMainActivity;
 import com.activity.MaRestartAppActivity;
@@ -106,7 +107,7 @@ public class PushAlarmTest {
     assertEquals("ARM_STATUS_CHANGED", sent.get(sent.size() - 1).getAction());
     assertEquals(0, sent.get(sent.size() - 1).getIntExtra("ARM_STATUS", -1));
 
-    // zone 1 has the P2P camera, zone 2 the DorvoBex camera, zone 3 none
+    // zone 1 has the P2P camera, zone 2 the DorvoBex camera, zone 3 none, zone 4 the Goolink camera
     assertEquals("1134 1 Front door", trigger(1));
     assertEquals("Entry/exit alarm Zone: Front door(1)", notification().extras.getString(Notification.EXTRA_TEXT));
     Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
@@ -122,6 +123,8 @@ public class PushAlarmTest {
     StartApp.save(next(MaAlarmIpcVideoDorvoBexActivity.class), "push_alarm_dorvobex");
     assertEquals("1132 3 Living room", trigger(3));
     StartApp.save(next(MaDeviceAlarmDialogActivity.class), "push_alarm_dialog");
+    assertEquals("1131 4 Kitchen", trigger(4));
+    assertEquals("777777", next(MaAlarmIpcVideoGlnkActivity.class).getIntent().getStringExtra("IT_DEV_ID"));
   }
 
   /** The same alarm delivered twice (two registrations of the account) is handled once. */

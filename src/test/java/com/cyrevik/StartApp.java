@@ -30,7 +30,11 @@ public class StartApp {
 
   /** Draws the activity's window into target/screens/NAME.png and returns the file. */
   public static File save(Activity a, String name) throws Exception {
-    View v = a.getWindow().getDecorView();
+    return save(a.getWindow().getDecorView(), name);
+  }
+
+  /** Draws the view (an activity's or a dialog's window) into target/screens/NAME.png and returns the file. */
+  public static File save(View v, String name) throws Exception {
     Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
     v.draw(new Canvas(bmp));
     File out = new File("target/screens/" + name + ".png").getAbsoluteFile();

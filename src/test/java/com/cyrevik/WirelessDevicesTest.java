@@ -1,5 +1,6 @@
 package com.cyrevik;
 
+import static com.cyrevik.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.TabHost;
 import android.widget.TextView;
-import com.activity.MaMainActivity;
 import com.miledor.SettingEditParaMaxAreaActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +21,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,38 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WirelessDevicesTest {
-  private Intent m_started;
-
   @Before
   public void setUp() {
     AppDriver.resetStandIns();
-  }
-
-  /** Logs in, opens the settings tab and taps its Wireless entry (grid position 4). */
-  private Activity wirelessMenu(String id, String pwd) {
-    Intent next = AppDriver.login(id, pwd);
-    MaMainActivity main = Robolectric.buildActivity(MaMainActivity.class, next).setup().visible().get();
-    AppDriver.idle();
-    ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-    AppDriver.idle();
-    return open(main.getCurrentActivity(), R.id.gv_setting, 4);
-  }
-
-  /** Taps a row of a list and runs the screen that the tap started. */
-  private Activity open(Activity from, int listId, int position) {
-    AdapterView<?> list = from.findViewById(listId);
-    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    AppDriver.idle();
-    m_started = shadowOf(from).getNextStartedActivity();
-    assertNotNull(m_started);
-    try {
-      Class<? extends Activity> cls = Class.forName(m_started.getComponent().getClassName()).asSubclass(Activity.class);
-      Activity a = Robolectric.buildActivity(cls, m_started).setup().visible().get();
-      AppDriver.idle();
-      return a;
-    } catch (ClassNotFoundException e) {
-      throw new AssertionError(e);
-    }
   }
 
   /** The texts of each row of a list, joined by " / ". */
@@ -97,7 +66,7 @@ public class WirelessDevicesTest {
 
   /** Confirms an editor opened from a list and hands its result back to the list. */
   private void confirm(Activity list, Activity editor) {
-    Intent request = m_started;
+    Intent request = editor.getIntent();
     AppDriver.click(editor, R.id.btn_right);
     shadowOf(list).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     AppDriver.idle();
@@ -146,53 +115,54 @@ public class WirelessDevicesTest {
     Activity menu = wirelessMenu("10001", "admin123");
     assertEquals(Arrays.asList("Remote control ", "Wireless sensor ", "Wireless switch ", "Learn alarm code",
         "Learn device code"), rows(menu, R.id.lv_setting_system));
-    Activity remotes = open(menu, R.id.lv_setting_system, 0);
+    Activity remotes = openItem(menu, R.id.lv_setting_system, 0);
     assertEquals("Remote control \t\t2 / 100200032", rows(remotes, R.id.lv_list).get(1));
-    Activity edit = open(remotes, R.id.lv_list, 1);
+    Activity edit = openItem(remotes, R.id.lv_list, 1);
     AppDriver.type(edit, R.id.edt_content, "100200040");
     confirm(remotes, edit);
     assertEquals(str(R.string.all_ctrl_success), toast());
     // each group of three digits is a byte: 300 is refused before anything is sent
-    edit = open(remotes, R.id.lv_list, 2);
+    edit = openItem(remotes, R.id.lv_list, 2);
     AppDriver.type(edit, R.id.edt_content, "100300040");
     confirm(remotes, edit);
     assertEquals(str(R.string.all_set_format_err), toast());
     assertEquals(Arrays.asList("Remote control \t\t2 / 100200040", "Remote control \t\t3 / 000000000"),
-        rows(open(menu, R.id.lv_setting_system, 0), R.id.lv_list).subList(1, 3));
+        rows(openItem(menu, R.id.lv_setting_system, 0), R.id.lv_list).subList(1, 3));
 
-    assertEquals("Wireless sensor \t\t1 / 200100041", rows(open(menu, R.id.lv_setting_system, 1), R.id.lv_list).get(0));
+    assertEquals("Wireless sensor \t\t1 / 200100041",
+        rows(openItem(menu, R.id.lv_setting_system, 1), R.id.lv_list).get(0));
 
     // the panel keeps switch 1 as 030045101: shown with 0x70 added to the middle byte, sent back without it
-    Activity switches = open(menu, R.id.lv_setting_system, 2);
+    Activity switches = openItem(menu, R.id.lv_setting_system, 2);
     assertEquals("Wireless switch \t\t1 / 030157101", rows(switches, R.id.lv_list).get(0));
-    edit = open(switches, R.id.lv_list, 0);
+    edit = openItem(switches, R.id.lv_list, 0);
     AppDriver.type(edit, R.id.edt_content, "030160101");
     confirm(switches, edit);
     assertEquals(str(R.string.all_ctrl_success), toast());
-    assertEquals("Wireless switch \t\t1 / 030160101", rows(open(menu, R.id.lv_setting_system, 2), R.id.lv_list).get(0));
+    assertEquals("Wireless switch \t\t1 / 030160101",
+        rows(openItem(menu, R.id.lv_setting_system, 2), R.id.lv_list).get(0));
   }
 
   @Test
   public void remotesOfAType2PanelCarryTheirAreas() {
     Activity menu = wirelessMenu("20001", "office123");
-    Activity remotes = open(menu, R.id.lv_setting_system, 0);
+    Activity remotes = openItem(menu, R.id.lv_setting_system, 0);
     assertEquals("Remote control 1 / 100200031", rows(remotes, R.id.lv_list).get(0));
-    Activity edit = open(remotes, R.id.lv_list, 0);
+    Activity edit = openItem(remotes, R.id.lv_list, 0);
     assertTrue(edit instanceof SettingEditParaMaxAreaActivity);
-    assertEquals("1000", m_started.getStringExtra("AREA"));
+    assertEquals("1000", edit.getIntent().getStringExtra("AREA"));
     AppDriver.type(edit, R.id.edt_content, "100200050");
     ((CheckBox) edit.findViewById(R.id.cb_area1)).setChecked(true);
     confirm(remotes, edit);
     assertEquals(str(R.string.all_ctrl_success), toast());
-    remotes = open(menu, R.id.lv_setting_system, 0);
+    remotes = openItem(menu, R.id.lv_setting_system, 0);
     assertEquals("Remote control 1 / 100200050", rows(remotes, R.id.lv_list).get(0));
-    open(remotes, R.id.lv_list, 0);
-    assertEquals("1001", m_started.getStringExtra("AREA"));
+    assertEquals("1001", openItem(remotes, R.id.lv_list, 0).getIntent().getStringExtra("AREA"));
   }
 
   @Test
   public void alarmCodeLearningCanBeRepeated() throws Exception {
-    Activity learn = open(wirelessMenu("10001", "admin123"), R.id.lv_setting_system, 3);
+    Activity learn = openItem(wirelessMenu("10001", "admin123"), R.id.lv_setting_system, 3);
     TextView start = learn.findViewById(R.id.tv_start);
     for (int i = 0; i < 2; i++) {
       ShadowToast.reset();
@@ -209,7 +179,7 @@ public class WirelessDevicesTest {
 
   @Test
   public void learnedDeviceIsAddedAndLearningErrorsAreReported() throws Exception {
-    Activity config = open(wirelessMenu("20001", "office123"), R.id.lv_setting_system, 4);
+    Activity config = openItem(wirelessMenu("20001", "office123"), R.id.lv_setting_system, 4);
     List<String> rows = rows(config, R.id.lv_list);
     assertEquals(6, rows.size());
     assertEquals("Wireless switch 1 / 030157101", rows.get(5));
@@ -236,12 +206,12 @@ public class WirelessDevicesTest {
   public void fskDevicesAreLearnedShownAndDeleted() throws Exception {
     Activity menu = wirelessMenu("40001", "wifi123");
     assertEquals(Arrays.asList("Learn device code"), rows(menu, R.id.lv_setting_system));
-    Activity fsk = open(menu, R.id.lv_setting_system, 0);
+    Activity fsk = openItem(menu, R.id.lv_setting_system, 0);
     assertEquals(Arrays.asList("Door contact / 5A5A0001", "PIR detector / 5A5A0002"), rows(fsk, R.id.lv_list));
     AppDriver.click(fsk, R.id.btn_right); // FskStudy: the panel hears and enrols a smoke detector
     assertEquals(str(R.string.all_ctrl_success), toast());
     assertEquals("Smoke detector / 5A5A0003", rows(fsk, R.id.lv_list).get(2));
-    Activity status = open(fsk, R.id.lv_list, 2);
+    Activity status = openItem(fsk, R.id.lv_list, 2);
     assertEquals(Arrays.asList("Number / 2", "Battery (V) / 3.0", "Tamper / Normal", "Status / Normal"),
         rows(status, R.id.lv_setting_system));
     StartApp.save(status, "wireless_fsk_status");
