@@ -1,5 +1,6 @@
 package com.activity;
 
+import android.os.Build;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -832,7 +833,11 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity implements Sens
         myIntentFilter.addAction(IntentUtil.ACTION_DEVICE_ONLINE);
 
         // 注册广播
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(m_broadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
         registerReceiver(m_broadcastReceiver, myIntentFilter);
+        }
     }
 
     private BroadcastReceiver m_broadcastReceiver = new BroadcastReceiver() {

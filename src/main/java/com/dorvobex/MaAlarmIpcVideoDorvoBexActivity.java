@@ -1,5 +1,6 @@
 package com.dorvobex;
 
+import android.os.Build;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -295,7 +296,11 @@ public class MaAlarmIpcVideoDorvoBexActivity extends MaBaseVideoActivity impleme
 		intentFilter.addAction(VideoBaseView.BROADCAST_FLAG);
 		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(m_receiveBroadCast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
 		registerReceiver(m_receiveBroadCast, intentFilter);
+		}
 	}
 
 	@Override

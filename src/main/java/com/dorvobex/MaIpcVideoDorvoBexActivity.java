@@ -1,5 +1,6 @@
 package com.dorvobex;
 
+import android.os.Build;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -234,7 +235,11 @@ public class MaIpcVideoDorvoBexActivity extends MaBaseVideoActivity implements P
         intentFilter.addAction(VideoBaseView.BROADCAST_FLAG);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(m_receiveBroadCast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
         registerReceiver(m_receiveBroadCast, intentFilter);
+        }
     }
 
     /**

@@ -16,6 +16,7 @@ import com.util.RecordFileManage;
 import com.zenratro.VideoBaseView;
 import java.io.File;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 public class DorvoBexCameraTest {
   @Before
   public void setUp() {
+    // As Android 14 does for an app targeting it: a receiver of app broadcasts must say whether it is exported.
+    System.setProperty("robolectric.validateReceiverExportFlags", "true");
     AppDriver.resetStandIns();
+  }
+
+  @After
+  public void tearDown() {
+    System.clearProperty("robolectric.validateReceiverExportFlags");
   }
 
   /** Taps the list's row of the camera with this Did. */

@@ -26,6 +26,7 @@ import com.seldeto.manage.CtrlManage;
 import com.util.SharedPreferencesUtil;
 import java.util.Collections;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,14 @@ public class PushAlarmTest {
 
   @Before
   public void setUp() {
+    // As Android 14 does for an app targeting it: a receiver of app broadcasts must say whether it is exported.
+    System.setProperty("robolectric.validateReceiverExportFlags", "true");
     AppDriver.resetStandIns();
+  }
+
+  @After
+  public void tearDown() {
+    System.clearProperty("robolectric.validateReceiverExportFlags");
   }
 
   /** Runs the push service the app started (the host starts none itself); it registers with the push server. */
