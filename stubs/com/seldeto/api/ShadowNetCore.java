@@ -48,7 +48,7 @@ import org.w3c.dom.Node;
  * per panel its parameters per command ("params", keyed by the command name without Get/Set), its
  * lists ("lists", keyed by the Get command that pages them; a list with "join" is derived from
  * others), and the wireless devices in radio
- * range ("radio"). "commands" says which list a command acts on where the name does not tell.
+ * range ("radio": what a study hears, the sirens that learn the panel's alarm code). "commands" says which list a command acts on where the name does not tell.
  * Requests are parsed from their frames (@ieM/@naP + length + packet number + 0000 + XML + packet
  * number); replies are built from the request's labels and the state and reach the object given to
  * CMSetCallBack through its XPCallBack(byte[]), on the main looper, as the native thread would
@@ -563,6 +563,8 @@ public class ShadowNetCore {
             reply = learn(panel, labels, config);
         } else if ("enroll".equals(op)) {
             reply = enroll(panel, labels, config);
+        } else if ("teach".equals(op)) {
+            reply = teach(panel, labels, config);
         } else if ("restore".equals(op)) {
             restorePanel(panel);
             reply = echo(labels, null, ERR_OK);
@@ -848,6 +850,21 @@ public class ShadowNetCore {
             return reply;
         }
         return echo(labels, null, ERR_FAIL); // the study time ran out: nothing new heard
+    }
+
+    /**
+     * ConfigWlWaring: the panel sends its alarm code; every device of the radio kind in range learns it
+     * ("Learned" turns true). Err 01 when no such device is in range.
+     */
+    private static LinkedHashMap<String, Object> teach(JSONObject panel, LinkedHashMap<String, String> labels, JSONObject config) {
+        JSONArray radio = panel.optJSONObject("radio").optJSONArray(config.optString("radio"));
+        if (radio == null || radio.length() == 0) {
+            return echo(labels, null, ERR_FAIL);
+        }
+        for (int i = 0; i < radio.length(); i++) {
+            put(radio.optJSONObject(i), "Learned", "BOL|T");
+        }
+        return echo(labels, null, ERR_OK);
     }
 
     /** WlsSave: stores a learned code at its place in the list of its kind. */

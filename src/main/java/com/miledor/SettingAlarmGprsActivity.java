@@ -17,6 +17,7 @@ import com.MaApplication;
 import com.activity.MaBaseActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
+import com.tech.custom.CallBackListener;
 import com.cyrevik.R;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
@@ -91,6 +92,15 @@ public class SettingAlarmGprsActivity extends MaBaseActivity {
 					// The list position is used as the request code so onActivityResult can find
 					// the edited item again.
 					startActivityForResult(intent, position);
+				}
+			}
+		});
+		m_adapterSetting.setCallBackListener(new CallBackListener() {
+			@Override
+			public void onVideoCallBack(int id, int videoType, String extra) {
+				if (id == 0) {
+					// A slid switch: videoType is the row, extra the new value sent on save.
+					m_mapLabel.put(m_listXmlParam.get(videoType).getLabel(), extra);
 				}
 			}
 		});

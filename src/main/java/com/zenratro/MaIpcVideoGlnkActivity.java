@@ -464,6 +464,5 @@ public class MaIpcVideoGlnkActivity extends MaBaseVideoActivity implements GlnkD
     @Override
     public void setDevPrivacy(boolean privacy)
     {
-        throw new UnsupportedOperationException("no privacy mode on a Goolink camera");
     }
 }

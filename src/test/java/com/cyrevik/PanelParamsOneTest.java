@@ -12,6 +12,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,6 +27,7 @@ import com.database.MaDataBase;
 import com.miledor.SettingMenuWithGestureLockActivity;
 import com.miledor.SettingTimeServerActivity;
 import com.view.LoadingDialog;
+import com.view.SlipButton;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -398,8 +400,14 @@ public class PanelParamsOneTest {
     assertFalse(edit(gprs, "User name", "a-user-name-of-17"));
     assertEquals(MAX, ShadowToast.getTextOfLatestToast());
     assertTrue(edit(gprs, "APN", "cmnet"));
+    SlipButton enable = (SlipButton) rowView(gprs, "Enable").findViewById(R.id.sbtn_zone_bypass);
+    assertFalse(enable.isSelect());
+    enable.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 1, 0));
+    enable.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 1, 0)); // slid past its right end
     assertEquals(OK, save(gprs));
-    assertEquals("cmnet", value(grid(8), "APN"));
+    Activity again = grid(8);
+    assertEquals("cmnet", value(again, "APN"));
+    assertTrue(((SlipButton) rowView(again, "Enable").findViewById(R.id.sbtn_zone_bypass)).isSelect());
   }
 
   @Test

@@ -175,6 +175,12 @@ public class WirelessDevicesTest {
       assertEquals(str(R.string.setting_add_alarm), toast());
       assertEquals(str(R.string.all_start), start.getText().toString());
     }
+    // no siren is in the office panel's radio range: the panel refuses
+    learn = openItem(wirelessMenu("20001", "office123"), R.id.lv_setting_system, 3);
+    learn.findViewById(R.id.iv_config).performClick();
+    AppDriver.idle();
+    assertEquals(str(R.string.all_ctrl_fail), toast());
+    assertEquals(str(R.string.all_start), ((TextView) learn.findViewById(R.id.tv_start)).getText().toString());
   }
 
   @Test
