@@ -48,7 +48,8 @@ import org.w3c.dom.Node;
  * per panel its parameters per command ("params", keyed by the command name without Get/Set), its
  * lists ("lists", keyed by the Get command that pages them; a list with "join" is derived from
  * others), and the wireless devices in radio
- * range ("radio": what a study hears, the sirens that learn the panel's alarm code). "commands" says which list a command acts on where the name does not tell.
+ * range ("radio": what a study hears, the sirens that learn the panel's alarm code). "commands"
+ * says which list a command acts on where the name does not tell.
  * Requests are parsed from their frames (@ieM/@naP + length + packet number + 0000 + XML + packet
  * number); replies are built from the request's labels and the state and reach the object given to
  * CMSetCallBack through its XPCallBack(byte[]), on the main looper, as the native thread would
