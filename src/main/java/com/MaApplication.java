@@ -411,15 +411,16 @@ public class MaApplication extends Application
             if(!TextUtils.isEmpty(soundPath))
             {
                 m_mediaPlay.setDataSource(soundPath);
+                m_mediaPlay.prepare();
             }
             else
             {
                 m_mediaPlay = MediaPlayer.create(m_context, R.raw.beep);
             }
-
-            m_mediaPlay.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            m_mediaPlay.release();
+            m_mediaPlay = MediaPlayer.create(m_context, R.raw.beep);
         }
 
         m_mediaPlay.setLooping(true);
