@@ -214,6 +214,7 @@ public class MaAccountActivity extends Activity
 		switch (type)
 		{
 		case DIALOG_DEL:
+			final int recordId = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ID));
 			builder.setTitle(R.string.all_tips);
 			builder.setMessage(getString(R.string.all_del) + cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_USER_ACCOUNT)));
 			builder.setPositiveButton(R.string.all_sure,
@@ -222,7 +223,6 @@ public class MaAccountActivity extends Activity
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							int recordId = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ID));
 							m_dataBase.deleteAccountData(recordId);
 							Cursor newCursor = m_dataBase.fetchAllAccountData();
 							m_adapterAccount.changeCursor(newCursor);
