@@ -85,6 +85,10 @@ public class MaAlarmLogsActivity extends MaBaseActivity
 		{
 			String[] from = {MaDataBase.KEY_ALARM_CID, MaDataBase.KEY_ALARM_TIME, MaDataBase.KEY_ALARM_ZONE,
 					MaDataBase.KEY_ALARM_ZONE_NAME};
+			if (m_adapter != null)
+			{
+				m_adapter.changeCursor(null);
+			}
 			m_adapter = new AdpaterAlarmLogs(this, R.layout.item_alarm_log, cursor, from,
 					new int[] {R.id.tv_log_time, R.id.tv_log_title, R.id.tv_log_content});
 			m_lvPushMsg.setAdapter(m_adapter);
