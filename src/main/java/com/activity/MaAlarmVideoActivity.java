@@ -109,6 +109,7 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity implements Sens
     private String[] m_arrayListDataMenu;
     private AdapterMenuText m_adapterMenuText;
     private boolean m_bIsVideoViewCreated;
+    private boolean m_bIsStopped;
 
     private long m_s64TapPressedTime;
     private int m_s32TapChannel;
@@ -387,6 +388,7 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity implements Sens
         // When onNewIntent switched to a different DID, the old view must be torn down first.
         // Without this, createVideoView would see m_bIsVideoViewCreated still true and keep
         // showing the old device.
+        m_bIsStopped = false;
         if (!m_bIsSameDid && m_bIsVideoViewCreated) {
             m_bIsSameDid = true;
             removeVideoView(false);
@@ -395,10 +397,12 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity implements Sens
         createVideoView();
         changeOrientation();
 
-        // A new wake lock is created on each resume. onStop releases it only if it is held.
-        m_wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
-                        | PowerManager.ON_AFTER_RELEASE,
-                "MaAlarmVideoActivity");
+        // The wake lock is created once and acquired on each resume. onStop releases it only if it is held.
+        if (m_wakeLock == null) {
+            m_wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+                            | PowerManager.ON_AFTER_RELEASE,
+                    "MaAlarmVideoActivity");
+        }
 
         if (m_wakeLock != null) {
             if (!m_wakeLock.isHeld()) {
@@ -415,6 +419,7 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity implements Sens
     protected void onStop() {
         // Playback stops at once. The RealView objects themselves are destroyed 10 ms later on a
         // daemon Timer thread, not on the UI thread.
+        m_bIsStopped = true;
         removeVideoView(true);
 
         if (m_wakeLock != null && m_wakeLock.isHeld()) {
@@ -624,6 +629,7 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity implements Sens
         // Only the first back-key event is handled. Repeats and other keys return false.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             backToActivity();
+            MaApplication.stopPlaySound();
             return true;
         }
 
@@ -859,6 +865,9 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity implements Sens
                             newIpcInfo = NetManageAll.getSingleton().getIpcInfo(m_strDid);
                             if (newIpcInfo != null) {
                                 m_s32Chs = newIpcInfo.getVideoCh();
+                                if (m_bIsStopped) {
+                                    return;
+                                }
                                 if (m_bIsVideoViewCreated) {
                                     if (!checkVideoPlay()) {
                                         removeVideoView(false);
