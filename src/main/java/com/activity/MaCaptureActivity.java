@@ -191,12 +191,14 @@ public class MaCaptureActivity extends Activity implements SurfaceHolder.Callbac
         if (null != this.m_wakeLock && (!m_wakeLock.isHeld())) {
             m_wakeLock.acquire();
         }
-        // The surface is torn down while paused. Re-registering the callback lets surfaceCreated
-        // reopen the camera on return.
+        // The surface is usually torn down while paused. Re-registering the callback lets
+        // surfaceCreated reopen the camera on return; a surviving surface reopens it here.
         if (!m_bIshasSurface) {
             SurfaceHolder surfaceHolder = m_surfaceView.getHolder();
             surfaceHolder.addCallback(this);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        } else if (m_bIsOk) {
+            initCamera(m_surfaceView.getHolder());
         }
     }
 
