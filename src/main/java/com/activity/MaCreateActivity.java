@@ -136,9 +136,13 @@ public class MaCreateActivity extends Activity {
                     if (m_edtPort.getText().toString().equals("")){
                         account.setPort(0);
                     }else {
-                        // Non-numeric port text throws NumberFormatException here and the save is
-                        // lost.
-                        account.setPort(Integer.valueOf(m_edtPort.getText().toString()));
+                        // Non-numeric port text is rejected with a tip and nothing is saved.
+                        try {
+                            account.setPort(Integer.valueOf(m_edtPort.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            ToastUtil.showToastTips(R.string.all_set_format_err);
+                            return;
+                        }
                     }
                     account.setUid(m_edtUid.getText().toString());
                     // 更新数据库
