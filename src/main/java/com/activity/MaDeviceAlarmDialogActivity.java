@@ -27,6 +27,12 @@ public class MaDeviceAlarmDialogActivity extends Activity {
 	private Button m_btnOk;
 	private ArrayList<String> m_arrayInfos;
 	@Override
+	public void onBackPressed() {
+		MaApplication.stopPlaySound();
+		super.onBackPressed();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_alarm_info_normal);
@@ -83,8 +89,7 @@ public class MaDeviceAlarmDialogActivity extends Activity {
         m_btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The sound is stopped only through this button. Closing the screen another way
-				// leaves it playing.
+				// The sound is stopped by this button and by the back key.
 				MaApplication.stopPlaySound();
 				finish();
 			}
