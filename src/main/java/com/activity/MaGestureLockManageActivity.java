@@ -93,9 +93,8 @@ public class MaGestureLockManageActivity extends MaBaseActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Only RESULT_OK refreshes the UI, and state is reread from preferences rather than
-		// trusted from the switch. On cancel the switch may still show the position the user slid
-		// it to, out of step with the stored value.
+		// RESULT_OK refreshes the UI, and state is reread from preferences rather than
+		// trusted from the switch. On any other result the switch is put back to the stored value.
 		switch (resultCode)
 		{
 		case RESULT_OK:
@@ -111,6 +110,9 @@ public class MaGestureLockManageActivity extends MaBaseActivity
 			
 			// Puts the switch back to the stored state, which differs from the user's slide when
 			// the gesture was not completed.
+			m_sbtnGestureLock.setCheck(SharedPreferencesUtil.getGestureSwitch());
+			break;
+		default:
 			m_sbtnGestureLock.setCheck(SharedPreferencesUtil.getGestureSwitch());
 			break;
 		}
