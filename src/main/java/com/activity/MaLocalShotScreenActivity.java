@@ -223,9 +223,9 @@ public class MaLocalShotScreenActivity extends MaBaseActivity implements View.On
             case R.id.btn_right:
                 if (!m_bIsSelectAll) {
                     m_bIsSelectAll = true;
-                    // The adapter draws every checkmark from m_bIsSelectAll, not from the index
-                    // list. This refresh only repaints the marks, and the order relative to
-                    // filling the list does not matter.
+                    // The adapter draws every checkmark from the index list. This refresh only
+                    // schedules a repaint of the marks, and the order relative to filling the
+                    // list does not matter.
                     m_adapter.notifyDataSetChanged();
 
                     // Select-all fills indices 0..size-1. With 5 pictures the list becomes [0, 1,
@@ -345,9 +345,9 @@ public class MaLocalShotScreenActivity extends MaBaseActivity implements View.On
             holder.ivImageSelectedState.setVisibility(m_bIsSelectState ? View.VISIBLE : View.GONE);
 
             if (m_bIsSelectState) {
-                // In select mode every cell shows the select-all state. Single taps change only
-                // the tapped cell's view directly, so a later redraw resets them to this flag.
-                holder.ivImageSelectedState.setImageResource(m_bIsSelectAll ? R.drawable.image_selected : R.drawable.image_no_selected);
+                // In select mode every cell shows whether its position is in the selection list,
+                // so a later redraw keeps single taps and select-all alike.
+                holder.ivImageSelectedState.setImageResource(m_listSelectedPicsIndex.contains(position) ? R.drawable.image_selected : R.drawable.image_no_selected);
             }
 
             return view;
