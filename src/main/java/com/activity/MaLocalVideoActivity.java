@@ -40,6 +40,14 @@ public class MaLocalVideoActivity extends MaBaseActivity implements View.OnClick
     private ArrayList<String> m_filePaths;
     private ArrayList<String> m_fileNames;
     private RealView m_realView; //视频播放控件
+    private final Runnable m_openAudioRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (m_realView != null) {
+                m_realView.openAudio();
+            }
+        }
+    };
 
     private ImageView m_ivAudio;
     private PermissionHelper m_permissionHelper;
@@ -78,6 +86,7 @@ public class MaLocalVideoActivity extends MaBaseActivity implements View.OnClick
         // The player is null if permissions were refused before init() ran.
         if (m_realView != null) {
             // Audio is closed before playback stops and before the activity is torn down.
+            m_realView.removeCallbacks(m_openAudioRunnable);
             m_realView.closeAudio();
             m_realView.stopPlayLocalFile();
         }
@@ -222,6 +231,7 @@ public class MaLocalVideoActivity extends MaBaseActivity implements View.OnClick
                         // Audio is closed and the current file stopped before a new one starts, so
                         // only one local file plays at a time.
                         if (m_realView != null) {
+                            m_realView.removeCallbacks(m_openAudioRunnable);
                             m_realView.closeAudio();
                             m_realView.stopPlayLocalFile();
                             m_realView.startPlayLocalFile(m_filePaths.get(position));
@@ -229,15 +239,9 @@ public class MaLocalVideoActivity extends MaBaseActivity implements View.OnClick
                             // openAudio call.
                             m_ivAudio.setImageResource(R.drawable.replay_open_audio);
 
-                            // Audio is opened 500 ms after playback starts, off the UI thread, so
-                            // the wait does not block the list.
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    SystemClock.sleep(500);
-                                    m_realView.openAudio();
-                                }
-                            }).start();
+                            // Audio is opened 500 ms after playback starts, posted with a delay
+                            // so the wait does not block the list.
+                            m_realView.postDelayed(m_openAudioRunnable, 500);
                         }
                     }
                 }
@@ -263,6 +267,7 @@ public class MaLocalVideoActivity extends MaBaseActivity implements View.OnClick
         m_ivAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                m_realView.removeCallbacks(m_openAudioRunnable);
                 if (!m_realView.isAudio()) {
                     if (m_realView.openAudio()) {
                         m_ivAudio.setImageResource(R.drawable.replay_open_audio);
