@@ -199,10 +199,16 @@ public class MaMySingleRealFragMent extends Fragment {
             // message is the initial fill posted by ThreadAdd.
             if (msg.what != 1) {
                 m_viewPager.setAdapter(m_adapterViewPager);
-                // Starts far from position 0 so the user can swipe left as well as right. Example:
-                // with 4 views and m_s32Select 2, item 4*50+2 = 202, and 202 % 4 = 2 keeps the
-                // same camera selected.
-                m_viewPager.setCurrentItem(m_listViews.size() * 50 + m_s32Select);
+                // When paging wraps, starts far from position 0 so the user can swipe left as well
+                // as right. Example: with 4 views and m_s32Select 2, item 4*50+2 = 202, and
+                // 202 % 4 = 2 keeps the same camera selected.
+                int s32Item = m_listViews.size() > 2 ? m_listViews.size() * 50 + m_s32Select : m_s32Select;
+                // The pager sends no onPageSelected for the item it already shows, so the
+                // first-select marker is cleared here.
+                if (m_viewPager.getCurrentItem() == s32Item) {
+                    m_s32FirstSelect = -1;
+                }
+                m_viewPager.setCurrentItem(s32Item);
 
                 // m_bIsCanOpenVideo acts as a one-shot gate: it is cleared after each playThread
                 // call and set again only by a page change, stopVideo or the delayed timer in
@@ -497,8 +503,8 @@ public class MaMySingleRealFragMent extends Fragment {
      */
     public void clickTalkBack(View stopTalkBtn) {
         // m_s32VolumeNum -1 means no preview audio is open; talkback and preview audio share the
-        // audio path, so with audio open it is closed first, and talkback starts only if closing
-        // succeeds.
+        // audio path, so with audio open it is closed first, and talkback starts only once that
+        // view's audio is closed.
         if (m_s32VolumeNum == -1) {
             if (!m_talkBack.isPlay()) {
                 StructNetInfo netInfo = new StructNetInfo();
@@ -513,7 +519,7 @@ public class MaMySingleRealFragMent extends Fragment {
                 }
             }
         } else {
-            if (m_realView[m_s32Select].closeAudio()) {
+            if (!m_realView[m_s32VolumeNum].isAudio() || m_realView[m_s32VolumeNum].closeAudio()) {
                 m_s32VolumeNum = -1;
                 StructNetInfo netInfo = new StructNetInfo();
                 netInfo.setDid(m_strDid);
