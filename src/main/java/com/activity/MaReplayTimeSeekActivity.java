@@ -522,10 +522,16 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 				month = m_wheelUtil.getMonth();
 				day = m_wheelUtil.getDay();
 
+				int nOldCh = m_nCh;
 				m_nCh = m_pickerCh.getNum();
 				m_nType = m_pickerType.getNum();
 
 				m_winDialog.dismiss();
+
+				// The view is bound to one channel, so a new channel needs a new view.
+				if (m_nCh != nOldCh) {
+					destroyVideoView();
+				}
 
 				// 获取该时间录像文件周期时间段
 				if (mEditMapLabel != null) {
@@ -546,7 +552,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 					m_timeBarView.setVideoTime(mReplayTime);
 				}
 
-				// Brings the video view back if onStop destroyed it while the activity was hidden;
+				// Brings the video view back if onStop or a channel change destroyed it;
 				// otherwise this call does nothing.
 				createVideoView();
 			}
