@@ -139,6 +139,8 @@ public class MaRestartAppActivity extends Activity {
 			} else if (m_strTargetActivity.equals("MAIN_ACTIVITY")) {
 				LogUtil.i("MAIN_ACTIVITY");
 				intent.setClass(this, MaMainActivity.class);
+			} else {
+				intent.setClass(this, MaMainActivity.class);
 			}
 
 		} else {
