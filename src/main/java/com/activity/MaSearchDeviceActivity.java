@@ -119,12 +119,12 @@ public class MaSearchDeviceActivity extends MaBaseActivity
             @Override
             public void onVideoCallBack(int nCmdId, int nParam, String param)
             {
-                // Command 2 carries a row index into m_stMuxList, which holds every parsed row,
-                // filtered or not, so the bound check is against that list.
-                if(nCmdId == 2 && nParam < m_stMuxList.getLabelData().size())
+                // Command 2 carries a row index into m_listXmlParam, the filtered list the adapter
+                // shows, so the bound check is against that list.
+                if(nCmdId == 2 && nParam < m_listXmlParam.size())
                 {
                     @SuppressWarnings("unchecked")
-                    HashMap<String,String> mapOriginal = (HashMap<String,String>) m_stMuxList.getLabelData().get(nParam);   
+                    HashMap<String,String> mapOriginal = m_listXmlParam.get(nParam).getMapLabel();   
                     showInfoDialog(mapOriginal);
                 }
             }
@@ -233,8 +233,7 @@ public class MaSearchDeviceActivity extends MaBaseActivity
             stParam.setMapLabel(map);
             m_listXmlParam.add(stParam);
         }
-        // All parsed rows are copied here, including the filtered ones, so an index from the
-        // adapter callback refers to this unfiltered list.
+        // All parsed rows are copied here, including the filtered ones.
         m_stMuxList.getLabelData().clear();
         m_stMuxList.getLabelData().addAll(stList.getLabelData());
         m_stMuxList.setTotal(stList.getTotal());
