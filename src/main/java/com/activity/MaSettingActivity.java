@@ -172,6 +172,12 @@ public class MaSettingActivity extends MaBaseActivity
                     {
                         m_dialogWait.dismiss();
                     }
+                    if (!XmlDevice.parseSetIsSuccess(stDocument.getDocument(), "Host",
+                            "FactoryReset"))
+                    {
+                        ToastUtil.showToastTips(R.string.all_ctrl_fail);
+                        break;
+                    }
                     ToastUtil.showToastTips(R.string.setting_factory_success);
                     // After a factory reset, auto-login is ended on the server and push stops
                     // before the local exit, matching the normal quit path.
