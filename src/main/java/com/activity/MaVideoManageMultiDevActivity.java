@@ -397,10 +397,9 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
                 // 单通道视频情况下，停止所有通道
                 m_realIndexSingleFragment.resetData();
             }
-            // m_s32Chs must still equal the array length used at creation; onNewIntent sets it to
-            // 1 before calling this, which stays in bounds because the array has at least one
-            // slot.
-            for (int i = 0; i < m_s32Chs; ++i) {
+            // The loop follows the array length used at creation, so every view is torn down even
+            // when m_s32Chs has changed since, as onNewIntent does before calling this.
+            for (int i = 0; i < m_realView.length; ++i) {
                 if (null != m_realView[i]) {
                     if (m_realView[i].isPlay()) {
                         m_realView[i].stopPlayReal();
