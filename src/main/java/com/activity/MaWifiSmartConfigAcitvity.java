@@ -329,12 +329,14 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 		   //运行中
 		   isCalled = true;  
 		   // The button label switches to stop at once; if creating the config fails, isCalled
-		   // stays true, so the next press takes the stop path.
+		   // and the label return to idle, so the next press starts again.
 		   mBtnConfig.setText(this.getResources().getString(R.string.smartconfig_stop));
 		   
 		   try{
 			   firstConfig = getFirstTimeConfigInstance(this);
 		   }catch(Exception e){
+			   isCalled = false;
+			   mBtnConfig.setText(this.getResources().getString(R.string.smartconfig_start));
 			   ToastUtil.showToastTips(R.string.all_ctrl_fail);
 			   return;
 		   }
@@ -395,6 +397,8 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopPacketData();
+		handler.removeCallbacksAndMessages(null);
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(broadcastReceiver);
 	}
