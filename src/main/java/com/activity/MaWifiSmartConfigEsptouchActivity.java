@@ -173,7 +173,7 @@ public class MaWifiSmartConfigEsptouchActivity extends MaBaseActivity
 					if (position < m_ssidArray.length)
 					{
 						m_etSsid.setText(m_ssidArray[position]);
-						m_etSsid.setSelection(m_ssidArray[position].length());
+						m_etSsid.setSelection(m_etSsid.getText().length());
 					}
 				}
 			});
