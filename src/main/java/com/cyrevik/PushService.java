@@ -125,8 +125,8 @@ public class PushService extends Service
 					// With the main screen gone, the service shows the notification itself;
 					// otherwise it broadcasts the data for the running UI.
 					if (PushUtil.isDestroyMainActivity()) {
-						// Notifications need a 4-character Cid; a missing Cid throws here.
-						if (strCid.length() == 4) {
+						// Notifications need a 4-character Cid; a missing Cid shows nothing.
+						if (strCid != null && strCid.length() == 4) {
 							strTime = StringUtil.formatDateTime(strTime);
 							try {
 								// A zone that is not a number keeps the index at -1.
