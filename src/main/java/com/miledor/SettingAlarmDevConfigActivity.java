@@ -395,10 +395,11 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
         public boolean handleMessage(Message msg) {
             LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
             switch (msg.what) {
-                // Timeout: restores the idle state and closes any open dialog. m_bIsDeleting is
-                // not reset here.
+                // Timeout: restores the idle state, clears m_bIsDeleting and closes any open
+                // dialog.
                 case 12287://请求超时
                     changeState(0);
+                    m_bIsDeleting = false;
                     if (m_dialog != null) {
                         m_dialog.cancel();
                     }
@@ -544,6 +545,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
                     } else if (stDocument.getLastLabel().equals("WlsSave")) {                        
                         int error = XmlDevice.parseErrNo(stDocument.getDocument(), "Host", "WlsSave");
                         if (error != 0) {
+                            changeState(0);
                             errTips(error);
                         } else {
                             // After a successful save, all cached lists are cleared and the whole
