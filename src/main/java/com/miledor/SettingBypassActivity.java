@@ -232,6 +232,8 @@ public class SettingBypassActivity extends MaBaseActivity implements PullableLoa
 			case 12287: //网络超时
 			{
 				changeState(0);
+				m_bIsSetting = false;
+				m_bIsLoading = false;
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;
 			}
