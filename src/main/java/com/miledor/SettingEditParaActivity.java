@@ -123,8 +123,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 		}
 
 		// strInfo[0] is the type; the remaining fields are limits whose meaning depends on the
-		// type. For one-field types strInfo[1] is never null: a missing field throws
-		// ArrayIndexOutOfBoundsException instead of reaching the null checks below.
+		// type. For one-field types a missing limit field makes the checks below return early.
 		String[] strInfo = m_arrayPara[0].split(",");
 		m_strType = strInfo[0];
 		LogUtil.d("m_strType = " + m_strType);
@@ -132,7 +131,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 		if(m_strType.equals("MAC")) {
 			m_etPara.setText(m_arrayPara[1]);
 
-			if(strInfo[1] == null) {
+			if(strInfo.length < 2) {
 				return;
 			}
 
@@ -149,7 +148,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 			m_etPara.setText(m_arrayPara[1]);
 			m_etPara.setInputType(InputType.TYPE_CLASS_PHONE);
 
-			if(strInfo[1] == null) {
+			if(strInfo.length < 2) {
 				return;
 			}
 
@@ -167,7 +166,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 			m_etPara.setText(m_arrayPara[1]);
 			m_etPara.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-			if(strInfo[1] == null) {
+			if(strInfo.length < 2) {
 				return;
 			}
 
@@ -208,7 +207,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 		} else if(m_strType.equals("STR")) {
 			m_etPara.setText(m_arrayPara[1]);
 
-			if(strInfo[1] == null) {
+			if(strInfo.length < 2) {
 				return;
 			}
 
@@ -225,7 +224,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 			String strContent = StringUtil.HexStringToFormatCode(m_arrayPara[1], "GB2312");
 			m_etPara.setText(strContent);
 
-			if(strInfo[1] == null) {
+			if(strInfo.length < 2) {
 				return;
 			}
 
@@ -240,7 +239,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 			String strContent = StringUtil.HexStringToFormatCode(m_arrayPara[1], "UTF-8");
 			m_etPara.setText(strContent);
 
-			if(strInfo[1] == null) {
+			if(strInfo.length < 2) {
 				return;
 			}
 
