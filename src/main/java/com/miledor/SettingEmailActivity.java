@@ -196,7 +196,7 @@ public class SettingEmailActivity extends MaBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtil.d("onActivityResult = " + requestCode);
 		
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK && m_mapLabel != null && requestCode < m_listXmlParam.size()) {
 			String strPara = data.getExtras().getString("PARA");
 			LogUtil.d("strPara = " + strPara);
 			// Only the list row matching requestCode changes, and the map is updated with it, so
