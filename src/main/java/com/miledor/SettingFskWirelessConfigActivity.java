@@ -205,8 +205,8 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					CtrlManage.getSingleton().deleteFskWirelessDev(m_handler,zoneType);
-					// Set after the request is issued; cleared only by the delete reply, so the
-					// flag stays set if that reply never comes.
+					// Set after the request is issued; cleared by the delete reply or by a
+					// network timeout.
 					isDeleting = true;
 					dialog.cancel();
 					m_dialogWait.show();
@@ -373,9 +373,9 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity {
 				}
 				break;
 			case 0x2FFF: //网络超时
-				// A timeout ends loading and closes both dialogs, but isDeleting is not cleared
-				// here.
+				// A timeout ends loading, closes both dialogs and clears isDeleting.
 				changeState(0);
+				isDeleting = false;
 				if (m_dialog != null) {
 					m_dialog.cancel();
 				}
@@ -447,11 +447,11 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Leaving the screen with Back tells the device to stop learning. Returning false keeps
+		// Leaving the screen with Back tells the device to stop learning. Deferring to super keeps
 		// normal back handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			CtrlManage.getSingleton().reqFskWirelessStudy(m_handler, false);
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 }
