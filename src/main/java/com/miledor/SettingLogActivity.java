@@ -129,6 +129,8 @@ public class SettingLogActivity extends MaBaseActivity implements PullableLoadMo
 
 			case 0x2FFF: //网络超时
 				ToastUtil.showToastTips(R.string.all_network_timeout);
+				m_lvSettingLog.finishLoading();
+				m_bIsLoading = false;
 				break;
 			}
 			return false;
