@@ -106,15 +106,17 @@ public class SettingOthersActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 			LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
 			switch (msg.what) {
-		        // A timeout only shows a toast. It does not dismiss m_dialogWait, so the wait
-		        // dialog can stay open after a timeout.
+		        // A timeout shows a toast and dismisses m_dialogWait if it is showing.
 		        case 12287://超时
+		        	if(m_dialogWait != null && m_dialogWait.isShowing()) {
+		        		m_dialogWait.dismiss();
+		        	}
 		        	ToastUtil.showToastTips(R.string.all_network_timeout);
 		            break;
 		        case 41222: {
 		        	StructDocument xmlObj = (StructDocument) msg.obj;
-		        	// Replies whose last label is not "Reset" are ignored, so the wait dialog is
-		        	// only cleared by the reboot reply.
+		        	// Replies whose last label is not "Reset" are ignored, so among replies the wait
+		        	// dialog is only cleared by the reboot reply.
 		        	if(xmlObj.getLastLabel() != null && xmlObj.getLastLabel().equals(thirdLabelSet)) {
 		        		//如果正在显示等待界面, 则取消之 
 		                if(m_dialogWait != null && m_dialogWait.isShowing()) {
