@@ -109,6 +109,8 @@ public class SettingRfidActivity extends MaBaseActivity implements PullableLoadM
 			switch (msg.what) {
 		        case 12287://超时
 		        	ToastUtil.showToastTips(R.string.all_network_timeout);
+		        	m_lvSettingRfid.finishLoading();
+		        	m_isLoading = false;
 		        	break;
 		        
 				case 41222: {
@@ -151,14 +153,13 @@ public class SettingRfidActivity extends MaBaseActivity implements PullableLoadM
 						for(int i = 0; i < stMutilList.getList().size(); i ++) {
 							@SuppressWarnings("unchecked")
 							HashMap<String,String> hm = (HashMap<String,String>)stMutilList.getList().get(i);
-							if (hm.containsKey("Code") && hm.get("Code") != null) {
-				            	StructXmlParam xmlParam = new StructXmlParam();
-				            	xmlParam.setXmlVal(hm.get("Code"));
-				            	xmlParam.setOptionName((getString(R.string.setting_rfid_card_id) + 
-				            			(m_stSettingRfid.getList().size() + 1 + i) + ":"));
-				            	xmlParam.setLabel("Code");
-				            	m_list.add(xmlParam);
-				            }
+							// Cards without a Code get an empty value, so rows stay in step with the map list.
+							StructXmlParam xmlParam = new StructXmlParam();
+							xmlParam.setXmlVal(hm.get("Code") != null ? hm.get("Code") : "");
+							xmlParam.setOptionName((getString(R.string.setting_rfid_card_id) + 
+									(m_stSettingRfid.getList().size() + 1 + i) + ":"));
+							xmlParam.setLabel("Code");
+							m_list.add(xmlParam);
 						}
 						//累加数据
 						m_stSettingRfid.getList().addAll(stMutilList.getList());
