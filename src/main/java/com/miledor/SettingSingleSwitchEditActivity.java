@@ -67,6 +67,7 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity {
 			switch (t_msg.what) {
 			case 12287: // request timed out
 				changeState(0);
+				m_bIsSaving = false;
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;
 			case 41222: // XML reply
@@ -74,8 +75,8 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity {
 				StructDocument t_document = (StructDocument) t_msg.obj;
 				if (t_document != null && t_document.getLastLabel() != null) {
 					if (t_document.getLastLabel().equals("SetSwitchInfo")) {// 保存
-						// Cleared only on a save reply, not on timeout, so after a timed-out save
-						// the save button stays blocked for the rest of the screen.
+						// Cleared on a save reply; a timeout clears it too, so saving can be
+						// retried.
 						m_bIsSaving = false;
 						if (XmlDevice.parseSetSuccess(t_document.getDocument(), "SetSwitchInfo")) {
 							ToastUtil.showToastTips(R.string.all_ctrl_success);
