@@ -129,7 +129,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity {
 					m_mapLabel.put("Pos", "S32,0,255|" + m_position);
 					CtrlManage.getSingleton().reqSimpleSet(m_handler, secondLabel, thirdLabelSet, m_mapLabel, m_arraySendLabel);
 					m_mapLabel.remove("Pos");
-					// Further taps are ignored from here until the "SetOverlapZone" reply arrives.
+					// Further taps are ignored from here until the "SetOverlapZone" reply or a timeout arrives.
 					m_bIsSaving = true;
 					changeState(1);
 					MaApplication.setIsSetPara(true);
@@ -148,6 +148,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity {
 			switch (msg.what) {
 			case 12287:
 				// 网络超时
+				m_bIsSaving = false;
 				changeState(0);
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;
