@@ -158,6 +158,11 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 			switch (msg.what) {
 			case 12287:
 				// 网络超时
+				if (m_dialogWait != null) {
+					m_dialogWait.dismiss();
+				}
+				m_bIsLoading = false;
+				m_lvSettingSmart.finishLoading();
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;
 			case 41222:
@@ -204,12 +209,8 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 		for (int hMapIndex = 0; hMapIndex < list.getList().size(); hMapIndex++) {
 			// 获取每个条目的数据
 			HashMap<String, String> hashMap = (HashMap<String, String>) list.getList().get(hMapIndex);
-			// Entries without a "Status" value get no row, but they are still added to
-			// m_stMutlHashMapList below.
-			if (!hashMap.containsKey("Status") || hashMap.get("Status") == null) {
-				continue;
-			}
-			
+			// Entries without a "Status" value get a row too, drawn as off, so rows stay in step
+			// with m_stMutlHashMapList below and with the position sent to the host.
 			StructXmlParam xmlParam = new StructXmlParam();
 			// Type 14 is the row type this adapter draws as a switch.
 			xmlParam.setType(14);
