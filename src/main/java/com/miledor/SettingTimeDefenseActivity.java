@@ -445,11 +445,12 @@ public class SettingTimeDefenseActivity extends MaBaseActivity
     }
 
     /**
-     * m_s32SelectType is not reset when the dialog opens. The list highlights arm, but if the user
-     * makes no choice, the value from the previous edit is used.
+     * m_s32SelectType is reset to arm when the dialog opens, matching the highlighted choice, so
+     * if the user makes no choice, arm is used.
      */
     private void showTypeDialog()
     {
+        m_s32SelectType = CMD_ARM;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.alarm_info_alarm_type);
 
