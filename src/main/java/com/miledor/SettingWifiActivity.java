@@ -269,12 +269,13 @@ public class SettingWifiActivity extends MaBaseActivity
 					break;
 				case REQUEST_CODE_PWD:
 					// A password reply with no second part clears m_strPassword so the
-					// empty-password prompt appears. The row and m_mapLabel keep their old value,
-					// though, and that old value is what gets sent.
+					// empty-password prompt appears. The row and m_mapLabel take the empty value
+					// too, so that empty value is what gets sent.
 					if (strParaArray.length==1)
 					{
 						m_strPassword="";
-						
+						m_listXmlParam.get(position).setXmlVal(strPara);
+						m_mapLabel.put(sxmlTitle, strPara);
 					}else if (strParaArray.length == 2)
 					{
 						m_strPassword = strParaArray[1];
@@ -389,7 +390,7 @@ public class SettingWifiActivity extends MaBaseActivity
 							 {
 								 dialog.cancel();
 								 // The wait dialog stays up until a reply labelled "Reset"
-								 // arrives.
+								 // arrives or the request times out.
 								 CtrlManage.getSingleton().reqReboot(m_handler);
 								 m_dialogWait.show();
 							 }
@@ -422,6 +423,10 @@ public class SettingWifiActivity extends MaBaseActivity
 				case 0x2FFF://socket time out
 				{
 					changeState(0);
+					if (m_dialogWait.isShowing())
+					{
+						m_dialogWait.dismiss();
+					}
 					ToastUtil.showToastTips(R.string.all_network_timeout);
 				}
 					break;
