@@ -172,6 +172,8 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements
 				Toast.makeText(SettingWirelessDeviceActivity.this,
 						getString(R.string.all_network_timeout),
 						Toast.LENGTH_SHORT).show();
+				m_bIsLoading = false;
+				changeState(LOADING_FINISHED);
 				break;
 			case 41222: // XML 返回
 				StructDocument structDocument = (StructDocument) msg.obj;
