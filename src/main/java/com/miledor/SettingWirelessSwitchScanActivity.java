@@ -108,6 +108,11 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity {
 			switch (msg.what) {
 			case 12287: // 网络超时
 				ToastUtil.showToastTips(R.string.all_network_timeout);
+				m_bIsAdd = true;
+				changeState(LOADING_FINISHED);
+				if (m_dialogWait != null && m_dialogWait.isShowing()) {
+					m_dialogWait.dismiss();
+				}
 				break;
 			case 41222: // XML 返回
 				StructDocument structDocument = (StructDocument) msg.obj;
@@ -129,6 +134,9 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity {
 
 						m_bIsAdd = true;
 						changeState(LOADING_FINISHED);
+						if (m_dialogWait != null && m_dialogWait.isShowing()) {
+							m_dialogWait.dismiss();
+						}
 						break;
 					}
 
@@ -182,12 +190,14 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity {
 							XmlDevice.parseSetIsSuccess(structDocument
 									.getDocument(), secondLabel, SCAN_NAME);
 					// After a scan succeeds, the list is fetched again from offset 0 and both
-					// lists are emptied. The wait dialog stays open until the last page arrives.
+					// lists are emptied. The wait dialog stays open until the last page arrives or the
+					// list reply fails.
 					if (bResult) {
 						CtrlManage.getSingleton().reqListbyName(
 								m_handler, 0, GET_NAME);
 						m_stSwitch.getWifiSwitchList().clear();
 						m_listStructEditItem.clear();
+						m_simpleTextAdapter.notifyDataSetChanged();
 					} else {
 						if (m_dialogWait != null && m_dialogWait.isShowing()) {
 							m_dialogWait.dismiss();
