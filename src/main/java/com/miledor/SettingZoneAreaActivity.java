@@ -138,6 +138,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 			case 12287:
 				// 请求超时
 				m_lvSettingZone.changeState(3);
+				m_isLoading = false;
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;
 			default:
@@ -159,13 +160,14 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 			for(int i=0;i<stlist.getList().size();i++){
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> map = (HashMap<String, String>) stlist.getList().get(i);
-				// Entries with no Name get no row. They are still appended to the map list below.
+				// Entries with no Name get a row with an empty value, so rows stay in step with the map list below.
+				String name = map.get("Name");
 				if(!map.containsKey("Name") || map.get("Name") == null){
-					continue;
+					name = "";
 				}
 				StructXmlParam stX = new StructXmlParam();
 
-                stX.setXmlVal(map.get("Name"));
+                stX.setXmlVal(name);
                 // Zone numbers count on from the maps already held. For example, with 20 held, the
                 // third new entry is shown as zone 23.
                 stX.setOptionName(getString(R.string.all_zone)+ (mMutlHashMapList.getList().size() + 1 +i) + ":");
