@@ -124,6 +124,15 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements Pulla
 											// request timed out
 											case 12287:
 												Toast.makeText(SettingZoneKeyboardActivity.this, "" + getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
+												changeState(0);
+												// Only a timed-out page request reopens paging; with nothing held yet,
+												// the next pull asks for the first page again.
+												if (m_bIsLoading)
+												{
+													m_lvKeyboard.finishLoading();
+													m_bIsLoading = false;
+													m_isFirstLoad = !m_stSettingZoneKeyboard.getList().isEmpty();
+												}
 												break;
 											// response received
 											case 41222:
@@ -149,6 +158,7 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements Pulla
 															StructEditItem item = new StructEditItem(getString(R.string.setting_keyboard_address) + (m_stSettingZoneKeyboard.getList().size() + 1 + i) + ":", "", 9);
 															m_list.add(item);
 														}
+														m_simpleTextAdapter.notifyDataSetChanged();
 
 														// Rows are added to m_list before the raw entries
 														// are appended, because the label numbering above
@@ -168,7 +178,7 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements Pulla
 															m_s32ReqCnt++;
 															m_bIsLoading = true;
 														}
-														else if (m_stSettingZoneKeyboard.getList().size() > 0)
+														else
 														{
 															m_simpleTextAdapter.notifyDataSetChanged();
 															m_lvKeyboard.finishLoading();
