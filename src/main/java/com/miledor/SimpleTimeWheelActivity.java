@@ -45,8 +45,11 @@ public class SimpleTimeWheelActivity extends MaBaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				// mTime is never assigned in this class, so this button sets m_content to null.
-				m_content = mTime;
+				// mTime is never assigned in this class, so m_content keeps its value while mTime is null.
+				if (mTime != null)
+				{
+					m_content = mTime;
+				}
 			}
 		});
 
