@@ -239,7 +239,7 @@ public class AdapterXmlParam extends BaseAdapter {
             // Type 12 always inflates a new view, even when a recycled one is given. Type 14
             // reuses convertView and assumes its tag is a SwitchViewCache from an earlier type-14
             // bind.
-            if (type == 12 || convertView == null) {
+            if (type == 12 || convertView == null || !(convertView.getTag() instanceof SwitchViewCache)) {
                 String typeName = m_listXmlParam.get(position).getOptionName();
                 convertView = m_inflater.inflate(R.layout.item_setting_smart_switch, null);
                 TextView text = (TextView) convertView.findViewById(R.id.tv_name);
@@ -330,7 +330,7 @@ public class AdapterXmlParam extends BaseAdapter {
 
             // The log layout is chosen from the login device type only when a view is inflated. A
             // recycled view keeps the layout it was created with.
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewCacheLog)) {
                 if (SharedPreferencesUtil.getLoginDevType() == 2) {
                     convertView = m_inflater.inflate(R.layout.item_system_logs_ex, null);
                 } else {
@@ -741,9 +741,13 @@ public class AdapterXmlParam extends BaseAdapter {
                 if (m_listXmlParam.get(listPosition).isNumScale()) {
                     int nNumScale = m_listXmlParam.get(listPosition).getNumScale();
                     int nNumValue = Integer.parseInt(benStrings[1]);
-                    int iL = nNumValue / nNumScale;
-                    int iR = nNumValue % nNumScale;
-                    String strDisplay = String.valueOf(iL) + "." + String.valueOf(iR);
+                    int iL = Math.abs(nNumValue / nNumScale);
+                    int iR = Math.abs(nNumValue % nNumScale);
+                    String strR = String.valueOf(iR);
+                    while (strR.length() < String.valueOf(Math.abs(nNumScale) - 1).length()) {
+                        strR = "0" + strR;
+                    }
+                    String strDisplay = (nNumValue < 0 ? "-" : "") + String.valueOf(iL) + "." + strR;
                     tvContent.setText(strDisplay);
 
                 } else {
