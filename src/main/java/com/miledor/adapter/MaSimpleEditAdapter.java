@@ -91,7 +91,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 			}
 		}else if (m_list.get(position).getType() == 9) {
 			ViewCache cache;
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ViewCache)) {
 				view = m_inflater.inflate(R.layout.item_type_list, null);
 				cache = new ViewCache(view);
 				view.setTag(cache);
@@ -157,7 +157,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 			tvContent.setText(m_list.get(position).getContent());
 		}else if (m_list.get(position).getType() == 10) {
 			ViewCache cache;
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ViewCache)) {
 				view = m_inflater.inflate(R.layout.item_type_list, null);
 				// Hidden only on first inflate; a reused view keeps that state.
 				view.findViewById(R.id.iv_next).setVisibility(View.INVISIBLE);
@@ -206,7 +206,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 			}
 		}else if (m_list.get(position).getType() == 14) {
 			SwitchViewCache cache;
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof SwitchViewCache)) {
 				view = m_inflater.inflate(R.layout.item_setting_smart_switch, null);
 				cache = new SwitchViewCache(view);
 				view.setTag(cache);
