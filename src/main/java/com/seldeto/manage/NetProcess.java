@@ -48,7 +48,7 @@ public class NetProcess {
             NetCore.CMCloseHandle(s64UserManageBase);
         }
 
-        new ThreadP2pDestroy().start();
+        new ThreadP2pDestroy().run();
 
         LogUtil.e("destroy() finish!");
 
