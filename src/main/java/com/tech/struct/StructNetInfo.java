@@ -150,7 +150,7 @@ public class StructNetInfo {
         StreamUtil.writeString8859(out, psw, STR_SIZE_PSW);
         StreamUtil.writeString8859(out, did, STR_SIZE_DID);
         StreamUtil.writeString8859(out, uuid, STR_SIZE_UUID);
-        // Field widths add up to 64+128+4+32+16+32+16+1+1 = 294 bytes, not the 264 that getSize
+        // Field widths add up to 64+128+4+32+16+32+16+1+1 = 294 bytes, the value that getSize
         // returns, so a size change has to be checked against both.
         out.write(ch);
         out.write(type);
@@ -193,6 +193,6 @@ public class StructNetInfo {
      * This is a fixed constant and does not follow the STR_SIZE fields.
      */
     public static  int getSize() {
-        return 264;
+        return 294;
     }
 }
