@@ -615,8 +615,8 @@ public class XmlServer {
 					int id = Integer.parseInt(listN);
 					if (id > 0) {
 						// TotalN and ListN are both set before the search, but setXmlNodeValue
-						// does not overwrite existing text, so these only take effect when those
-						// nodes are missing.
+						// does not overwrite existing text, so after the search they are written
+						// directly once an entry was removed.
 						setXmlNodeValue(doc, "/Root/Push/GetDevList/TotalN", "S32," + 0+ "," + 2 + "|" + (id - 1));
 						setXmlNodeValue(doc, "/Root/Push/GetDevList/ListN", "S32," + 0+ "," + 2 + "|" + (id - 1));
 						boolean isDispos = false;
@@ -642,6 +642,10 @@ public class XmlServer {
 								setXmlNodeValue(doc, "/Root/Push/GetDevList/List" + (i - 1) + "/Owner", ownerNode.getFirstChild().getNodeValue());
 								removeXmlNode(doc, "/Root/Push/GetDevList/List" + i);
 							}
+						}
+						if (isDispos) {
+							getNode(doc, "/Root/Push/GetDevList/TotalN").setTextContent("S32," + 0+ "," + 2 + "|" + (id - 1));
+							getNode(doc, "/Root/Push/GetDevList/ListN").setTextContent("S32," + 0+ "," + 2 + "|" + (id - 1));
 						}
 					}
 				}
