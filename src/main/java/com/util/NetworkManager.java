@@ -50,7 +50,7 @@ public class NetworkManager {
 		if (strSsid.length() >= 2 && strSsid.startsWith("\"") && strSsid.endsWith("\"")) {
 			strSsid = strSsid.substring(1, strSsid.length() - 1);
 		}
-		return strSsid;
+		return "<unknown ssid>".equals(strSsid) ? "" : strSsid;
 	}
 
 	/** 网关地址 as dotted text; DhcpInfo holds it with the first byte lowest */
