@@ -196,10 +196,10 @@ public class PushUtil
             notificationManager.notify(65296, builder.build());
         } else
         {
-            // Here the channel name is the zone name, not the title. It uses the same "ff10" id as
-            // notifyMessage.
+            // Here the channel name is the zone name, or the title when the zone name is empty. It
+            // uses the same "ff10" id as notifyMessage.
             NotificationChannel channel = new NotificationChannel("ff10",
-                    strZoneName,
+                    TextUtils.isEmpty(strZoneName) ? strAlarmTitle : strZoneName,
                     NotificationManager.IMPORTANCE_HIGH);
             try
             {
@@ -347,8 +347,8 @@ public class PushUtil
     }
 
     /**
-     * The zone defaults to -1 when absent. The alarm-code lookup is not guarded here, unlike in
-     * notifyAlarmMessage, so an unknown code propagates out of this method.
+     * The zone defaults to -1 when absent. An unknown alarm code falls back to alarm_wrong, as in
+     * notifyAlarmMessage.
      */
     public static StructAlarmInfo getAlarmInfo(Intent data)
     {
@@ -358,7 +358,8 @@ public class PushUtil
         alarmInfo.alarmDevId = SharedPreferencesUtil.getLoginUserId();
         alarmInfo.relateIpcId = data.getStringExtra("IT_DEV_ID");
         alarmInfo.zoneNum = data.getIntExtra("ALARM_ZONE",-1);
-        alarmInfo.alarmCodeName = MaApplication.getContext().getString(AlarmDef.ALARM.get(data.getStringExtra("ALARM_CID")));
+        Integer alarmName = AlarmDef.ALARM.get(data.getStringExtra("ALARM_CID"));
+        alarmInfo.alarmCodeName = MaApplication.getContext().getString(alarmName != null ? alarmName : R.string.alarm_wrong);
         alarmInfo.alarmTime = data.getStringExtra("ALARM_TIME");
         alarmInfo.alarmSubDevAlias = data.getStringExtra("ALARM_ZONE_NAME");
         return  alarmInfo;
