@@ -194,6 +194,10 @@ public class RecordFileManage
             }
             deleteFilePathSet(mFileSetDeleteDb);
         }
+        if(cursor != null)
+        {
+            cursor.close();
+        }
 
         ArrayList<StructFile> mStFileList = getStFile();
         // When nothing is locked, every entry keeps the false flag set in getStFile.
@@ -244,6 +248,10 @@ public class RecordFileManage
                 }
             }
             deleteFilePathSet(mFileSetDeleteDb);
+        }
+        if(cursor != null)
+        {
+            cursor.close();
         }
         return mFileSetDb;
     }
@@ -322,7 +330,7 @@ public class RecordFileManage
         if( availableExternal > 10 * 1024 * 1024)
         {
             ArrayList<String> arrayList = getRecordFilePathArray();
-            if( arrayList.size() > MAX_RECORD_FILE_NUM)
+            if( arrayList != null && arrayList.size() > MAX_RECORD_FILE_NUM)
             {
                 reduceFileMax(arrayList);
             }
@@ -332,11 +340,15 @@ public class RecordFileManage
             // When space is low, the file count is capped first, and then the oldest files are
             // deleted until the threshold is exceeded.
             ArrayList<String> arrayList = getRecordFilePathArray();
+            if( arrayList == null)
+            {
+                arrayList = new ArrayList<String>();
+            }
             if( arrayList.size() > MAX_RECORD_FILE_NUM)
             {
                 reduceFileMax(arrayList);
             }
-            if( availableExternal != - 1)
+            if( MaSystemUtil.getAvailableExternalMemorySize() != - 1)
             {
                 // The flag tells reduceFileMemory which storage to re-measure after each deletion.
                 reduceFileMemory(arrayList,true);
@@ -430,7 +442,7 @@ public class RecordFileManage
     }
 
     /**
-     * Orders files newer-first by lastModified. Equal times return 1.
+     * Orders files newer-first by lastModified. Equal times return 0.
      */
     public class FileComparator implements Comparator<File>
     {
@@ -442,9 +454,13 @@ public class RecordFileManage
             {
                 return -1;
             }
-            else
+            else if (obj1.lastModified() < obj2.lastModified())
             {
                 return 1;
+            }
+            else
+            {
+                return 0;
             }
         }
     }
