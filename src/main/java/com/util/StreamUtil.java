@@ -69,7 +69,7 @@ public class StreamUtil {
 			throws IOException {
 		byte[] buf = new byte[length];
 		byte[] data = str.getBytes();
-		System.arraycopy(data, 0, buf, 0, data.length);
+		System.arraycopy(data, 0, buf, 0, Math.min(data.length, length));
 		dataOutput.write(buf);
 	}
 	
@@ -81,7 +81,7 @@ public class StreamUtil {
 		}
 		byte[] buf = new byte[length];
 		byte[] data = str.getBytes("ISO-8859-1");
-		System.arraycopy(data, 0, buf, 0, data.length);
+		System.arraycopy(data, 0, buf, 0, Math.min(data.length, length));
 		dataOutput.write(buf);
 	}
 	/** DataOutput写入字符串方法 */
@@ -89,7 +89,7 @@ public class StreamUtil {
 			throws IOException {
 		byte[] buf = new byte[length];
 		byte[] data = str.getBytes("GBK");
-		System.arraycopy(data, 0, buf, 0, data.length);
+		System.arraycopy(data, 0, buf, 0, Math.min(data.length, length));
 		dataOutput.write(buf);
 	}
 	
