@@ -61,7 +61,7 @@ public class StringUtil {
         }
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < buf.length; i++) {
-            builder.append(Integer.toHexString(buf[i] & 0xFF));
+            builder.append(String.format("%02x", buf[i] & 0xFF));
         }
         return builder.toString();
     }
