@@ -173,6 +173,12 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 
 					@Override
 					public void onVideoCallBack(int s32Event, int s32Result) {
+						if (s32Event == TIME_SEC_NOW) {
+							if (m_videoListener != null) {
+								m_videoListener.onVideoCallBack(s32Event, s32Result);
+							}
+							return;
+						}
 						// TEXT_SHOW_FINISH is not excluded from the else branch below, so it is
 						// also posted once more through setView(s32Event).
 						if (s32Event == TEXT_SHOW_FINISH) {
