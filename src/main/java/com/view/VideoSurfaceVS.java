@@ -24,7 +24,9 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class VideoSurfaceVS extends GLSurfaceView implements GLSurfaceView.Renderer
 {
-	private long			m_s64VideoPlayer;
+	private volatile long	m_s64VideoPlayer;
+
+	private final Object	m_objPlayerLock = new Object();
 
 	private VideoBaseView.ICallBack	m_iCallBack;
 
@@ -46,27 +48,36 @@ public class VideoSurfaceVS extends GLSurfaceView implements GLSurfaceView.Rende
 	@Override
 	public void onDrawFrame(GL10 gl)
 	{
-		if(m_s64VideoPlayer != 0)
+		synchronized(m_objPlayerLock)
 		{
-			NetCore.VSOnNdkDrawFrame(m_s64VideoPlayer);
+			if(m_s64VideoPlayer != 0)
+			{
+				NetCore.VSOnNdkDrawFrame(m_s64VideoPlayer);
+			}
 		}
 	}
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height)
 	{
-		if(m_s64VideoPlayer != 0)
+		synchronized(m_objPlayerLock)
 		{
-			NetCore.VSOnNdkSurfaceChanged(m_s64VideoPlayer, width, height);
+			if(m_s64VideoPlayer != 0)
+			{
+				NetCore.VSOnNdkSurfaceChanged(m_s64VideoPlayer, width, height);
+			}
 		}
 	}
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config)
 	{
-		if(m_s64VideoPlayer != 0)
+		synchronized(m_objPlayerLock)
 		{
-			NetCore.VSOnNdkSurfaceCreated(m_s64VideoPlayer);
+			if(m_s64VideoPlayer != 0)
+			{
+				NetCore.VSOnNdkSurfaceCreated(m_s64VideoPlayer);
+			}
 		}
 	}
 
@@ -339,11 +350,14 @@ public class VideoSurfaceVS extends GLSurfaceView implements GLSurfaceView.Rende
 	 */
 	public void destroy()
 	{
-		if(m_s64VideoPlayer != 0)
+		synchronized(m_objPlayerLock)
 		{
-			new ThreadDestroy(m_s64VideoPlayer).start();
+			if(m_s64VideoPlayer != 0)
+			{
+				new ThreadDestroy(m_s64VideoPlayer).start();
+			}
+			m_s64VideoPlayer = 0;
 		}
-		m_s64VideoPlayer = 0;
 	}
 
 	public void setZoom(float fScaleFactor)
