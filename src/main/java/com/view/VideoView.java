@@ -168,6 +168,12 @@ public class VideoView extends VideoBaseView implements GestureDetector.OnGestur
 			case IMAGE_BOX_GONE:
 				m_ivBox.setVisibility(View.GONE);
 				break;
+			case TEXT_SHOW_CH:
+				m_textView.setVisibility(View.VISIBLE);
+				break;
+			case TEXT_SHOW_CLEAR:
+				m_textView.setVisibility(View.GONE);
+				break;
 			case IMAGE_ALL_GONE:
 				m_ivLeft.setVisibility(View.GONE);
 				m_ivRight.setVisibility(View.GONE);
