@@ -98,6 +98,7 @@ public class MaAlarmVideoInfoFragment extends Fragment
 			}
 			else
 			{
+				holder.llAlarmSubDevAlias.setVisibility(View.VISIBLE);
 				holder.tvAlarmSubDevAlias.setText(subDevAlias);
 			}
 
@@ -113,6 +114,7 @@ public class MaAlarmVideoInfoFragment extends Fragment
 			{
 				// Concatenating turns the number into text. Passing the int alone would pick the
 				// setText(int) overload, which reads it as a string resource id.
+				holder.llAlarmZoneNum.setVisibility(View.VISIBLE);
 				holder.tvZoneNum.setText(nZoneNum + "");
 			}
 
