@@ -365,7 +365,7 @@ public class MaIpcAcousticCommunicationExActivity extends MaBaseActivity
 				// 隐藏软键盘
 				final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.hideSoftInputFromWindow(
-						MaIpcAcousticCommunicationExActivity.this.getCurrentFocus().getWindowToken(),
+						v.getWindowToken(),
 						0);
 				String ssid = m_etSsid.getText().toString();
 				String psw = m_etPsw.getText().toString();
