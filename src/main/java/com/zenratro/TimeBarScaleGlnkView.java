@@ -445,7 +445,7 @@ public class TimeBarScaleGlnkView extends View {
     /**
      * With the first segment that starts after the current offset, it snaps forward to that start;
      * inside a segment it stays in place. The listener fires in both cases and gets the time
-     * fields from the last draw, which are taken before any snap. With no match, or with no list,
+     * fields from the last draw, or after a snap the time at the snapped offset. With no match, or with no list,
      * a toast is shown. It always clears m_bIsMoving.
      */
     private void FingerMoveTime() {
@@ -458,6 +458,9 @@ public class TimeBarScaleGlnkView extends View {
                 if (position >= 0 && position < nowTimePositionS) {
                     hasVideo = 2;
                     m_fMove = nowTimePositionS;//贴近
+                    changeMoveAndValue();
+                    m_s32Hour = m_s32Value;
+                    countMinAndSecond((m_fMove - m_s32Hour * m_fScaleUnit) / m_fScaleUnit);
                     invalidate();
                     break;
                 } else if (position >= nowTimePositionS && position < nowTimePositionE) {
