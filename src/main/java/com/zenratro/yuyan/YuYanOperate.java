@@ -378,8 +378,8 @@ public class YuYanOperate {
   			ImageProc.reversePartCorrection(m_effImg, m_rgbaDst, _ny.intValue(),angle,y2xRatio);
   		}
   		else {
-  			// flag 1 is the left/right mode of reverseBitmap2.
-  			ImageProc.reversePartCorrection2(m_effImg, m_rgbaDst, _nx.intValue(),_ny.intValue(),1,y2xRatio);
+  			// flag 0 is the up/down or no-movement mode of reverseBitmap2.
+  			ImageProc.reversePartCorrection2(m_effImg, m_rgbaDst, _nx.intValue(),_ny.intValue(),0,y2xRatio);
 		}
   		
   		// 设置校正后的图像到出口
