@@ -166,6 +166,7 @@ public final class AViewRenderer2 extends VideoRenderer {
 					return;
 				}
 			}
+			try {
 
 			// The test bitmap is shown until the first postRender marks real data as arrived.
 			if(!isRefreshData && testbitmap != null){
@@ -180,7 +181,7 @@ public final class AViewRenderer2 extends VideoRenderer {
 			if (mCanvasBitmap != null) {
 				canvas.drawBitmap(mCanvasBitmap, getMatrix(), null);
 			}
-			{
+			} finally {
 				nativeUnlockRender();
 			}
 		} catch (Exception e) {
@@ -239,7 +240,9 @@ public final class AViewRenderer2 extends VideoRenderer {
 			// The old bitmap is recycled and replaced under lock, the same lock that guards the
 			// renderer counter.
 			synchronized (lock) {
-				onReleaseBitmap(mCanvasBitmap);
+				if (mCanvasBitmap != testbitmap) {
+					onReleaseBitmap(mCanvasBitmap);
+				}
 				mCanvasBitmap = bitmap;
 			}
 		} catch (Exception e) {
