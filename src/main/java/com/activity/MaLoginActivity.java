@@ -610,6 +610,7 @@ public class MaLoginActivity extends Activity implements PermissionInterface {
             } else {
                 nKeyId = 0;
             }
+            cursor.close();
         }
 
         if (0 == nKeyId) {
@@ -630,6 +631,7 @@ public class MaLoginActivity extends Activity implements PermissionInterface {
                 m_tvUserId.setText(m_stAccount.getAccount());
                 m_edtPsw.setText(m_stAccount.getPsw());
             }
+            cursor.close();
         }
     }
 
