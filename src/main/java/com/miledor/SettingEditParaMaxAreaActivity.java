@@ -182,9 +182,8 @@ public class SettingEditParaMaxAreaActivity extends MaBaseActivity {
 
         if (m_strType.equals("MAC")) {//MAC地址
             m_etPara.setText(m_arrayPara[1]);
-            // temp[1] is never null after split, so this test always passes; a header with no
-            // comma throws here instead.
-            if (temp[1] != null) {
+            // A header with no comma carries no limit, so the check is skipped.
+            if (temp.length > 1) {
                 int nLen = 0;
                 try {
                     // A limit that is not a number becomes 0, and 0 turns the byte-length check
@@ -198,7 +197,7 @@ public class SettingEditParaMaxAreaActivity extends MaBaseActivity {
         } else if (m_strType.equals("IPA")) {//IP数据
             m_etPara.setText(m_arrayPara[1]);
             m_etPara.setInputType(InputType.TYPE_CLASS_PHONE);
-            if (temp[1] != null) {
+            if (temp.length > 1) {
                 int nLen = 0;
                 try {
                     nLen = Integer.parseInt(temp[1]);
@@ -214,7 +213,7 @@ public class SettingEditParaMaxAreaActivity extends MaBaseActivity {
         } else if (m_strType.equals("PWD")) {//密码类
             m_etPara.setText(m_arrayPara[1]);
             m_etPara.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            if (temp[1] != null) {
+            if (temp.length > 1) {
                 int nLen = 0;
                 try {
                     nLen = Integer.parseInt(temp[1]);
@@ -245,7 +244,7 @@ public class SettingEditParaMaxAreaActivity extends MaBaseActivity {
             }
         } else if (m_strType.equals("STR")) {//字符串类
             m_etPara.setText(m_arrayPara[1]);
-            if (temp[1] != null) {
+            if (temp.length > 1) {
                 int nLen = 0;
                 try {
                     nLen = Integer.parseInt(temp[1]);
@@ -259,7 +258,7 @@ public class SettingEditParaMaxAreaActivity extends MaBaseActivity {
             // re-encoded as GBK, which is a superset.
             String showStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "GB2312");
             m_etPara.setText(showStr);
-            if (temp[1] != null) {
+            if (temp.length > 1) {
                 int nLen = 0;
                 try {
                     nLen = Integer.parseInt(temp[1]);
@@ -271,7 +270,7 @@ public class SettingEditParaMaxAreaActivity extends MaBaseActivity {
         } else if (m_strType.equals("UTF")) {//UTF-8编码字符串
             String showStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "UTF-8");
             m_etPara.setText(showStr);
-            if (temp[1] != null) {
+            if (temp.length > 1) {
                 int nLen = 0;
                 try {
                     nLen = Integer.parseInt(temp[1]);
