@@ -124,7 +124,7 @@ public class SettingAlarmGprsActivity extends MaBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK && m_mapLabel != null && requestCode < m_listXmlParam.size()) {
 			String strPara = data.getExtras().getString("PARA");
 			LogUtil.d("strPara = " + strPara);
 			// requestCode is the list position passed to startActivityForResult, so it indexes the
