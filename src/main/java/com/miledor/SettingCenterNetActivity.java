@@ -181,7 +181,7 @@ public class SettingCenterNetActivity extends MaBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.d("onActivityResult = " + requestCode);
         // -1 is RESULT_OK. A cancelled edit leaves the row and the map unchanged.
-        if (resultCode == -1) {
+        if (resultCode == -1 && this.m_mapLabel != null && requestCode < this.m_listXmlParam.size()) {
             Bundle bundle = data.getExtras();
             String strPara = bundle.getString("PARA");
             LogUtil.d("strPara = " + strPara);
