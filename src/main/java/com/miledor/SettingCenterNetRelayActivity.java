@@ -198,7 +198,7 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.d("onActivityResult = " + requestCode);
-        if (resultCode == -1) {
+        if (resultCode == -1 && this.m_mapLabel != null && requestCode < this.m_listXmlParam.size()) {
             String strPara = data.getExtras().getString("PARA");
             LogUtil.d("strPara = " + strPara);
             // requestCode is the list position of the edited row. The new value goes both into the
