@@ -140,7 +140,7 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtil.d("onActivityResult = " + requestCode);
 		 
-		if (resultCode == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK && m_mapLabel != null && requestCode < m_listXmlParam.size()) {
 			Bundle bundle = data.getExtras();
 			String strPara = bundle.getString("PARA");				 
 		    
