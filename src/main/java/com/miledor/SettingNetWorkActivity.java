@@ -219,7 +219,7 @@ public class SettingNetWorkActivity extends MaBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtil.d("onActivityResult = " + requestCode);
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK && m_mapLabel != null && requestCode < m_listXmlParam.size()) {
 			// Assumes the edit screen returns a PARA extra whenever it reports RESULT_OK;
 			// requestCode is the list index of the edited row.
 			Bundle bundle = data.getExtras();
