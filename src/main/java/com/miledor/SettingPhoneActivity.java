@@ -113,7 +113,7 @@ public class SettingPhoneActivity extends MaBaseActivity {
 	@Override  
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == RESULT_OK) {
+		if(resultCode == RESULT_OK && requestCode < m_listXmlParam.size()) {
 			Bundle extras = data.getExtras();
 			String str = extras.getString("PARA");
 			// This assumes the list has not been rebuilt since the editor opened, because
