@@ -120,7 +120,7 @@ public class SettingSystemActivity extends MaBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && m_mapLabel != null && requestCode < m_listXmlParam.size()) {
             String str = data.getExtras().getString("PARA");
             m_listXmlParam.get(requestCode).setXmlVal(str);
             // The edited value goes into both the row and m_mapLabel, because save sends the map,
