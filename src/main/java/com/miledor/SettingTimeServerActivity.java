@@ -246,7 +246,7 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Cancelled screens leave the row and map unchanged.
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK && m_mapLabel != null && requestCode < m_listXmlParam.size()) {
 			Bundle bundle = data.getExtras();
 			String string = bundle.getString("PARA");
 			m_listXmlParam.get(requestCode).setXmlVal(string);
