@@ -136,17 +136,14 @@ public class SettingSensorExActivity extends MaBaseActivity implements PullableL
         for (int i = 0; i < stMutlList.getList().size(); i++)
         {
             HashMap<String, String> hmData = stMutlList.getList().get(i);
-            if (hmData.containsKey("Name") && hmData.get("Name") != null)
-            {
-                StructXmlParam stParam = new StructXmlParam();
-                stParam.setXmlVal(hmData.get("Name"));
-                // The number is counted before this page is appended, so it is the running index
-                // plus one: with 10 rows already held, row 0 of this page is labelled 11. Rows
-                // without a Name are skipped but still use up a number.
-                stParam.setOptionName(getString(R.string.wireless_sensor) + (2 + m_stMutlHashMapList.getList().size() + i - 1) + ":");
-                stParam.setLabel("Name");
-                m_list.add(stParam);
-            }
+            // Rows without a Name get an empty value, so rows stay in step with the map list.
+            StructXmlParam stParam = new StructXmlParam();
+            stParam.setXmlVal(hmData.get("Name") != null ? hmData.get("Name") : "");
+            // The number is counted before this page is appended, so it is the running index
+            // plus one: with 10 rows already held, row 0 of this page is labelled 11.
+            stParam.setOptionName(getString(R.string.wireless_sensor) + (2 + m_stMutlHashMapList.getList().size() + i - 1) + ":");
+            stParam.setLabel("Name");
+            m_list.add(stParam);
         }
         
         // Rows are appended only after the labels are built, because the label numbering depends
