@@ -211,6 +211,7 @@ public final class AViewRenderer extends VideoRenderer{
                 		bIsBmpCallBack = false;
                         return;
                 }
+                try {
                 // Until the first native postRender, a test bitmap replaces the canvas bitmap; the
                 // native-owned bitmap is not recycled here.
                 if(testbitmap != null && !isRefreshData){
@@ -224,7 +225,9 @@ public final class AViewRenderer extends VideoRenderer{
                 if (mCanvasBitmap != null) {
                     canvas.drawBitmap(mCanvasBitmap, getMatrix(), null);
                 }
+                } finally {
                 nativeUnlockRender();
+                }
                 bIsBmpCallBack = false;        
             } catch (Exception e) {
                     bIsBmpCallBack = false;
