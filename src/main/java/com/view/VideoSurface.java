@@ -472,9 +472,10 @@ public class VideoSurface extends GLSurfaceView
 
 	/**
 	 * The handle is cleared only when VPCloseHandle returns 0. After a failed close, the handle is
-	 * kept and later calls still reach the native player.
+	 * kept and later calls still reach the native player. The renderer callbacks hold the same
+	 * lock, so none of them uses a handle that is being closed.
 	 */
-	public void finalClose()
+	public synchronized void finalClose()
 	{
 		if(m_hVideoPlayer != 0)
 		{
@@ -619,27 +620,36 @@ public class VideoSurface extends GLSurfaceView
 		@Override
 		public void onSurfaceCreated(GL10 gl, EGLConfig config)
 		{
-			if(m_hVideoPlayer != 0)
+			synchronized (VideoSurface.this)
 			{
-				NetCore.VPOnNdkSurfaceCreated(m_hVideoPlayer);
+				if(m_hVideoPlayer != 0)
+				{
+					NetCore.VPOnNdkSurfaceCreated(m_hVideoPlayer);
+				}
 			}
 		}
 
 		@Override
 		public void onSurfaceChanged(GL10 gl, int width, int height)
 		{
-			if(m_hVideoPlayer != 0)
+			synchronized (VideoSurface.this)
 			{
-				NetCore.VPOnNdkSurfaceChanged(m_hVideoPlayer, width, height);
+				if(m_hVideoPlayer != 0)
+				{
+					NetCore.VPOnNdkSurfaceChanged(m_hVideoPlayer, width, height);
+				}
 			}
 		}
 
 		@Override
 		public void onDrawFrame(GL10 gl)
 		{
-			if(m_hVideoPlayer != 0)
+			synchronized (VideoSurface.this)
 			{
-				NetCore.VPOnNdkDrawFrame(m_hVideoPlayer);
+				if(m_hVideoPlayer != 0)
+				{
+					NetCore.VPOnNdkDrawFrame(m_hVideoPlayer);
+				}
 			}
 		}
 	}
