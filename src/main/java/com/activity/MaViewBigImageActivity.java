@@ -28,12 +28,12 @@ public class MaViewBigImageActivity extends MaBaseActivity {
 		// First fit to screen width with height 0, so portrait images fill the width.
 		bitmap = BitmapUtil.setImgSize(bitmap, ViewUtil.getWindowWidth(this), 0); // 竖屏按屏宽为准
 		
-		// Available height is the window height minus 62dp; despite the name this is a height.
-		int actual_width = ViewUtil.getWindowHeigh(this) - ViewUtil.dp2px(62);
-		if(bitmap.getHeight() > (actual_width)) { // 如果图片的高度大于可用高度，则按可用高度作为标准
+		// Available height is the window height minus 62dp.
+		int availableHeight = ViewUtil.getWindowHeigh(this) - ViewUtil.dp2px(62);
+		if(bitmap.getHeight() > (availableHeight)) { // 如果图片的高度大于可用高度，则按可用高度作为标准
 			// Decodes the file again and fits by available height instead, so tall images fit
 			// vertically.
-			bitmap = BitmapUtil.setImgSize(BitmapFactory.decodeFile(filepath), 0, actual_width);
+			bitmap = BitmapUtil.setImgSize(BitmapFactory.decodeFile(filepath), 0, availableHeight);
 		}
 		
 		imageView.setImageBitmap(bitmap);
@@ -41,7 +41,7 @@ public class MaViewBigImageActivity extends MaBaseActivity {
 		
 		// Centers the image by shifting half the spare space on each axis; a 1080 wide screen and
 		// an 880 wide bitmap give deltaX 100.
-		int deltaY = (actual_width - bitmap.getHeight()) / 2;
+		int deltaY = (availableHeight - bitmap.getHeight()) / 2;
 		int deltaX = (ViewUtil.getWindowWidth(this) - bitmap.getWidth()) / 2;
 		imgMatrix.postTranslate(deltaX, deltaY);
 		imageView.setImageMatrix(imgMatrix);

@@ -1078,9 +1078,8 @@ public class MaAlarmIpcVideoDorvoBexActivity extends MaBaseVideoActivity impleme
 			m_dialogNewAlarm.cancel();
 		} 
 		String strAlarmDevName = alarmInfo.getAlarmDevAlias();
-		String strAlarmCtrlDevName = alarmInfo.getAlarmSubDevAlias();
-		// The third line shows the alarm code name, despite the variable name.
-		String strAlarmTime = alarmInfo.getAlarmCodeName();
+		String strAlarmSubDevAlias = alarmInfo.getAlarmSubDevAlias();
+		String strAlarmCodeName = alarmInfo.getAlarmCodeName();
 		View viewDialogAlert = LayoutInflater.from(this).inflate(R.layout.dialog_device_alarm, null);
 		Button btnPositive = (Button) viewDialogAlert.findViewById(R.id.btn_positive);
 		Button btnNegative = (Button) viewDialogAlert.findViewById(R.id.btn_negative);
@@ -1089,7 +1088,7 @@ public class MaAlarmIpcVideoDorvoBexActivity extends MaBaseVideoActivity impleme
 		TextView tvMessageCode = (TextView) viewDialogAlert.findViewById(R.id.tv_message_code);
 		tvTitle.setText(R.string.video_alarm_new_info);
 		tvMessageName.setText(strAlarmDevName);
-		tvMessageCode.setText(strAlarmCtrlDevName + "  " + strAlarmTime);
+		tvMessageCode.setText(strAlarmSubDevAlias + "  " + strAlarmCodeName);
 		btnPositive.setText(R.string.video_alarm_at_once_view);
 		btnPositive.setOnClickListener(new View.OnClickListener() {
 			@Override
