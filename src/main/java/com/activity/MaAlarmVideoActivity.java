@@ -78,7 +78,7 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity implements Sens
     private TextView m_tvPtzPercent;
 
     private SensorManager m_sensorManager;          // 重力Sensor
-    private Sensor m_cccelerometer;
+    private Sensor m_accelerometer;
 
     private RealView[] m_realView;
     private TalkBack m_talkBack;
@@ -278,7 +278,7 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity implements Sens
         m_s32Chs = 1;
 
         m_sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);    // 重力感应管理
-        m_cccelerometer = m_sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        m_accelerometer = m_sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
         registerBoradcastReceiver();
 
@@ -412,7 +412,7 @@ public class MaAlarmVideoActivity extends MaBaseFragmentActivity implements Sens
 
         // Unregistered only in onDestroy, so the listener also stays active while the activity is
         // stopped.
-        m_sensorManager.registerListener(this, m_cccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+        m_sensorManager.registerListener(this, m_accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override

@@ -92,8 +92,8 @@ public class MaIpcListActivity extends MaBaseActivity
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             /* 单击打开视频播放设置界面 */
-            StructP2pDevInfo vatDevInfo = (StructP2pDevInfo)parent.getAdapter().getItem(position);
-            String strIpcDID = vatDevInfo.getDid();
+            StructP2pDevInfo devInfo = (StructP2pDevInfo)parent.getAdapter().getItem(position);
+            String strIpcDID = devInfo.getDid();
             // The -1 limit keeps empty trailing parts, so "HEAD-ID-" gives 3 parts with an empty
             // suffix instead of 2.
             String subStr[] = strIpcDID.split("-", -1);
@@ -110,12 +110,12 @@ public class MaIpcListActivity extends MaBaseActivity
             	{
             		Intent intent = new Intent(m_context, MaIpcVideoDorvoBexActivity.class);
 	                intent.putExtra("IT_DEV_ID", subStr[1]);
-	                intent.putExtra("DID_PWD", vatDevInfo.getPsw());
+	                intent.putExtra("DID_PWD", devInfo.getPsw());
 	                startActivity(intent);
             	}
             	else 
             	{
-			        int s32RunFlag = vatDevInfo.getRunFlag();
+			        int s32RunFlag = devInfo.getRunFlag();
 			        // Run flags 1 and 2 count as offline; 0 and anything above 2 go on to the
 			        // channel check.
 			        if(s32RunFlag != 0 && s32RunFlag <= 2)
@@ -124,7 +124,7 @@ public class MaIpcListActivity extends MaBaseActivity
 			        }
 			        else
 			        {
-			            int s32Ch = vatDevInfo.getVideoCh();
+			            int s32Ch = devInfo.getVideoCh();
 			            // Multi-device video needs at least one channel; 0 or fewer shows "no
 			            // channel" instead.
 			            if(s32Ch > 0)

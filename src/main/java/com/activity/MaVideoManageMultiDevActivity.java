@@ -87,7 +87,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
     private int m_s32PtzSpeedPercent;
     private boolean m_bIsFullScreen;
     private SensorManager m_sensorManager;
-    private Sensor m_cccelerometer;
+    private Sensor m_accelerometer;
     private Context m_context;
     private FragmentTalk m_fragmentTalk;
     private FragmentMore m_fragmentMore;
@@ -255,7 +255,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
             m_s32Chs = 1;
         }
         m_sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        m_cccelerometer = m_sensorManager.getDefaultSensor(
+        m_accelerometer = m_sensorManager.getDefaultSensor(
                 Sensor.TYPE_ACCELEROMETER);
         mPermissionHelper = new PermissionHelper(this, this);
         mPermissionHelper.requestPermissions();
@@ -304,7 +304,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
             m_wakeLock.acquire();
         }
         m_sensorManager.registerListener(this,
-                m_cccelerometer,
+                m_accelerometer,
                 SensorManager.SENSOR_DELAY_NORMAL);
 
     }

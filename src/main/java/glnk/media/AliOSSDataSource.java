@@ -185,9 +185,9 @@ public class AliOSSDataSource extends BaseDataSource {
 	private static class EventHandler extends Handler{
 		private AliOSSDataSource mDataSource;
 		
-		public EventHandler(AliOSSDataSource datasouece, Looper looper){
+		public EventHandler(AliOSSDataSource dataSource, Looper looper){
 			super(looper);
-			mDataSource = datasouece;
+			mDataSource = dataSource;
 		}
 
 		@Override

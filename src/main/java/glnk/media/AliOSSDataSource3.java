@@ -192,9 +192,9 @@ public class AliOSSDataSource3 extends BaseDataSource {
 	private static class EventHandler extends Handler{
 		private AliOSSDataSource3 mDataSource;
 		
-		public EventHandler(AliOSSDataSource3 datasouece, Looper looper){
+		public EventHandler(AliOSSDataSource3 dataSource, Looper looper){
 			super(looper);
-			mDataSource = datasouece;
+			mDataSource = dataSource;
 		}
 
 		@Override

@@ -1885,18 +1885,18 @@ public class XmlDevice {
      * Returns null when parsing fails for any reason, with the error logged.
      */
     public static Document parseInStreamToDoc(InputStream strDoc) {
-        DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
+        DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
         // 禁止DOCTYPE，防止外部实体注入；解析器不支持时忽略
         try {
-            domfac.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         }
-        DocumentBuilder dombul = null;
+        DocumentBuilder documentBuilder = null;
         Document document = null;
         try {
-            dombul = domfac.newDocumentBuilder();
-            document = dombul.parse(strDoc);
+            documentBuilder = documentBuilderFactory.newDocumentBuilder();
+            document = documentBuilder.parse(strDoc);
         } catch (ParserConfigurationException e1) {
             e1.printStackTrace();
         } catch (SAXException e1) {
@@ -2350,11 +2350,11 @@ public class XmlDevice {
     /**
      * 设置二进制位类型的值
      *
-     * @param hexFalg
+     * @param hexFlag
      * @return
      */
-    public static String setBitValue(String hexFalg) {
-        return "BIT," + hexFalg.length() + "|" + hexFalg;
+    public static String setBitValue(String hexFlag) {
+        return "BIT," + hexFlag.length() + "|" + hexFlag;
     }
 
     public static String setBolValue(boolean value) {
