@@ -126,17 +126,17 @@ public class AdapterXmlParam extends BaseAdapter {
             return displayXmlValueEmptyType(type, convertView, position, strName);
         }
 
-        String[] benStrings = strXmlValue.split("\\|");
+        String[] typeAndValue = strXmlValue.split("\\|");
 
         // One part means a tag with no content. Each branch below then leaves the content unset,
         // because it only reads index 1 when two parts exist.
-        if (benStrings.length == 2 || benStrings.length == 1) {
+        if (typeAndValue.length == 2 || typeAndValue.length == 1) {
             int nDisplayType = m_listXmlParam.get(position).getDisplayType();
             // Display type 101 puts the title and the content on separate lines.
             if (nDisplayType == 101) {
-                return displayTwoParaTwoRow(benStrings, type, position, convertView, strName);
+                return displayTwoParaTwoRow(typeAndValue, type, position, convertView, strName);
             } else {
-                return displayTwoParaOneRow(benStrings, type, position, convertView, strName);
+                return displayTwoParaOneRow(typeAndValue, type, position, convertView, strName);
             }
         } else {
             m_listXmlParam.get(position).setType(1);
@@ -554,11 +554,11 @@ public class AdapterXmlParam extends BaseAdapter {
      * tested before the type-25 "STR" case, so type 25 shows its title whenever full display is
      * on. "S32" is handled here only on number pages; otherwise it reaches the final fallback.
      */
-    private View displayTwoParaOneRow(final String[] benStrings, final int nCurrentType
+    private View displayTwoParaOneRow(final String[] typeAndValue, final int nCurrentType
             , final int listPosition, View convertView, final String strName) {
 
-        String[] benStrings2 = benStrings[0].split(",");
-        String strFlag = benStrings2[0];
+        String[] typeFields = typeAndValue[0].split(",");
+        String strFlag = typeFields[0];
 
         if (strFlag.equals("MAC")) {
             // MAC
@@ -572,8 +572,8 @@ public class AdapterXmlParam extends BaseAdapter {
             }
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
-                tvContent.setText(benStrings[1]);
+            if (typeAndValue.length == 2) {
+                tvContent.setText(typeAndValue[1]);
             }
 
         } else if (strFlag.equals("BOL")) {
@@ -584,10 +584,10 @@ public class AdapterXmlParam extends BaseAdapter {
             TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_item_title);
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
             SlipButton sb = (SlipButton) convertView.findViewById(R.id.sbtn_zone_bypass);
-            if (benStrings.length == 2) {
+            if (typeAndValue.length == 2) {
                 // Only the exact content "T" turns the switch on. Any other content, or none,
                 // leaves it unchanged.
-                sb.setCheck(benStrings[1].equals("T"));
+                sb.setCheck(typeAndValue[1].equals("T"));
             }
             sb.setTag(listPosition);
             sb.setOnChangedListener(new SlipButton.OnChangedListener() {
@@ -619,8 +619,8 @@ public class AdapterXmlParam extends BaseAdapter {
             TextView tvContent = (TextView) convertView.findViewById(R.id.tv_content);
             ImageView ivNext = (ImageView) convertView.findViewById(R.id.iv_next);
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
-            if (benStrings.length == 2) {
-                tvContent.setText(benStrings[1]);
+            if (typeAndValue.length == 2) {
+                tvContent.setText(typeAndValue[1]);
             }
             ivNext.setVisibility(View.INVISIBLE);
 
@@ -638,8 +638,8 @@ public class AdapterXmlParam extends BaseAdapter {
 
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
-                tvContent.setText(benStrings[1]);
+            if (typeAndValue.length == 2) {
+                tvContent.setText(typeAndValue[1]);
             }
             // Sets the input type on the content view so the password is masked.
             tvContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -661,8 +661,8 @@ public class AdapterXmlParam extends BaseAdapter {
             // A missing or non-numeric index falls back to 0, the first selector name.
             int nIndex = 0;
             try {
-                if (benStrings.length == 2) {
-                    nIndex = Integer.parseInt(benStrings[1]);
+                if (typeAndValue.length == 2) {
+                    nIndex = Integer.parseInt(typeAndValue[1]);
                 }
             } catch (NumberFormatException e) {
 
@@ -712,8 +712,8 @@ public class AdapterXmlParam extends BaseAdapter {
 
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
-                String strDateTime = StringUtil.formatDateTime(benStrings[1]);
+            if (typeAndValue.length == 2) {
+                String strDateTime = StringUtil.formatDateTime(typeAndValue[1]);
                 tvContent.setText(strDateTime);
             }
 
@@ -733,14 +733,14 @@ public class AdapterXmlParam extends BaseAdapter {
 
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
+            if (typeAndValue.length == 2) {
 
                 // Scaled numbers are shown as quotient "." remainder. For example, value 125 with
                 // scale 10 gives "12.5". The scale must be non-zero, and the content must parse as
                 // an int.
                 if (m_listXmlParam.get(listPosition).isNumScale()) {
                     int nNumScale = m_listXmlParam.get(listPosition).getNumScale();
-                    int nNumValue = Integer.parseInt(benStrings[1]);
+                    int nNumValue = Integer.parseInt(typeAndValue[1]);
                     int iL = Math.abs(nNumValue / nNumScale);
                     int iR = Math.abs(nNumValue % nNumScale);
                     String strR = String.valueOf(iR);
@@ -751,7 +751,7 @@ public class AdapterXmlParam extends BaseAdapter {
                     tvContent.setText(strDisplay);
 
                 } else {
-                    tvContent.setText(benStrings[1]);
+                    tvContent.setText(typeAndValue[1]);
                 }
             }
 
@@ -767,8 +767,8 @@ public class AdapterXmlParam extends BaseAdapter {
             ivNext.setVisibility(View.INVISIBLE);
 
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
-            if (benStrings.length == 2) {
-                tvContent.setText(benStrings[1]);
+            if (typeAndValue.length == 2) {
+                tvContent.setText(typeAndValue[1]);
             }
 
         } else if (strFlag.equals("STR") && m_bIsDisplayFull) {
@@ -781,8 +781,8 @@ public class AdapterXmlParam extends BaseAdapter {
 
             TextView tvContent = (TextView) convertView.findViewById(R.id.tv_content);
 
-            if (benStrings.length == 2) {
-                tvContent.setText(benStrings[1]);
+            if (typeAndValue.length == 2) {
+                tvContent.setText(typeAndValue[1]);
             }
 
         } else if (strFlag.equals("UTF")) {
@@ -800,10 +800,10 @@ public class AdapterXmlParam extends BaseAdapter {
 
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
+            if (typeAndValue.length == 2) {
                 // The content is a hex string, decoded here as UTF-8. GBA does the same with
                 // GB2312.
-                String strDateTransfer = StringUtil.HexStringToFormatCode(benStrings[1], "UTF-8");
+                String strDateTransfer = StringUtil.HexStringToFormatCode(typeAndValue[1], "UTF-8");
                 tvContent.setText(strDateTransfer);
             }
 
@@ -821,8 +821,8 @@ public class AdapterXmlParam extends BaseAdapter {
 
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
-                String strDateTransfer = StringUtil.HexStringToFormatCode(benStrings[1], "GB2312");
+            if (typeAndValue.length == 2) {
+                String strDateTransfer = StringUtil.HexStringToFormatCode(typeAndValue[1], "GB2312");
                 tvContent.setText(strDateTransfer);
             }
 
@@ -835,8 +835,8 @@ public class AdapterXmlParam extends BaseAdapter {
 
             TextView tvContent = (TextView) convertView.findViewById(R.id.tv_content);
 
-            if (benStrings.length == 2) {
-                tvContent.setText(benStrings[1]);
+            if (typeAndValue.length == 2) {
+                tvContent.setText(typeAndValue[1]);
             }
 
         } else if (strFlag.equals("BIT")) {
@@ -868,8 +868,8 @@ public class AdapterXmlParam extends BaseAdapter {
             }
 
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
-            if (benStrings.length == 2) {
-                tvContent.setText(benStrings[1]);
+            if (typeAndValue.length == 2) {
+                tvContent.setText(typeAndValue[1]);
             }
         }
         return convertView;
@@ -879,11 +879,11 @@ public class AdapterXmlParam extends BaseAdapter {
      * Two-row layout keyed by the value's tag. The two-row view is inflated first, but UTF and GBA
      * replace it with the one-row editable layout and look up the title and content again.
      */
-    private View displayTwoParaTwoRow(final String[] benStrings, int nCurrentType, final int listPosition,
+    private View displayTwoParaTwoRow(final String[] typeAndValue, int nCurrentType, final int listPosition,
                                       View convertView, final String strName) {
 
-        String[] benStrings2 = benStrings[0].split(",");
-        String strFlag = benStrings2[0];
+        String[] typeFields = typeAndValue[0].split(",");
+        String strFlag = typeFields[0];
 
         // TWO_TEXT_ROW
         convertView = m_inflater.inflate(R.layout.item_two_row_text, null);
@@ -895,7 +895,7 @@ public class AdapterXmlParam extends BaseAdapter {
             m_listXmlParam.get(listPosition).setType(1);
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
+            if (typeAndValue.length == 2) {
                 // MAC content is reformatted from the full stored value, e.g.
                 // "MAC|aa.bb.cc.dd.ee.ff" is shown as "aa-bb-cc-dd-ee-ff".
                 tvContent.setText(DataFormatConvert(m_listXmlParam.get(listPosition).getXmlVal()));
@@ -906,8 +906,8 @@ public class AdapterXmlParam extends BaseAdapter {
             //BOL
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
-                if (benStrings[1].equals("T")) {
+            if (typeAndValue.length == 2) {
+                if (typeAndValue[1].equals("T")) {
                     tvContent.setText(m_context.getString(R.string.all_yes));
                 } else {
                     tvContent.setText(m_context.getString(R.string.all_no));
@@ -920,8 +920,8 @@ public class AdapterXmlParam extends BaseAdapter {
             m_listXmlParam.get(listPosition).setType(7);
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
-                tvContent.setText(benStrings[1]);
+            if (typeAndValue.length == 2) {
+                tvContent.setText(typeAndValue[1]);
             }
 
         } else if (strFlag.equals("PWD")) {
@@ -930,8 +930,8 @@ public class AdapterXmlParam extends BaseAdapter {
             m_listXmlParam.get(listPosition).setType(1);
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
-                tvContent.setText(benStrings[1]);
+            if (typeAndValue.length == 2) {
+                tvContent.setText(typeAndValue[1]);
             }
 
             tvContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -944,8 +944,8 @@ public class AdapterXmlParam extends BaseAdapter {
 
             int nIndex = 0;
             try {
-                if (benStrings.length == 2) {
-                    nIndex = Integer.parseInt(benStrings[1]);
+                if (typeAndValue.length == 2) {
+                    nIndex = Integer.parseInt(typeAndValue[1]);
                 }
             } catch (NumberFormatException e) {
 
@@ -964,8 +964,8 @@ public class AdapterXmlParam extends BaseAdapter {
             m_listXmlParam.get(listPosition).setType(15);
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
-                String strDate = StringUtil.formatDateTime(benStrings[1]);
+            if (typeAndValue.length == 2) {
+                String strDate = StringUtil.formatDateTime(typeAndValue[1]);
                 tvContent.setText(strDate);
             }
 
@@ -978,8 +978,8 @@ public class AdapterXmlParam extends BaseAdapter {
             // one-row view.
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
-                tvContent.setText(benStrings[1]);
+            if (typeAndValue.length == 2) {
+                tvContent.setText(typeAndValue[1]);
             }
 
         } else if (strFlag.equals("HMA")) {
@@ -988,8 +988,8 @@ public class AdapterXmlParam extends BaseAdapter {
             m_listXmlParam.get(listPosition).setType(18);
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
-                tvContent.setText(benStrings[1]);
+            if (typeAndValue.length == 2) {
+                tvContent.setText(typeAndValue[1]);
             }
 
         } else if (strFlag.equals("BIT")) {
@@ -1017,8 +1017,8 @@ public class AdapterXmlParam extends BaseAdapter {
 
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
-                String strDateTransfer = StringUtil.HexStringToFormatCode(benStrings[1], "UTF-8");
+            if (typeAndValue.length == 2) {
+                String strDateTransfer = StringUtil.HexStringToFormatCode(typeAndValue[1], "UTF-8");
                 tvContent.setText(strDateTransfer);
             }
 
@@ -1037,8 +1037,8 @@ public class AdapterXmlParam extends BaseAdapter {
 
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
-                String strDateTransfer = StringUtil.HexStringToFormatCode(benStrings[1], "GB2312");
+            if (typeAndValue.length == 2) {
+                String strDateTransfer = StringUtil.HexStringToFormatCode(typeAndValue[1], "GB2312");
                 tvContent.setText(strDateTransfer);
             }
 
@@ -1046,8 +1046,8 @@ public class AdapterXmlParam extends BaseAdapter {
             m_listXmlParam.get(listPosition).setType(1);
             tvTitle.setText(m_listXmlParam.get(listPosition).getOptionName());
 
-            if (benStrings.length == 2) {
-                tvContent.setText(benStrings[1]);
+            if (typeAndValue.length == 2) {
+                tvContent.setText(typeAndValue[1]);
             }
         }
         return convertView;
