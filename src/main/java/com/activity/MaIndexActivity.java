@@ -26,6 +26,7 @@ import com.miledor.SettingLogActivity;
 import com.miledor.SettingSmartSwtichActivity;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.util.LogUtil;
 import com.tech.util.ToastUtil;
@@ -240,7 +241,7 @@ public class MaIndexActivity extends MaBaseActivity
 			LogUtil.d("m_handler 0x" +  Integer.toHexString(msg.what));
 			switch (msg.what)
 			{
-			case 12287: // 网络连接超时
+			case MsgDef.CMD_TIME_OUT: // 网络连接超时
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;
 			case 41222: // XML 响应接收完成

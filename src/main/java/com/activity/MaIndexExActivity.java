@@ -26,6 +26,7 @@ import com.miledor.SettingLogActivity;
 import com.miledor.SettingSmartSwtichActivity;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.util.LogUtil;
 import com.tech.util.ToastUtil;
@@ -453,7 +454,7 @@ public class MaIndexExActivity extends MaBaseActivity {
                         }
                         break;
                     // network timeout
-                    case 12287:
+                    case MsgDef.CMD_TIME_OUT:
                         ToastUtil.showToastTips(R.string.all_network_timeout);
                         break;
                     default:

@@ -18,6 +18,7 @@ import com.database.MaDataBase;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructP2pDevInfo;
 import com.tech.struct.StructXmlParam;
@@ -296,7 +297,7 @@ public class MaIpcEditActivity extends MaBaseActivity
             {
             // 12287 is handled as a network timeout: the spinner stops and the save button comes
             // back.
-            case 12287:
+            case MsgDef.CMD_TIME_OUT:
                 changeState(0);
 
                 ToastUtil.showToastTips(R.string.all_network_timeout);

@@ -32,6 +32,7 @@ import com.seldeto.manage.CtrlManage;
 import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.NetManageDorvoBex;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructAccount;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilList;
@@ -376,7 +377,7 @@ public class MaLoginActivity extends Activity implements PermissionInterface {
 
                     break;
                 }
-                case 12287: { // 等待超时
+                case MsgDef.CMD_TIME_OUT: { // 等待超时
                     m_dialogWait.dismiss();
 
                     stopTimeTask();
@@ -403,7 +404,7 @@ public class MaLoginActivity extends Activity implements PermissionInterface {
         @Override
         public void run() {
             Message msg = new Message();
-            msg.what = 12287;
+            msg.what = MsgDef.CMD_TIME_OUT;
             m_handler.sendMessage(msg);
         }
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.MaApplication;
 import com.miledor.SettingAboutVersionActivity;
+import com.tech.define.MsgDef;
 import com.zenratro.MaIpcAcousticCommunicationExActivity;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
@@ -190,7 +191,7 @@ public class MaSettingActivity extends MaBaseActivity
                 }
                 break;
             // Network timeout for any request, shown as a toast only; the wait dialog stays open.
-            case 12287:
+            case MsgDef.CMD_TIME_OUT:
                 ToastUtil.showToastTips(R.string.all_network_timeout);
                 break;
             }

@@ -17,6 +17,7 @@ import com.miledor.SettingEditParaActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManageAll;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.ToastUtil;
@@ -113,7 +114,7 @@ public class SettingDeviceWifiActivity extends MaBaseActivity
 					break;
 				}
 				// 超时
-				case 12287:
+				case MsgDef.CMD_TIME_OUT:
 				{
 					changeState(0);
 					ToastUtil.showToastTips(R.string.all_network_timeout);

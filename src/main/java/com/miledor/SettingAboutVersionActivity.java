@@ -12,6 +12,7 @@ import com.activity.MaBaseActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -92,7 +93,7 @@ public class SettingAboutVersionActivity extends MaBaseActivity {
             switch (msg.what)
             {
             // 接收超时
-            case 12287:
+            case MsgDef.CMD_TIME_OUT:
                 changeState(0);
                 ToastUtil.showToastTips(R.string.all_network_timeout);
                 break;

@@ -17,6 +17,7 @@ import com.miledor.adapter.MaDeviceConfigAdapter;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CustomDialog;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMainPanelParaMux;
 import com.tech.struct.StructSettingWireless;
@@ -397,7 +398,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
             switch (msg.what) {
                 // Timeout: restores the idle state, clears m_bIsDeleting and closes any open
                 // dialog.
-                case 12287://请求超时
+                case MsgDef.CMD_TIME_OUT://请求超时
                     changeState(0);
                     m_bIsDeleting = false;
                     if (m_dialog != null) {

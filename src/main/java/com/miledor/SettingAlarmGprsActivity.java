@@ -19,6 +19,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.tech.custom.CallBackListener;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -173,7 +174,7 @@ public class SettingAlarmGprsActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 			LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
 			switch (msg.what) {
-			case 12287: //网络超时
+			case MsgDef.CMD_TIME_OUT: //网络超时
 			{
 				changeState(0);
 				ToastUtil.showToastTips(R.string.all_network_timeout);

@@ -14,6 +14,7 @@ import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.PullableLoadMoreListView;
 import com.tech.define.AlarmDef;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.struct.StructSettingListString;
@@ -72,7 +73,7 @@ public class SettingAlarmInfoActivity extends MaBaseActivity implements Pullable
 		public boolean handleMessage(Message msg) {
 			switch (msg.what)
 			{
-			case 12287:
+			case MsgDef.CMD_TIME_OUT:
 			{
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;

@@ -16,6 +16,7 @@ import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMuxList;
 import com.tech.util.LogUtil;
@@ -229,7 +230,7 @@ public class SettingBypassActivity extends MaBaseActivity implements PullableLoa
 		public boolean handleMessage(Message msg) {
 			LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
 			switch (msg.what) {
-			case 12287: //网络超时
+			case MsgDef.CMD_TIME_OUT: //网络超时
 			{
 				changeState(0);
 				m_bIsSetting = false;

@@ -16,6 +16,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -57,7 +58,7 @@ public class SettingCenterNetActivity extends MaBaseActivity {
             switch (msg.what) {
                 // This code is handled as a network timeout. The spinner is stopped so the save
                 // button shows again.
-                case 12287:
+                case MsgDef.CMD_TIME_OUT:
                     SettingCenterNetActivity.this.changeState(0);
                     ToastUtil.showToastTips(R.string.all_network_timeout);
                     return false;

@@ -20,6 +20,7 @@ import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
 import com.tech.custom.CustomDialog;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructAccount;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
@@ -60,7 +61,7 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
         public boolean handleMessage(Message msg) {
             LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
             switch (msg.what) {
-                case 12287:
+                case MsgDef.CMD_TIME_OUT:
                     SettingCenterNetRelayActivity.this.changeState(0);
                     ToastUtil.showToastTips(R.string.all_network_timeout);
                     return false;

@@ -19,6 +19,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMuxData;
 import com.tech.struct.StructMuxList;
@@ -185,7 +186,7 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 			switch (msg.what) {
 			// On a timeout the spinner stops and the save button comes back, but m_bIsSaving is
 			// left as it was.
-			case 12287:  // 网络超时
+			case MsgDef.CMD_TIME_OUT:  // 网络超时
 				changeState(0);
 				Toast.makeText(SettingCenterTelActivity.this, getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
 				break;

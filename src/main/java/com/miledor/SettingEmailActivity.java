@@ -17,6 +17,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -140,7 +141,7 @@ public class SettingEmailActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 			LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
 			switch (msg.what) {
-			case 0x2FFF:// 网络超时
+			case MsgDef.CMD_TIME_OUT:// 网络超时
 				changeState(0);
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;

@@ -15,6 +15,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.ToastUtil;
@@ -99,7 +100,7 @@ public class SettingFaultDisplayActivity extends MaBaseActivity
 				break;
 			}
 			// request timed out
-			case 12287:
+			case MsgDef.CMD_TIME_OUT:
 			{
 				changeState(0);
 				ToastUtil.showToastTips(R.string.all_network_timeout);

@@ -13,6 +13,7 @@ import com.activity.MaBaseActivity;
 import com.miledor.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.util.LogUtil;
@@ -143,7 +144,7 @@ public class SettingFskSingleStatusActivity extends MaBaseActivity
 				break;
 			}
 			// request timed out
-			case 12287:
+			case MsgDef.CMD_TIME_OUT:
 			{
 				changeState(0);
 				ToastUtil.showToastTips(R.string.all_network_timeout);

@@ -19,6 +19,7 @@ import com.miledor.adapter.MaDeviceConfigAdapter;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CustomDialog;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructFskWirelessDev;
 import com.tech.struct.StructMainPanelParaMux;
@@ -372,7 +373,7 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity {
 					
 				}
 				break;
-			case 0x2FFF: //网络超时
+			case MsgDef.CMD_TIME_OUT: //网络超时
 				// A timeout ends loading, closes both dialogs and clears isDeleting.
 				changeState(0);
 				isDeleting = false;

@@ -12,6 +12,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilHashMapList;
 import com.tech.struct.StructMutilList;
@@ -127,7 +128,7 @@ public class SettingLogActivity extends MaBaseActivity implements PullableLoadMo
 				}
 				break;
 
-			case 0x2FFF: //网络超时
+			case MsgDef.CMD_TIME_OUT: //网络超时
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				m_lvSettingLog.finishLoading();
 				m_bIsLoading = false;

@@ -18,6 +18,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -203,7 +204,7 @@ public class SettingNetWorkActivity extends MaBaseActivity {
 				}
 				break;
 			// Timeout: stop the spinner so the user can retry Save.
-			case 12287:
+			case MsgDef.CMD_TIME_OUT:
 				changeState(0);
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;

@@ -14,6 +14,7 @@ import com.miledor.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CustomDialog;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.util.LogUtil;
@@ -107,7 +108,7 @@ public class SettingOthersActivity extends MaBaseActivity {
 			LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
 			switch (msg.what) {
 		        // A timeout shows a toast and dismisses m_dialogWait if it is showing.
-		        case 12287://超时
+		        case MsgDef.CMD_TIME_OUT://超时
 		        	if(m_dialogWait != null && m_dialogWait.isShowing()) {
 		        		m_dialogWait.dismiss();
 		        	}

@@ -16,6 +16,7 @@ import com.activity.MaBaseActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -182,7 +183,7 @@ public class SettingPhoneActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-		        case 12287://超时
+		        case MsgDef.CMD_TIME_OUT://超时
 		        	changeState(0);
 		        	ToastUtil.showToastTips(R.string.all_network_timeout);
 		            break;
@@ -297,7 +298,7 @@ public class SettingPhoneActivity extends MaBaseActivity {
 				// The timer thread only posts a message. The UI work happens on the handler, and
 				// no timeout fires once the state has gone back to 0.
 				if(m_s32State == 1) {
-					m_handler.sendEmptyMessage(12287);
+					m_handler.sendEmptyMessage(MsgDef.CMD_TIME_OUT);
 				}
 			}
 		};

@@ -12,6 +12,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilHashMapList;
 import com.tech.struct.StructMutilList;
@@ -107,7 +108,7 @@ public class SettingRfidActivity extends MaBaseActivity implements PullableLoadM
 		public boolean handleMessage(Message msg) {
 			LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
 			switch (msg.what) {
-		        case 12287://超时
+		        case MsgDef.CMD_TIME_OUT://超时
 		        	ToastUtil.showToastTips(R.string.all_network_timeout);
 		        	m_lvSettingRfid.finishLoading();
 		        	m_isLoading = false;

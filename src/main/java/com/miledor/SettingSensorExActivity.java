@@ -14,6 +14,7 @@ import com.activity.MaBaseActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilHashMapList;
 import com.tech.struct.StructMutilList;
@@ -91,7 +92,7 @@ public class SettingSensorExActivity extends MaBaseActivity implements PullableL
             LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
             switch (msg.what)
             {
-                case 12287: // network timeout
+                case MsgDef.CMD_TIME_OUT: // network timeout
                 {
                     Toast.makeText(SettingSensorExActivity.this, getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
                     break;

@@ -16,6 +16,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -119,7 +120,7 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity
             LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
             switch (msg.what)
             {
-            case 12287: // network timeout
+            case MsgDef.CMD_TIME_OUT: // network timeout
             {
                 changeState(0);
                 ToastUtil.showToastTips(R.string.all_network_timeout);

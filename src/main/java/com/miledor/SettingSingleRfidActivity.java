@@ -16,6 +16,7 @@ import com.activity.MaBaseActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -53,7 +54,7 @@ public class SettingSingleRfidActivity extends MaBaseActivity{
 			
 			switch(msg.what){
 			// Timeout restores the save button and unlocks saving so the user can retry.
-			case 12287:
+			case MsgDef.CMD_TIME_OUT:
 				changeState(0);
 				m_bIsSaving = false;
 				ToastUtil.showToastTips(R.string.all_network_timeout);

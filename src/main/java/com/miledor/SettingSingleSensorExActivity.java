@@ -17,6 +17,7 @@ import com.activity.MaBaseActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -54,7 +55,7 @@ public class SettingSingleSensorExActivity extends MaBaseActivity {
 			switch(msg.what){
 			// Timeout only restores the save button; there is no saving flag here, so the button
 			// can resend at any time it is visible.
-			case 12287:
+			case MsgDef.CMD_TIME_OUT:
 				changeState(0);
 				Toast.makeText(SettingSingleSensorExActivity.this,getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
 				break;

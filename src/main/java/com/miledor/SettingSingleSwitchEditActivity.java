@@ -19,6 +19,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -65,7 +66,7 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity {
 		public boolean handleMessage(Message t_msg) {
 			LogUtil.d("m_handler 0x" + Integer.toHexString(t_msg.what));
 			switch (t_msg.what) {
-			case 12287: // request timed out
+			case MsgDef.CMD_TIME_OUT: // request timed out
 				changeState(0);
 				m_bIsSaving = false;
 				ToastUtil.showToastTips(R.string.all_network_timeout);

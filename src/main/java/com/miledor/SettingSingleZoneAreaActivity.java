@@ -18,6 +18,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -70,7 +71,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity {
 		public boolean handleMessage(Message t_msg) {
 			LogUtil.d("m_handler 0x" + Integer.toHexString(t_msg.what));
 			switch (t_msg.what) {
-			case 12287: // request timed out
+			case MsgDef.CMD_TIME_OUT: // request timed out
 				changeState(0);
 				// A timeout clears the saving flag so the user can try to save again.
 				m_bIsSaving = false;

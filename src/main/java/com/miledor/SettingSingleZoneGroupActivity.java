@@ -16,6 +16,7 @@ import com.activity.MaBaseActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.ToastUtil;
@@ -146,7 +147,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 12287:
+			case MsgDef.CMD_TIME_OUT:
 				// 网络超时
 				m_bIsSaving = false;
 				changeState(0);

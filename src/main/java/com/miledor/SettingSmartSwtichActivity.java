@@ -14,6 +14,7 @@ import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilHashMapList;
 import com.tech.struct.StructMutilList;
@@ -156,7 +157,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 			LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
 			
 			switch (msg.what) {
-			case 12287:
+			case MsgDef.CMD_TIME_OUT:
 				// 网络超时
 				if (m_dialogWait != null) {
 					m_dialogWait.dismiss();

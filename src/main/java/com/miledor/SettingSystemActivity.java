@@ -17,6 +17,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -212,7 +213,7 @@ public class SettingSystemActivity extends MaBaseActivity {
 
                 // 12287 means no reply arrived in time; the loading state is cleared so the user
                 // can retry.
-                case 12287: {
+                case MsgDef.CMD_TIME_OUT: {
                     changeState(0);
                     ToastUtil.showToastTips(R.string.all_network_timeout);
                     break;

@@ -21,6 +21,7 @@ import com.activity.MaBaseActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilHashMapList;
 import com.tech.struct.StructMutilList;
@@ -126,7 +127,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity
 
                     break;
                 }
-                case 12287:
+                case MsgDef.CMD_TIME_OUT:
                 {
                     changeState(0);
                     ToastUtil.showToastTips(R.string.all_network_timeout);
@@ -676,7 +677,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity
                 // This runs on the Timer thread, so it reaches the UI only through the handler.
                 if (m_s32State == 1)
                 {
-                    m_handler.sendEmptyMessage(12287);
+                    m_handler.sendEmptyMessage(MsgDef.CMD_TIME_OUT);
                 }
             }
         };

@@ -21,6 +21,7 @@ import com.tech.custom.CallBackListener;
 import com.tech.custom.DateTimePicker.date.DatePickerDialog;
 import com.tech.custom.DateTimePicker.time.RadialPickerLayout;
 import com.tech.custom.DateTimePicker.time.TimePickerDialog;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.ToastUtil;
@@ -104,7 +105,7 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 					break;
 					
 				// network timeout
-				case 12287:
+				case MsgDef.CMD_TIME_OUT:
 					changeState(0);
 					ToastUtil.showToastTips(R.string.all_network_timeout);
 				    break;

@@ -22,6 +22,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CustomDialog;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -420,7 +421,7 @@ public class SettingWifiActivity extends MaBaseActivity
 			switch (msg.what)
 			{
 				// Timeout: return to idle so Save appears again, with no change to the data.
-				case 0x2FFF://socket time out
+				case MsgDef.CMD_TIME_OUT://socket time out
 				{
 					changeState(0);
 					if (m_dialogWait.isShowing())

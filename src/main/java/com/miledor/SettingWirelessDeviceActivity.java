@@ -17,6 +17,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMuxList;
 import com.tech.struct.StructXmlParam;
@@ -168,7 +169,7 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 12287: // 网络超时
+			case MsgDef.CMD_TIME_OUT: // 网络超时
 				Toast.makeText(SettingWirelessDeviceActivity.this,
 						getString(R.string.all_network_timeout),
 						Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import com.activity.MaBaseActivity;
 import com.miledor.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.struct.StructSettingWireless;
@@ -106,7 +107,7 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 12287: // 网络超时
+			case MsgDef.CMD_TIME_OUT: // 网络超时
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				m_bIsAdd = true;
 				changeState(LOADING_FINISHED);

@@ -13,6 +13,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilHashMapList;
 import com.tech.struct.StructMutilList;
@@ -135,7 +136,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 					processZone(stDoc);
 				}
 				break;
-			case 12287:
+			case MsgDef.CMD_TIME_OUT:
 				// 请求超时
 				m_lvSettingZone.changeState(3);
 				m_isLoading = false;

@@ -14,6 +14,7 @@ import com.miledor.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.struct.StructMutilList;
@@ -132,7 +133,7 @@ public class SettingZoneGroupActivity extends MaBaseActivity implements Pullable
 						
                     }
                     break;
-                case 12287:
+                case MsgDef.CMD_TIME_OUT:
                     // 请求超时
                     m_isLoading = false;
                     // After a timeout, the list is marked as fully loaded, so the user cannot pull

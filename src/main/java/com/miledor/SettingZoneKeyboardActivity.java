@@ -16,6 +16,7 @@ import com.miledor.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.struct.StructMutilList;
@@ -122,7 +123,7 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements Pulla
 										switch (msg.what)
 										{
 											// request timed out
-											case 12287:
+											case MsgDef.CMD_TIME_OUT:
 												Toast.makeText(SettingZoneKeyboardActivity.this, "" + getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
 												changeState(0);
 												// Only a timed-out page request reopens paging; with nothing held yet,
@@ -291,7 +292,7 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements Pulla
 				// keeps a late timeout toast from showing.
 				if (m_s32State == 1)
 				{
-					m_handler.sendEmptyMessage(12287);
+					m_handler.sendEmptyMessage(MsgDef.CMD_TIME_OUT);
 				}
 			}
 		};
