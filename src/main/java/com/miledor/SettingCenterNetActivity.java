@@ -77,7 +77,7 @@ public class SettingCenterNetActivity extends MaBaseActivity {
                         SettingCenterNetActivity.this.m_mapLabel = XmlDevice.parseThird(structDocument.getDocument());
                         // Only an Err result of "00" counts as success. Any other value, or a
                         // missing Err, leaves the list empty and editing disabled.
-                        if (XmlDevice.getLabelResult((String) SettingCenterNetActivity.this.m_mapLabel.get("Err")) != null && XmlDevice.getLabelResult((String) SettingCenterNetActivity.this.m_mapLabel.get("Err")).equals("00") && !SettingCenterNetActivity.this.m_bIsRecvFinshed) {
+                        if (XmlDevice.getLabelResult(SettingCenterNetActivity.this.m_mapLabel.get("Err")) != null && XmlDevice.getLabelResult(SettingCenterNetActivity.this.m_mapLabel.get("Err")).equals("00") && !SettingCenterNetActivity.this.m_bIsRecvFinshed) {
                             SettingCenterNetActivity.this.m_listXmlParam.clear();
                             // The label array and option array are walked by the same index, so
                             // both resources must keep equal length and order. Labels absent from
@@ -85,9 +85,9 @@ public class SettingCenterNetActivity extends MaBaseActivity {
                             // equal array indices.
                             for (int i = 0; i < SettingCenterNetActivity.this.m_arrayLabel.length; i++) {
                                 if (SettingCenterNetActivity.this.m_mapLabel.containsKey(SettingCenterNetActivity.this.m_arrayLabel[i])) {
-                                    if (((String) SettingCenterNetActivity.this.m_mapLabel.get(SettingCenterNetActivity.this.m_arrayLabel[i])) != null) {
+                                    if (SettingCenterNetActivity.this.m_mapLabel.get(SettingCenterNetActivity.this.m_arrayLabel[i]) != null) {
                                         StructXmlParam structXmlParam = new StructXmlParam();
-                                        structXmlParam.setXmlVal((String) SettingCenterNetActivity.this.m_mapLabel.get(SettingCenterNetActivity.this.m_arrayLabel[i]));
+                                        structXmlParam.setXmlVal(SettingCenterNetActivity.this.m_mapLabel.get(SettingCenterNetActivity.this.m_arrayLabel[i]));
                                         structXmlParam.setOptionName(SettingCenterNetActivity.this.m_arrayOption[i]);
                                         structXmlParam.setLabel(SettingCenterNetActivity.this.m_arrayLabel[i]);
                                         SettingCenterNetActivity.this.m_listXmlParam.add(structXmlParam);
@@ -203,12 +203,12 @@ public class SettingCenterNetActivity extends MaBaseActivity {
         switch (state) {
             case 0:
                 this.m_loadAnim.stop();
-                this.m_loadingView.setVisibility(4);
-                this.m_btnSave.setVisibility(0);
+                this.m_loadingView.setVisibility(View.INVISIBLE);
+                this.m_btnSave.setVisibility(View.VISIBLE);
                 return;
             case 1:
-                this.m_btnSave.setVisibility(4);
-                this.m_loadingView.setVisibility(0);
+                this.m_btnSave.setVisibility(View.INVISIBLE);
+                this.m_loadingView.setVisibility(View.VISIBLE);
                 this.m_loadAnim.start();
                 return;
             default:

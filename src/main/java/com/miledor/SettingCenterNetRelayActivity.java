@@ -76,15 +76,15 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
                         // The rebuild needs an Err entry whose result equals "00" and needs
                         // m_bIsEdit to still be false. Every other reply falls through to line
                         // 338.
-                        if (!(SettingCenterNetRelayActivity.this.m_mapLabel.get("Err") == null || XmlDevice.getLabelResult((String) SettingCenterNetRelayActivity.this.m_mapLabel.get("Err")) == null || !XmlDevice.getLabelResult((String) SettingCenterNetRelayActivity.this.m_mapLabel.get("Err")).equals("00") || SettingCenterNetRelayActivity.this.m_bIsEdit)) {
+                        if (!(SettingCenterNetRelayActivity.this.m_mapLabel.get("Err") == null || XmlDevice.getLabelResult(SettingCenterNetRelayActivity.this.m_mapLabel.get("Err")) == null || !XmlDevice.getLabelResult(SettingCenterNetRelayActivity.this.m_mapLabel.get("Err")).equals("00") || SettingCenterNetRelayActivity.this.m_bIsEdit)) {
                             SettingCenterNetRelayActivity.this.m_listXmlParam.clear();
                             for (int i = 0; i < SettingCenterNetRelayActivity.this.m_arrayLabel.length; i++) {
                                 // Labels and options are paired by index, so the
                                 // GetCenterNetRelayLabel and GetCenterNetRelayOption arrays must
                                 // stay aligned.
-                                if (SettingCenterNetRelayActivity.this.m_mapLabel.containsKey(SettingCenterNetRelayActivity.this.m_arrayLabel[i]) && ((String) SettingCenterNetRelayActivity.this.m_mapLabel.get(SettingCenterNetRelayActivity.this.m_arrayLabel[i])) != null) {
+                                if (SettingCenterNetRelayActivity.this.m_mapLabel.containsKey(SettingCenterNetRelayActivity.this.m_arrayLabel[i]) && SettingCenterNetRelayActivity.this.m_mapLabel.get(SettingCenterNetRelayActivity.this.m_arrayLabel[i]) != null) {
                                     StructXmlParam structXmlParam = new StructXmlParam();
-                                    structXmlParam.setXmlVal((String) SettingCenterNetRelayActivity.this.m_mapLabel.get(SettingCenterNetRelayActivity.this.m_arrayLabel[i]));
+                                    structXmlParam.setXmlVal(SettingCenterNetRelayActivity.this.m_mapLabel.get(SettingCenterNetRelayActivity.this.m_arrayLabel[i]));
                                     structXmlParam.setOptionName(SettingCenterNetRelayActivity.this.m_arrayOption[i]);
                                     structXmlParam.setLabel(SettingCenterNetRelayActivity.this.m_arrayLabel[i]);
                                     SettingCenterNetRelayActivity.this.m_listXmlParam.add(structXmlParam);
@@ -94,7 +94,7 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
                             // Id. They carry no label, so they are not part of what reqSimpleSet
                             // sends for m_arrayLabel.
                             if (!(!SettingCenterNetRelayActivity.this.m_mapLabel.containsKey("Id") || SettingCenterNetRelayActivity.this.m_mapLabel.get("Id") == null)) {
-                                SettingCenterNetRelayActivity.this.m_strDeviceId = XmlDevice.getLabelResult((String) SettingCenterNetRelayActivity.this.m_mapLabel.get("Id"));
+                                SettingCenterNetRelayActivity.this.m_strDeviceId = XmlDevice.getLabelResult(SettingCenterNetRelayActivity.this.m_mapLabel.get("Id"));
                                 StructXmlParam structXmlParam2 = new StructXmlParam();
                                 // Type 4 and type 16 rows report back through the adapter callback
                                 // with matching mode values, handled in onVideoCallBack.
@@ -111,10 +111,10 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
                             // shows it again. So after a GetPairServ reply the button always ends
                             // visible.
                             if (SettingCenterNetRelayActivity.this.m_listXmlParam.size() < 1) {
-                                SettingCenterNetRelayActivity.this.m_btnSave.setVisibility(4);
+                                SettingCenterNetRelayActivity.this.m_btnSave.setVisibility(View.INVISIBLE);
                             }
                         }
-                        SettingCenterNetRelayActivity.this.m_btnSave.setVisibility(0);
+                        SettingCenterNetRelayActivity.this.m_btnSave.setVisibility(View.VISIBLE);
                         return false;
                     } else if (!structDocument.getLastLabel().equals("SetPairServ")) {
                         return false;
@@ -218,12 +218,12 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
         switch (state) {
             case 0:
                 this.m_loadAnim.stop();
-                this.m_loadingView.setVisibility(4);
-                this.m_btnSave.setVisibility(0);
+                this.m_loadingView.setVisibility(View.INVISIBLE);
+                this.m_btnSave.setVisibility(View.VISIBLE);
                 return;
             case 1:
-                this.m_btnSave.setVisibility(4);
-                this.m_loadingView.setVisibility(0);
+                this.m_btnSave.setVisibility(View.INVISIBLE);
+                this.m_loadingView.setVisibility(View.VISIBLE);
                 this.m_loadAnim.start();
                 return;
             default:
@@ -251,13 +251,13 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
                 // value from an earlier GetPairServ or an earlier confirm is kept and may still be
                 // null.
                 if (SettingCenterNetRelayActivity.this.m_mapLabel.containsKey("Id") && SettingCenterNetRelayActivity.this.m_mapLabel.get("Id") != null) {
-                    SettingCenterNetRelayActivity.this.m_strDeviceId = XmlDevice.getLabelResult((String) SettingCenterNetRelayActivity.this.m_mapLabel.get("Id"));
+                    SettingCenterNetRelayActivity.this.m_strDeviceId = XmlDevice.getLabelResult(SettingCenterNetRelayActivity.this.m_mapLabel.get("Id"));
                 }
                 if (SettingCenterNetRelayActivity.this.m_mapLabel.containsKey("Ip") && SettingCenterNetRelayActivity.this.m_mapLabel.get("Ip") != null) {
-                    SettingCenterNetRelayActivity.this.m_strIp = XmlDevice.getLabelResult((String) SettingCenterNetRelayActivity.this.m_mapLabel.get("Ip"));
+                    SettingCenterNetRelayActivity.this.m_strIp = XmlDevice.getLabelResult(SettingCenterNetRelayActivity.this.m_mapLabel.get("Ip"));
                 }
                 if (SettingCenterNetRelayActivity.this.m_mapLabel.containsKey("Pwd") && SettingCenterNetRelayActivity.this.m_mapLabel.get("Pwd") != null) {
-                    SettingCenterNetRelayActivity.this.m_strPwd = XmlDevice.getLabelResult((String) SettingCenterNetRelayActivity.this.m_mapLabel.get("Pwd"));
+                    SettingCenterNetRelayActivity.this.m_strPwd = XmlDevice.getLabelResult(SettingCenterNetRelayActivity.this.m_mapLabel.get("Pwd"));
                 }
                 // The account name is the localized login label with the device id in brackets,
                 // for example "Account(123)" when the id is 123.
