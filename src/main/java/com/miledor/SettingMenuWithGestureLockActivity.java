@@ -22,6 +22,7 @@ import com.miledor.adapter.MaSettingGridViewAdapter;
 import com.cyrevik.R;
 import com.tech.custom.ContentView;
 import com.tech.custom.Drawl;
+import com.tech.define.DevTypeDef;
 import com.util.SharedPreferencesUtil;
 
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class SettingMenuWithGestureLockActivity extends MaBaseActivity {
 				Intent intent = new Intent();
 				// Dev type 1 opens the others screen from this button; every other type opens the
 				// version screen.
-				if (SharedPreferencesUtil.getLoginDevType() == 1) {
+				if (SharedPreferencesUtil.getLoginDevType() == DevTypeDef.DEV_TYPE_HOST_WIFI) {
 					intent.setClass(SettingMenuWithGestureLockActivity.this, SettingOthersActivity.class);
 				} else {
 					intent.setClass(SettingMenuWithGestureLockActivity.this, SettingAboutVersionActivity.class);
@@ -83,7 +84,7 @@ public class SettingMenuWithGestureLockActivity extends MaBaseActivity {
 		// same order, or a tap opens the wrong screen.
 		int position = 0;
 		m_hmGoToClass.put(String.valueOf(position++), SettingCenterActivity.class);
-		if (SharedPreferencesUtil.getLoginDevType() == 1) {
+		if (SharedPreferencesUtil.getLoginDevType() == DevTypeDef.DEV_TYPE_HOST_WIFI) {
 			m_hmGoToClass.put(String.valueOf(position++), SettingNetConfigActivity.class);
 		} else {
 			m_hmGoToClass.put(String.valueOf(position++), SettingNetWorkActivity.class);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.activity.MaBaseActivity;
 import com.miledor.adapter.MaSimpleEditAdapter;
 import com.cyrevik.R;
+import com.tech.define.DevTypeDef;
 import com.tech.struct.StructEditItem;
 import com.util.SharedPreferencesUtil;
 
@@ -39,7 +40,7 @@ public class SettingNetConfigActivity extends MaBaseActivity {
 		m_list.add(new StructEditItem(getString(R.string.setting_network_lan), null, 7));
 		m_hmGoToClass.put(String.valueOf(0), SettingNetWorkActivity.class);
 		
-		if (SharedPreferencesUtil.getLoginDevType() == 1) {
+		if (SharedPreferencesUtil.getLoginDevType() == DevTypeDef.DEV_TYPE_HOST_WIFI) {
 			m_list.add(new StructEditItem(getString(R.string.setting_network_wifi), null, 7));
 			m_hmGoToClass.put(String.valueOf(1), SettingWifiActivity.class);
 		}

@@ -18,6 +18,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.DevTypeDef;
 import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
@@ -120,7 +121,7 @@ public class SettingNetWorkActivity extends MaBaseActivity {
 		int devType = SharedPreferencesUtil.getLoginDevType();
 		// Only dev type 0 at version 0x2D or later uses the label set that includes the DHCP
 		// fields.
-		if (devVersion >= 0x2D && devType == 0) {
+		if (devVersion >= 0x2D && devType == DevTypeDef.DEV_TYPE_HOST_DEFAULT) {
 			return true;
 		}
 		return false;
@@ -151,7 +152,7 @@ public class SettingNetWorkActivity extends MaBaseActivity {
 								// shifts every parameter row's position by one, which the
 								// request-code lookup accounts for because it reads the list
 								// directly.
-								if (SharedPreferencesUtil.getLoginDevType() == 1) {
+								if (SharedPreferencesUtil.getLoginDevType() == DevTypeDef.DEV_TYPE_HOST_WIFI) {
 									StructXmlParam xmlTips = new StructXmlParam();
 									xmlTips.setType(17);
 									xmlTips.setOptionName(getString(R.string.setting_param_tips));

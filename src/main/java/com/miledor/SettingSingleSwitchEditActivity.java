@@ -19,6 +19,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.DevTypeDef;
 import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
@@ -137,7 +138,7 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity {
 			this.finish();
 			return;
 		}
-		if (SharedPreferencesUtil.getLoginDevType() == 1) {
+		if (SharedPreferencesUtil.getLoginDevType() == DevTypeDef.DEV_TYPE_HOST_WIFI) {
 			try {
 				// For login device type 1 the position comes from the map's Num value; if Num is
 				// missing or not a number, the intent's POSITION (default 0) is kept.

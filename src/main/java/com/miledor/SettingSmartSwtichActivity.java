@@ -14,6 +14,7 @@ import com.seldeto.manage.CtrlManage;
 import com.cyrevik.R;
 import com.tech.custom.CallBackListener;
 import com.tech.custom.PullableLoadMoreListView;
+import com.tech.define.DevTypeDef;
 import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilHashMapList;
@@ -112,7 +113,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 					
 					//获得当前点击开关的编号，该编号在界面上是显示编号，在133%或者140%主机中，界面显示编号和实际编号是一致的
 					//但是在135%主机中，列表中是实际存在的开关，而编号不连续，所以需要获取实际编号
-					if(SharedPreferencesUtil.getLoginDevType() == 1) {						
+					if(SharedPreferencesUtil.getLoginDevType() == DevTypeDef.DEV_TYPE_HOST_WIFI) {						
 						try {
 							m_s32Position = Integer.parseInt(((HashMap<String, String>) m_stMutlHashMapList.getList().get(s32Index)).get("Num"));
 						} catch (Exception e) {

@@ -11,6 +11,7 @@ import com.activity.MaAlarmSettingActivity;
 import com.activity.MaBaseActivity;
 import com.miledor.adapter.MaSimpleEditAdapter;
 import com.cyrevik.R;
+import com.tech.define.DevTypeDef;
 import com.tech.struct.StructEditItem;
 import com.util.SharedPreferencesUtil;
 
@@ -44,7 +45,7 @@ public class SettingWirelessActivity extends MaBaseActivity
 		
 		// Login device type 1 with the "ST6_WF" device gets a single row. Every other case gets
 		// the full five-row menu.
-		if (SharedPreferencesUtil.getLoginDevType() == 1)
+		if (SharedPreferencesUtil.getLoginDevType() == DevTypeDef.DEV_TYPE_HOST_WIFI)
 		{
 			if ("ST6_WF".equals(SharedPreferencesUtil.getLoginDev()))
 			{
