@@ -79,7 +79,7 @@ public class MaIpcEditActivity extends MaBaseActivity
                 else if (strVal.equals(m_context.getResources().getString(R.string.capture_scan_code_adding_device)))
                 {
                     Intent intent = new Intent(m_context, MaCaptureActivity.class);
-                    intent.putExtra("ACTIVITY_CLASS", 1);
+                    intent.putExtra(MaCaptureActivity.ACTIVITY_CLASS, MaCaptureActivity.ACTIVITY_ADD_IPC);
                     startActivityForResult(intent, s32Index);
                 }
                 break;

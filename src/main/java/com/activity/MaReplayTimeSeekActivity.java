@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.seldeto.manage.NetManageAll;
 import com.cyrevik.R;
+import com.tech.define.MsgDef;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMuxData;
 import com.tech.struct.StructMuxList;
@@ -92,7 +93,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 
 			switch (msg.what) {
 			// Message 1043 carries a ready timeline, which replaces what the bar shows.
-			case 1043: {
+			case MsgDef.CMD_REPLAY_DAYTLINE_RES: {
 				m_dialogWait.dismiss();
 				StructReplayTimeLine replayTime = (StructReplayTimeLine) msg.obj;
 				m_timeBarView.setVideoTime(replayTime);

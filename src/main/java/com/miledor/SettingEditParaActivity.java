@@ -477,7 +477,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
 
 				case R.id.btn_scan_code:
 					Intent i = new Intent(SettingEditParaActivity.this, MaCaptureActivity.class);
-					i.putExtra("ACTIVITY_CLASS", 3);	//传递ActivityClass类型到扫码界面
+					i.putExtra(MaCaptureActivity.ACTIVITY_CLASS, MaCaptureActivity.ACTIVITY_ADD_PERIPHERAL_DEVICE);	//传递ActivityClass类型到扫码界面
 					startActivityForResult(i, R.id.btn_scan_code);
 					overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 					break;

@@ -497,7 +497,7 @@ public class SettingEditParaMaxAreaActivity extends MaBaseActivity {
                     Intent intentScanCode = new Intent(SettingEditParaMaxAreaActivity.this, MaCaptureActivity.class);
                     // The value 3 tells the scan screen which caller it serves; scan results
                     // return to onActivityResult.
-                    intentScanCode.putExtra("ACTIVITY_CLASS", 3);
+                    intentScanCode.putExtra(MaCaptureActivity.ACTIVITY_CLASS, MaCaptureActivity.ACTIVITY_ADD_PERIPHERAL_DEVICE);
 
                     startActivityForResult(intentScanCode, R.id.btn_scan_code);
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
