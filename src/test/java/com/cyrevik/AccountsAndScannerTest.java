@@ -159,6 +159,16 @@ public class AccountsAndScannerTest {
     assertEquals("18034", text(create, R.id.edt_port));
     AppDriver.click(create, R.id.btn_right);
     assertEquals(2, accountCount());
+
+    // A code whose port is not a number is refused on saving, and nothing is saved.
+    create = openAdd(login.get());
+    AppDriver.click(create, R.id.btn_scan_code);
+    assertNotNull(scan(create, "{\"Id\":\"10001\",\"Pwd\":\"admin123\",\"Ip\":\"127.0.0.1\",\"Port\":\"18O34\"}",
+        "capture_account_bad_port"));
+    AppDriver.click(create, R.id.btn_right);
+    assertFalse(create.isFinishing());
+    assertEquals(create.getString(R.string.all_set_format_err), ShadowToast.getTextOfLatestToast());
+    assertEquals(2, accountCount());
   }
 
   /** Mode 1 (job 11): a camera code {T:224, D} fills the Did of a new camera. */

@@ -15,6 +15,7 @@ import com.activity.MaLocalVideoActivity;
 import com.activity.MaViewBigImageActivity;
 import com.util.FileUtil;
 import com.view.RealView;
+import com.view.SlipButton;
 import com.zenratro.PlayMP4Activity;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -134,6 +135,12 @@ public class LocalMediaAndGestureTest {
     ImageView image = viewer.findViewById(R.id.iv_local_shot_screen);
     assertNotNull(image.getDrawable());
     StartApp.save(viewer, "local_screenshot");
+
+    // Select mode: a tapped cell stays marked when the grid is drawn again.
+    AppDriver.click(a, R.id.iv_more);
+    grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+    ImageView mark = grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_image_selected_state);
+    assertEquals(R.drawable.image_selected, shadowOf(mark.getDrawable()).getCreatedFromResId());
   }
 
   @Test
@@ -164,6 +171,17 @@ public class LocalMediaAndGestureTest {
     AppDriver.idleFor(2000);
     draw(settings, "1236");
     assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_gridview_menu).getVisibility());
+
+    // Sliding the switch off and backing out of the lock screen puts the switch back on.
+    slip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 90, 10, 0));
+    slip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+    started = shadowOf(manage).getNextStartedActivityForResult();
+    lock = Robolectric.buildActivity(MaGestureLockActivity.class, started.intent).setup().visible().get();
+    AppDriver.click(lock, R.id.btn_back);
+    assertTrue(lock.isFinishing());
+    shadowOf(manage).receiveResult(started.intent, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
+    assertTrue(SharedPreferencesUtil.getGestureSwitch());
+    assertTrue(((SlipButton) slip).isSelect());
   }
 
   @Test
