@@ -51,6 +51,7 @@ import com.seldeto.manage.NetManageAll;
 import com.util.SharedPreferencesUtil;
 import com.zenratro.MaIpcAcousticCommunicationExActivity;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import org.junit.After;
@@ -251,6 +252,16 @@ public class ArmAndSettingsTest {
     AppDriver.idle();
     MediaPlayer player = ReflectionHelpers.getStaticField(MaApplication.class, "m_mediaPlay");
     assertEquals(DataSource.toDataSource(sound.getPath()), shadowOf(player).getDataSource());
+    assertTrue(player.isPlaying());
+    MaApplication.stopPlaySound();
+
+    // The picked file is deleted afterwards (the phone's player cannot open it): the next alarm plays the default beep.
+    assertTrue(sound.delete());
+    ShadowMediaPlayer.addException(DataSource.toDataSource(sound.getPath()), new FileNotFoundException(sound.getPath()));
+    assertTrue(ShadowNetCore.triggerZone("10001", 8));
+    AppDriver.idle();
+    player = ReflectionHelpers.getStaticField(MaApplication.class, "m_mediaPlay");
+    assertEquals(DataSource.toDataSource("android.resource://com.cyrevik/" + R.raw.beep), shadowOf(player).getDataSource());
     assertTrue(player.isPlaying());
     MaApplication.stopPlaySound();
   }

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import com.activity.MaAlarmVideoActivity;
 import com.zenratro.MaAlarmIpcVideoGlnkActivity;
 import com.activity.MaDeviceAlarmDialogActivity;
@@ -23,6 +24,7 @@ import com.dorvobex.MaAlarmIpcVideoDorvoBexActivity;
 import com.google.FcmPush;
 import com.seldeto.api.ShadowNetCore;
 import com.seldeto.manage.CtrlManage;
+import com.util.IntentUtil;
 import com.util.SharedPreferencesUtil;
 import java.util.Collections;
 import java.util.List;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
@@ -126,6 +129,14 @@ public class PushAlarmTest {
     Robolectric.buildActivity(MaRestartAppActivity.class, tap).setup();
     AppDriver.idle();
     assertEquals("FOUS-000001-ABCDE", next(MaAlarmVideoActivity.class).getIntent().getStringExtra("DID"));
+    // the user goes to another app; the camera comes online meanwhile; back on the screen, its video is there
+    ActivityController<MaAlarmVideoActivity> away = Robolectric.buildActivity(MaAlarmVideoActivity.class, video.getIntent()).setup();
+    away.pause().saveInstanceState(new Bundle()).stop();
+    app.sendBroadcast(new Intent(IntentUtil.ACTION_DEVICE_ONLINE).putExtra("Did", "FOUS-000001-ABCDE"));
+    AppDriver.idle();
+    away.restart().start().resume();
+    AppDriver.idle();
+    assertTrue(away.get().getSupportFragmentManager().findFragmentById(R.id.layout_video).isResumed());
 
     assertEquals("1134 2 Back door", trigger(2));
     StartApp.save(next(MaAlarmIpcVideoDorvoBexActivity.class), "push_alarm_dorvobex");
