@@ -296,6 +296,13 @@ public class PanelParamsOneTest {
     wifi = open(grid(1), "Wi-Fi network");
     assertEquals("GardenNet", value(wifi, "Wi-Fi name"));
     assertEquals("WEP", value(wifi, "Encryption"));
+    // A cleared password is sent once the empty-password prompt is confirmed.
+    assertEquals("homenet-2024", value(wifi, "Password"));
+    assertTrue(edit(wifi, "Password", ""));
+    AppDriver.click(wifi, R.id.btn_right);
+    tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+    assertEquals(OK, ShadowToast.getTextOfLatestToast());
+    assertEquals("", value(open(grid(1), "Wi-Fi network"), "Password"));
   }
 
   // ---------------------------------------------------------------- system
@@ -439,5 +446,24 @@ public class PanelParamsOneTest {
     assertEquals("07:45", ((TextView) again.findViewById(R.id.tv_content_sub)).getText().toString());
     assertTrue(again.findViewById(R.id.tv_sun).isSelected());
     assertFalse(again.findViewById(R.id.tv_mon).isSelected());
+    // Area panel: Disarmed picked for row 1, then row 0's type dialog confirmed as it opens (Armed).
+    AppDriver.resetStandIns();
+    login("20001", "office123");
+    Activity arm = grid(8); // no RFID entry on type 2
+    for (int r : new int[]{1, 0}) {
+      list(arm).performItemClick(null, r, r);
+      wheel(6, 30);
+      AlertDialog type = ShadowAlertDialog.getLatestAlertDialog();
+      if (r == 1) {
+        type.getListView().performItemClick(null, 1, 1);
+      }
+      for (int step = 0; step < 3; step++) { // type, area, week
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+      }
+    }
+    lv = list(grid(8));
+    assertEquals("Armed", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_content_sub)).getText().toString());
+    assertEquals("Disarmed", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_content_sub)).getText().toString());
   }
 }
