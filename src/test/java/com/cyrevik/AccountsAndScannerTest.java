@@ -122,6 +122,23 @@ public class AccountsAndScannerTest {
     assertNotNull(AppDriver.clickLogin(login.get()));
   }
 
+  /** A server name longer than the app's 128-byte address field is cut to it: the login goes out, no crash. */
+  @Test
+  public void overlongServerNameIsCutToItsField() throws Exception {
+    ActivityController<MaLoginActivity> login = AppDriver.loginScreen("10001", "admin123");
+    MaAccountActivity accounts = openAccounts(login.get());
+    clickRow(accounts.findViewById(R.id.lv_account), 0);
+    MaCreateActivity edit = started(accounts, MaCreateActivity.class);
+    AppDriver.type(edit, R.id.edt_ip, "alarm-receiving-centre.north-district.regional-security-services"
+        + ".example-holding-group.customer-portal.eu-west-1.alarm-cloud.example"); // 132 characters
+    AppDriver.click(edit, R.id.btn_right);
+    login.pause().resume();
+    assertNull(AppDriver.clickLogin(login.get())); // no answer from that name: no crash, no main screen
+    Thread.sleep(60500); // the login's own 60 s wait ends before the next test
+    AppDriver.idle();
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
+  }
+
   @Test
   public void deletedAccountLeavesTheListAndTheLoginScreen() throws Exception {
     AppDriver.loginScreen("10002", "user123");

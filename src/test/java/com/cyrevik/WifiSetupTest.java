@@ -113,6 +113,8 @@ public class WifiSetupTest {
     Activity a = Robolectric.buildActivity(MaIpcAcousticCommunicationExActivity.class).setup().visible().get();
     TextView tips = a.findViewById(R.id.btn_play_tips);
     assertEquals("HomeWifi", ((TextView) a.findViewById(R.id.et_ssid)).getText().toString());
+    AppDriver.click(a, R.id.btn_play_voice); // no field has the focus yet
+    assertEquals(app.getString(R.string.sound_recognition_ssid_empty), tips.getText().toString());
     shadowOf(a).setCurrentFocus(a.findViewById(R.id.et_psd)); // the user is in the password field
     AppDriver.click(a, R.id.btn_play_voice);
     assertEquals(app.getString(R.string.sound_recognition_ssid_empty), tips.getText().toString());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -225,5 +226,8 @@ public class WirelessDevicesTest {
     answerDialog(R.string.all_sure);
     assertEquals(str(R.string.all_ctrl_success), toast());
     assertEquals(Arrays.asList("PIR detector / 5A5A0002", "Smoke detector / 5A5A0003"), rows(fsk, R.id.lv_list));
+    fsk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    fsk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    assertTrue(fsk.isFinishing()); // Back closes the screen
   }
 }
