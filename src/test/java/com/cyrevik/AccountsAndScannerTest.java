@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 (saved accounts, import by QR) and job 11 (scan a QR code to add a camera), and the scanner's third use. */
+/** Saved accounts (import by QR), scanning a QR code to add a camera, and the scanner's third use. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountsAndScannerTest {
@@ -188,7 +188,7 @@ public class AccountsAndScannerTest {
     assertEquals(2, accountCount());
   }
 
-  /** Mode 1 (job 11): a camera code {T:224, D} fills the Did of a new camera. */
+  /** Mode 1: a camera code {T:224, D} fills the Did of a new camera. */
   @Test
   public void scannedCameraCodeFillsTheNewCamerasDid() throws Exception {
     MaMainActivity main = AppDriver.mainScreen("10001", "admin123");

@@ -71,7 +71,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 4, 8, 18, 25, 26: arm/stay/disarm/clear on the index tab (per area on type 2), the alarm log,
+ * Arm/stay/disarm/clear on the index tab (per area on type 2), the alarm log,
  * alarm popups and sound, reboot / factory reset / logout and the push token on the settings tab,
  * and ProgramFinish after leaving the panel settings tab.
  */
@@ -93,7 +93,7 @@ public class ArmAndSettingsTest {
     System.clearProperty("robolectric.validateReceiverExportFlags");
   }
 
-  // ------------------------------------------------------------------ job 4: index tab
+  // ------------------------------------------------------------------ index tab
 
   @Test
   public void indexTabArmsStaysAndDisarmsAndALaterGetShowsIt() throws Exception {
@@ -170,7 +170,7 @@ public class ArmAndSettingsTest {
     assertEquals(2, NetManageAll.getSingleton().getIpcInfo(did).getDevStatus());
   }
 
-  // ------------------------------------------------------------------ job 8: alarm log
+  // ------------------------------------------------------------------ alarm log
 
   @Test
   public void alarmLogListsWhatThePushServiceStoredAndDeletesAll() throws Exception {
@@ -201,7 +201,7 @@ public class ArmAndSettingsTest {
     assertEquals(0, list.getAdapter().getCount());
   }
 
-  // ------------------------------------------------------------------ job 18: popups and sound
+  // ------------------------------------------------------------------ popups and sound
 
   @Test
   public void alarmPopupSwitchStopsAndRestartsAlarmPopups() throws Exception {
@@ -266,7 +266,7 @@ public class ArmAndSettingsTest {
     MaApplication.stopPlaySound();
   }
 
-  // ------------------------------------------------------------------ job 25: reboot, factory reset, logout
+  // ------------------------------------------------------------------ reboot, factory reset, logout
 
   @Test
   public void rebootRestartsThePanel() {
@@ -334,7 +334,7 @@ public class ArmAndSettingsTest {
     }
   }
 
-  // ------------------------------------------------------------------ job 26: push token
+  // ------------------------------------------------------------------ push token
 
   @Test
   public void longPressOnTheLogoShowsThePushToken() throws Exception {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9, 10, 12, 15, 16: cameras of the P2P stand-in, from the index tab's camera item. */
+/** Cameras of the P2P stand-in, from the index tab's camera item. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CamerasTest {
@@ -88,7 +88,7 @@ public class CamerasTest {
   }
 
   @Test
-  public void job9_addEditDeleteCamera() throws Exception {
+  public void addEditDeleteCamera() throws Exception {
     MaIpcListActivity list = cameraList();
     ListView lv = list.findViewById(R.id.lv_setting_system);
     assertEquals(3, lv.getAdapter().getCount());
@@ -125,7 +125,7 @@ public class CamerasTest {
   }
 
   @Test
-  public void job9_foreignDidIsRefusedAndWrongPasswordStaysOffline() {
+  public void foreignDidIsRefusedAndWrongPasswordStaysOffline() {
     MaIpcListActivity list = cameraList();
     AppDriver.click(list, R.id.iv_more);
     MaIpcEditActivity edit = next(list, MaIpcEditActivity.class);
@@ -143,7 +143,7 @@ public class CamerasTest {
   }
 
   @Test
-  public void job10_searchListsLanCamerasAndRefreshes() throws Exception {
+  public void searchListsLanCamerasAndRefreshes() throws Exception {
     MaIpcListActivity list = cameraList();
     AppDriver.click(list, R.id.iv_more);
     MaSearchDeviceActivity search = search(next(list, MaIpcEditActivity.class));
@@ -165,7 +165,7 @@ public class CamerasTest {
   }
 
   @Test
-  public void job12_liveVideoShotRecordPtzTalk() throws Exception {
+  public void liveVideoShotRecordPtzTalk() throws Exception {
     // free space where RecordFileManage.checkRecordMemory looks (no external storage here)
     ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
     MaVideoManageMultiDevActivity video = liveVideo();
@@ -214,7 +214,7 @@ public class CamerasTest {
 
   @Test
   @Config(qualifiers = "xhdpi") // the time bar draws its ruler at fixed pixel offsets
-  public void job15_playbackFromTheTimeBar() throws Exception {
+  public void playbackFromTheTimeBar() throws Exception {
     MaVideoManageMultiDevActivity video = liveVideo();
     AppDriver.click(video, R.id.btn_right);
     PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -245,7 +245,7 @@ public class CamerasTest {
   }
 
   @Test
-  public void job16_cameraWifiIsReadAndSet() {
+  public void cameraWifiIsReadAndSet() {
     MaVideoManageMultiDevActivity video = liveVideo();
     AppDriver.click(video, R.id.btn_right);
     ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: live video of a DorvoBex camera (Did ending IHZNE), opened from the camera list. */
+/** Live video of a DorvoBex camera (Did ending IHZNE), opened from the camera list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DorvoBexCameraTest {

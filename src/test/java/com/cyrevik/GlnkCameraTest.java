@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: live video of a Goolink camera (Did ending KNLG) that the user adds to the camera list. */
+/** Live video of a Goolink camera (Did ending KNLG) that the user adds to the camera list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GlnkCameraTest {

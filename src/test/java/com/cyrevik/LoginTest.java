@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: log in to the alarm server through the server and panel stand-in. */
+/** Log in to the alarm server through the server and panel stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
@@ -53,7 +53,7 @@ public class LoginTest {
     StartApp.save(main, "main_tabs");
   }
 
-  /** Job 3: leaving the app closes the server link, coming back logs in again with the saved account. */
+  /** Leaving the app closes the server link, coming back logs in again with the saved account. */
   @Test
   public void returningToTheAppReconnects() {
     Intent next = AppDriver.login("10001", "admin123");

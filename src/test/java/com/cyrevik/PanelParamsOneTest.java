@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 20, first half: panel parameter screens opened from the settings grid read the panel
+ * Panel parameter screens opened from the settings grid read the panel
  * stand-in, save an edit that a reopen shows, and refuse a value their editor checks.
  */
 @RunWith(RobolectricTestRunner.class)

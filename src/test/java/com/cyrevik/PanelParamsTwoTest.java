@@ -25,8 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 20 (zones, keypad areas, linked zones, RFID cards, alarm reporting, fault display) from the
- * settings grid and jobs 5, 6, 7 (bypass, smart switches, panel log) from the index shortcuts,
+ * Zones, keypad areas, linked zones, RFID cards, alarm reporting and fault display from the
+ * settings grid, and bypass, smart switches and the panel log from the index shortcuts,
  * on the panel stand-in: each change is read back from the panel when the screen is opened again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Job 17: push alarms, from a zone the panel stand-in raises to the log, the notification and the alarm screen. */
+/** Push alarms, from a zone the panel stand-in raises to the log, the notification and the alarm screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushAlarmTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 21 and 22: Wi-Fi provisioning of the panel (SmartConfig, Esptouch) and sound-wave setup of a camera. */
+/** Wi-Fi provisioning of the panel (SmartConfig, Esptouch) and sound-wave setup of a camera. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupTest {
   private final Context app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20, Wireless: remotes, sensors, switches, learning, FSK devices, from the settings grid. */
+/** Wireless: remotes, sensors, switches, learning, FSK devices, from the settings grid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WirelessDevicesTest {
