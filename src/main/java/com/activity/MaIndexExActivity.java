@@ -395,6 +395,13 @@ public class MaIndexExActivity extends MaBaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // Matches the registration in onCreate, as in MaIndexActivity.
+        unregisterReceiver(m_broadcastReceiver);
+        super.onDestroy();
+    }
+
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("ARM_STATUS_CHANGED");

@@ -22,9 +22,11 @@ public class MaViewBigImageActivity extends MaBaseActivity {
 		
 		BaseDragZoomImageView imageView = (BaseDragZoomImageView) findViewById(R.id.iv_local_shot_screen);
 
-		// The intent extra holds a file path; if the file cannot be decoded the bitmap is null and
-		// the calls below fail.
+		// The intent extra holds a file path; a file that cannot be decoded leaves the view empty.
 		Bitmap bitmap = BitmapFactory.decodeFile(filepath);
+		if (bitmap == null) {
+			return;
+		}
 		// First fit to screen width with height 0, so portrait images fill the width.
 		bitmap = BitmapUtil.setImgSize(bitmap, ViewUtil.getWindowWidth(this), 0); // 竖屏按屏宽为准
 		

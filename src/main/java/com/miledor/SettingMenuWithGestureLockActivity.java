@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.activity.MaBaseActivity;
 import com.miledor.adapter.MaSettingGridViewAdapter;
+import com.cyrevik.Manifest;
 import com.cyrevik.R;
 import com.tech.custom.ContentView;
 import com.tech.custom.Drawl;
@@ -179,11 +180,12 @@ public class SettingMenuWithGestureLockActivity extends MaBaseActivity {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("MAIN_TAB_CHANGED");
 		// From API 33 a runtime receiver must declare whether it is exported. Marking it not
-		// exported keeps other apps from sending MAIN_TAB_CHANGED to this screen.
+		// exported keeps other apps from sending MAIN_TAB_CHANGED to this screen; below API 33 the
+		// app's signature permission does the same.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(m_broadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(m_broadcastReceiver, myIntentFilter);
+			registerReceiver(m_broadcastReceiver, myIntentFilter, Manifest.permission.C2D_MESSAGE, null);
 		}
 	}
 	

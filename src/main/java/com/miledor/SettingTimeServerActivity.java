@@ -121,6 +121,12 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// A picker that the system shows again after recreating this screen still fills the
+			// row it was opened for, with the date already picked.
+			m_s32TimePosition = savedInstanceState.getInt("TimePosition");
+			m_selectDate = savedInstanceState.getString("SelectDate");
+		}
 		setContentView(R.layout.activity_setting_system);
 		setBackButton();
 		setTitle(R.string.setting_time);
@@ -297,6 +303,13 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("TimePosition", m_s32TimePosition);
+		outState.putString("SelectDate", m_selectDate);
+	}
+
 	@Override
 	public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 		// Calendar months start at zero, hence the +1; March is passed as 2 and written as "03".

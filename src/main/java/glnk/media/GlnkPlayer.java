@@ -184,10 +184,8 @@ public class GlnkPlayer {
 
 		if(mRenderer != null)
 		{
+			// The renderer stays locked, as start may use it again; release gives it back.
 			mRenderer.stop();
-			// Unlocking lets another player lock this renderer, but mRenderer is kept, so
-			// setDisplay on this player will not rebind it.
-			mRenderer.unlockRenderer();
 		}
 
 		_stop();
@@ -447,6 +445,7 @@ public class GlnkPlayer {
 
 		if(mRenderer != null)
 		{
+			mRenderer.unlockRenderer();
 			mRenderer.release();
 			mRenderer = null;
 		}

@@ -6,8 +6,8 @@ import android.view.View;
 /**
  * Where a GlnkPlayer shows its video (AViewRenderer, AViewRenderer2, ASurfaceRenderer).
  * GlnkPlayer.setDisplay takes the renderer with lockRenderer (only a first lock, result 1, is
- * accepted), binds it with setPlayerRenderer and hands it the fish-eye permission; stop gives it
- * back with unlockRenderer.
+ * accepted), binds it with setPlayerRenderer and hands it the fish-eye permission; release gives
+ * it back with unlockRenderer.
  */
 public abstract class VideoRenderer {
 

@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +80,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArmAndSettingsTest {
   private Application app;
+  private ActivityController<MaMainActivity> mainScreen;
 
   @Before
   public void setUp() {
@@ -135,6 +137,10 @@ public class ArmAndSettingsTest {
     AppDriver.showTab(main, 0);
     assertIcon(index, R.id.iv_area_2, R.drawable.index_safety_defense);
     StartApp.save(main, "t6_index_areas");
+
+    // Leaving the main screen destroys the index, which then no longer hears arm changes.
+    mainScreen.pause().stop().destroy();
+    assertTrue(shadowOf(app).getReceiversForIntent(new Intent("ARM_STATUS_CHANGED")).isEmpty());
   }
 
   @Test
@@ -410,9 +416,9 @@ public class ArmAndSettingsTest {
     Intent next = AppDriver.login(id, pwd);
     Intent push = shadowOf(app).getNextStartedService();
     Robolectric.buildService(PushService.class, push).create().startCommand(0, 1);
-    MaMainActivity main = Robolectric.buildActivity(MaMainActivity.class, next).setup().visible().get();
+    mainScreen = Robolectric.buildActivity(MaMainActivity.class, next).setup().visible();
     AppDriver.idle();
-    return main;
+    return mainScreen.get();
   }
 
   private static MaSettingActivity settings(MaMainActivity main) {

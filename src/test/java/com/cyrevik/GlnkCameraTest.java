@@ -10,6 +10,8 @@ import com.activity.MaIpcEditActivity;
 import com.activity.MaIpcListActivity;
 import com.util.RecordFileManage;
 import com.zenratro.MaIpcVideoGlnkActivity;
+import glnk.media.GlnkPlayer;
+import glnk.media.VideoRenderer;
 import java.io.File;
 import java.util.List;
 import org.junit.Before;
@@ -76,6 +78,9 @@ public class GlnkCameraTest {
     AppDriver.click(a, R.id.btn_play);
     idleFor(2000);
     assertTrue(a.getGlnkPlayer().isPlaying());
+    // The player still holds its renderer after the stop, so another player cannot take it.
+    VideoRenderer renderer = a.getGlnkPlayer().getDisplay();
+    assertThrows(RuntimeException.class, () -> new GlnkPlayer().setDisplay(renderer));
   }
 
   @Test

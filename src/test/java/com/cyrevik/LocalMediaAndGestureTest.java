@@ -141,6 +141,11 @@ public class LocalMediaAndGestureTest {
     grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
     ImageView mark = grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_image_selected_state);
     assertEquals(R.drawable.image_selected, shadowOf(mark.getDrawable()).getCreatedFromResId());
+
+    // A screenshot deleted after the grid was filled opens an empty viewer.
+    assertTrue(new File(FileUtil.getPicPath() + "shot1.jpg").delete());
+    Activity empty = Robolectric.buildActivity(MaViewBigImageActivity.class, big).setup().visible().get();
+    assertNull(((ImageView) empty.findViewById(R.id.iv_local_shot_screen)).getDrawable());
   }
 
   @Test

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -344,6 +345,22 @@ public class PanelParamsOneTest {
     Activity again = grid(11);
     assertEquals("GMT+01:00", value(again, "Time zone"));
     assertEquals("2025-03-05 09:07:00", value(again, "Date and time"));
+
+    // Turned while the date picker is open, the screen shows it again with the date being picked.
+    ActivityController<SettingTimeServerActivity> turned =
+        Robolectric.buildActivity(SettingTimeServerActivity.class, again.getIntent()).setup();
+    list(turned.get()).performItemClick(null, row(turned.get(), "Date and time"), 0);
+    AlertDialog picking = dialog(turned.get(), "datepicker");
+    AppDriver.find(picking.getWindow().getDecorView(), DatePicker.class).updateDate(2026, 0, 2);
+    turned.recreate();
+    dialog(turned.get(), "datepicker").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    AlertDialog clockAgain = dialog(turned.get(), "timepicker");
+    TimePicker tpAgain = AppDriver.find(clockAgain.getWindow().getDecorView(), TimePicker.class);
+    tpAgain.setHour(10);
+    tpAgain.setMinute(30);
+    clockAgain.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    AppDriver.idle();
+    assertEquals("2026-01-02 10:30:00", value(turned.get(), "Date and time"));
   }
 
   @Test

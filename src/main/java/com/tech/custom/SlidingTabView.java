@@ -19,9 +19,11 @@ import java.util.List;
 /**
  * A row of tabs (title with an icon) over a ViewPager of fragments. A tap on a tab opens its page,
  * and the tab of the shown page takes the select colour and its selected icon. The row scrolls
- * sideways when the tabs do not fit. The context must be a FragmentActivity.
+ * sideways when the tabs do not fit, while the pager below it stays put. The context must be a
+ * FragmentActivity.
  */
-public class SlidingTabView extends HorizontalScrollView {
+public class SlidingTabView extends LinearLayout {
+	private HorizontalScrollView m_scrollTabs;
 	private LinearLayout m_layoutTabs;
 	private ViewPager m_viewPager;
 	private List<TextView> m_listTabs = new ArrayList<TextView>();
@@ -42,19 +44,18 @@ public class SlidingTabView extends HorizontalScrollView {
 	}
 
 	private void init(Context context) {
-		setFillViewport(true);
-		setHorizontalScrollBarEnabled(false);
-		LinearLayout layoutRoot = new LinearLayout(context);
-		layoutRoot.setOrientation(LinearLayout.VERTICAL);
+		setOrientation(LinearLayout.VERTICAL);
+		m_scrollTabs = new HorizontalScrollView(context);
+		m_scrollTabs.setFillViewport(true);
+		m_scrollTabs.setHorizontalScrollBarEnabled(false);
 		m_layoutTabs = new LinearLayout(context);
 		m_layoutTabs.setOrientation(LinearLayout.HORIZONTAL);
-		layoutRoot.addView(m_layoutTabs, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
+		m_scrollTabs.addView(m_layoutTabs, new HorizontalScrollView.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT));
+		addView(m_scrollTabs, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		m_viewPager = new ViewPager(context);
 		m_viewPager.setId(View.generateViewId());
-		layoutRoot.addView(m_viewPager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.MATCH_PARENT));
-		addView(layoutRoot, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(m_viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 
 		m_viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -135,7 +136,7 @@ public class SlidingTabView extends HorizontalScrollView {
 		}
 		if (position < m_listTabs.size()) {
 			TextView tab = m_listTabs.get(position);
-			smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
+			m_scrollTabs.smoothScrollTo(tab.getLeft() - (m_scrollTabs.getWidth() - tab.getWidth()) / 2, 0);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.tech.custom.DateTimePicker.date;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -58,7 +59,42 @@ public class DatePickerDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// Recreated by the system (on rotation, say) the dialog has lost its listener; the screen
+		// that showed it takes the date.
+		if (m_onDateSetListener == null && context instanceof OnDateSetListener) {
+			m_onDateSetListener = (OnDateSetListener) context;
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The date being picked is kept, without replacing the last one delivered.
+		int[] date = { m_s32Year, m_s32Month, m_s32Day, m_s32MinYear, m_s32MaxYear };
+		if (m_datePicker != null) {
+			date[0] = m_datePicker.getYear();
+			date[1] = m_datePicker.getMonth();
+			date[2] = m_datePicker.getDayOfMonth();
+		}
+		outState.putIntArray("date", date);
+		outState.putBooleanArray("flags", new boolean[] { m_bVibrate, m_bCloseOnSingleTapDay });
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			int[] date = savedInstanceState.getIntArray("date");
+			m_s32Year = date[0];
+			m_s32Month = date[1];
+			m_s32Day = date[2];
+			m_s32MinYear = date[3];
+			m_s32MaxYear = date[4];
+			boolean[] flags = savedInstanceState.getBooleanArray("flags");
+			m_bVibrate = flags[0];
+			m_bCloseOnSingleTapDay = flags[1];
+		}
 		m_datePicker = new DatePicker(getActivity());
 		Calendar calendar = Calendar.getInstance();
 		calendar.clear();

@@ -2,6 +2,7 @@ package com.tech.custom.DateTimePicker.time;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -45,7 +46,39 @@ public class TimePickerDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// Recreated by the system (on rotation, say) the dialog has lost its listener; the screen
+		// that showed it takes the time.
+		if (m_onTimeSetListener == null && context instanceof OnTimeSetListener) {
+			m_onTimeSetListener = (OnTimeSetListener) context;
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The time being picked is kept, without replacing the last one delivered.
+		int[] time = { m_s32Hour, m_s32Minute };
+		if (m_timePicker != null) {
+			time[0] = m_timePicker.getCurrentHour();
+			time[1] = m_timePicker.getCurrentMinute();
+		}
+		outState.putIntArray("time", time);
+		outState.putBooleanArray("flags", new boolean[] { m_bIs24HourMode, m_bVibrate, m_bCloseOnSingleTapMinute });
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			int[] time = savedInstanceState.getIntArray("time");
+			m_s32Hour = time[0];
+			m_s32Minute = time[1];
+			boolean[] flags = savedInstanceState.getBooleanArray("flags");
+			m_bIs24HourMode = flags[0];
+			m_bVibrate = flags[1];
+			m_bCloseOnSingleTapMinute = flags[2];
+		}
 		m_timePicker = new RadialPickerLayout(getActivity());
 		m_timePicker.setIs24HourView(m_bIs24HourMode);
 		m_timePicker.setCurrentHour(m_s32Hour);
